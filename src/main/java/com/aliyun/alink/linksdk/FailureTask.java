@@ -1,0 +1,25 @@
+package com.aliyun.alink.linksdk;
+
+import com.aliyun.alink.sdk.net.anet.transitorynet.impl.busimpl.MTopResponse;
+
+/**
+ * Calls the handler's onFailure on the thread ThreadTools chose; the handler was checked non-null
+ * before submit.
+ */
+class FailureTask implements Runnable {
+
+    final MtopFinishWrapper wrapper;
+    final MTopResponse response;
+
+    FailureTask(MtopFinishWrapper wrapper, MTopResponse response) {
+        this.wrapper = wrapper;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        wrapper.listener.onFailure(response);
+    }
+
+
+}
