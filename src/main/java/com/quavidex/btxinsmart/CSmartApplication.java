@@ -21,6 +21,7 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
 import com.aliyun.alink.AlinkSDK;
 import com.aliyun.alink.business.alink.ALinkConfigure;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.page.soundbox.bluetooth.music.SpeechManager;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -80,10 +81,12 @@ public class CSmartApplication extends Application implements DeviceController {
     public synchronized void addDevice(String device) {
         // Only one device is held at a time; each call replaces it with the row from SqlUtil.
         mDeviceInfo = SqlUtil.queryDevice(device);
+        setHasDevice(true);
     }
 
     public synchronized void removeDevice(String device) {
         mDeviceInfo = null;
+        setHasDevice(false);
     }
 
     public List<Activity> getActivities() {
@@ -137,10 +140,12 @@ public class CSmartApplication extends Application implements DeviceController {
         initImageLoader(this);
         BleManager.init(this);
         registReceiver();
+        bindPlayService();
         // getController() hands out this application as the single DeviceController that keeps the
         // listeners.
         mController = this;
         UPDATE_IS_UPDATE = true;
+        SpeechManager.getInstance().startSpeechService(this);
     }
 
     private boolean serviceSuc = false;
@@ -420,6 +425,54 @@ public class CSmartApplication extends Application implements DeviceController {
     @Override
     public void onSetConnectDeputyBox(SetConnectDeputyBox addOnSetConnectDeputyBoxListener) {
         this.mSetConnectDeputyBox = addOnSetConnectDeputyBoxListener;
+    }
+
+    public GetChannle getChannleListener() {
+        return mGetChannle;
+    }
+
+    public PariedBox getPariedBoxListener() {
+        return mPariedBox;
+    }
+
+    public boolean isFirstCheck() {
+        return firstCheck;
+    }
+
+    public GetVolume getVolumeListener() {
+        return mGetVolume;
+    }
+
+    public GetEqMode getEqModeListener() {
+        return mGetEqMode;
+    }
+
+    public RadioCurrentFrequencyListener getRadioCurrentFrequencyListener() {
+        return mRadioCurrentFrequencyListener;
+    }
+
+    public RadioCurrenceSearchFrequence getRadioCurrenceSearchFrequenceListener() {
+        return mRadioCurrenceSearchFrequence;
+    }
+
+    public RadioCurrencePlayFrequence getRadioCurrencePlayFrequenceListener() {
+        return mRadioCurrencePlayFrequence;
+    }
+
+    public GetBoxMode getBoxModeListener() {
+        return mGetBoxMode;
+    }
+
+    public GetDeviceVersion getDeviceVersionListener() {
+        return mGetDeviceVersion;
+    }
+
+    public OnPlayStatusListener getPlayStatusListener() {
+        return mPlaystatus;
+    }
+
+    public SetConnectDeputyBox getSetConnectDeputyBoxListener() {
+        return mSetConnectDeputyBox;
     }
 
     private String deviceId;

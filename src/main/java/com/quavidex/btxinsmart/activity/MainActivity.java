@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -53,7 +54,6 @@ import com.quavidex.btxinsmart.fragment.DeviceConnectFragment;
 import com.quavidex.btxinsmart.fragment.EQFragment;
 import com.quavidex.btxinsmart.fragment.MainFragment;
 import com.quavidex.btxinsmart.fragment.RedioMusicSystemFragment;
-import com.quavidex.btxinsmart.fragment.SystemSettingsFragment;
 import com.quavidex.btxinsmart.fragment.TWSFragment;
 import com.quavidex.btxinsmart.listener.DismissListener;
 import com.quavidex.btxinsmart.listener.LoginOutListener;
@@ -181,7 +181,31 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
         // flag is cleared right after the check starts, so a later onCreate in the same
         // application skips it.
         checkUpdata();
+        loadInstalledApps();
 
+    }
+
+    /**
+     * Fills the application's installed-app list, which KMusicActivity reads, with the phone's
+     * launcher entries. The PackageManager is read off the main thread; setListInstall then
+     * broadcasts ACTION_UPDATE_APP.
+     */
+    private void loadInstalledApps() {
+        final PackageManager pm = getPackageManager();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Intent launcher = new Intent(Intent.ACTION_MAIN);
+                launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+                ArrayList<com.quavidex.btxinsmart.bean.PackageInfo> listInstall = new ArrayList<>();
+                for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
+                    listInstall.add(new com.quavidex.btxinsmart.bean.PackageInfo(
+                            info.activityInfo.packageName, String.valueOf(info.loadLabel(pm)),
+                            null, info.activityInfo.name, true));
+                }
+                CSmartApplication.getInstance().setListInstall(listInstall);
+            }
+        }).start();
     }
 
     /*更新*/
@@ -213,7 +237,8 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
 
     /**
      * Each navigation entry resets all six entries to gray, marks itself pink, swaps the fragment
-     * and closes the menu. The update and logout entries do none of this.
+     * and closes the menu. The settings entry opens SettingsActivity and closes the menu; the
+     * update and logout entries do none of this.
      */
     @OnClick({R.id.tv_eq, R.id.tv_xin_smart, R.id.tv_tws, R.id.tv_music_set, R.id.tv_updata, R.id.tv_system_set, R.id.tv_connect, R.id.tv_logout,})
     public void onViewClicked(View view) {
@@ -249,10 +274,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
                 mSlidingMenu.closeMenu();
                 break;
             case R.id.tv_system_set:
-                setMenuSelected();
-                tvSystemSet.setTextColor(getResources().getColor(R.color.color_pink));
-                tvSystemSet.setCompoundDrawables(getTextDrawable(R.drawable.ic_set_checked), null, null, null);
-                switchContent(SystemSettingsFragment.class);
+                startActivity(new Intent(this, SettingsActivity.class));
                 mSlidingMenu.closeMenu();
                 break;
             case R.id.tv_connect:
@@ -377,12 +399,9 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
                             }
                         }, 1000);
                         bundle = msg.getData();
-                        // The sender must put a ServerRequestResult under "result", because
-                        // getContent is called on it without a null check.
                         mLoginResult = (ServerRequestResult) bundle.getSerializable("result");
-                        //将服务器返回的信息设置到CustomLoginBusiness
-                        CustomLoginBusiness.getInstance().setLoginTyoe("login.quavidex");
-                        CustomLoginBusiness.getInstance().SetContent(mLoginResult.getContent());
+                        // The server session has ended: CustomLoginBusiness forgets the user.
+                        CustomLoginBusiness.getInstance().cleanLoginInfo();
                         AlinkLoginBusiness.getInstance().logout(getApplicationContext(), null);
                         // "0:0" is stored as the login info on both the success and the failure
                         // path.

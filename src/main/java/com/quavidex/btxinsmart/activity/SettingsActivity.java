@@ -436,10 +436,9 @@ public class SettingsActivity extends AppCompatActivity implements DismissListen
                         }
                     }, 1000);
                     Bundle bundle = msg.getData();
-                    // The sender must store the result under the key "result".
                     mLoginResult = (ServerRequestResult) bundle.getSerializable("result");
-                    CustomLoginBusiness.getInstance().setLoginTyoe("login.quavidex");
-                    CustomLoginBusiness.getInstance().SetContent(mLoginResult.getContent());
+                    // The server session has ended: CustomLoginBusiness forgets the user.
+                    CustomLoginBusiness.getInstance().cleanLoginInfo();
                     AlinkLoginBusiness.getInstance().logout(getApplicationContext(), null);
                     // The login info is reset to "0:0" on both the success and failure paths.
                     SharePreferecnceUtils.setLoginInfo("0:0");

@@ -43,9 +43,9 @@ public class TrackSelectTagAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // One tag per block of PAGER_NUM tracks. For example, 45 tracks gives (45 + 20) / 20 = 3
-        // tags.
-        return (mTrackNum + PAGER_NUM) / PAGER_NUM;
+        // One tag per started block of PAGER_NUM tracks. For example, 45 tracks gives
+        // (45 + 19) / 20 = 3 tags and 40 tracks gives 2.
+        return (mTrackNum + PAGER_NUM - 1) / PAGER_NUM;
     }
 
     @Override

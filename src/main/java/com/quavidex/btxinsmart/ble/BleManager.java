@@ -119,6 +119,11 @@ public class BleManager extends Observable {
             // The callback can only be registered here, because the service object exists only
             // after binding.
             mBleService.setConnectCallbackToUI(mConnectStateCallback);
+            // The speaker protocol carries the commands out and hands its replies to the listeners
+            // the screens registered with the application.
+            registerProtocol(ProtocolBtLight.class, new DeviceReplyHandler(mCorAppContext.getMainLooper()));
+            // The saved devices become the history and the auto-connect set, and are reconnected.
+            setMacAddrSp2Cache(SharePreferecnceUtil.getMacAddressJsonData(mCorAppContext));
         }
     };
 

@@ -222,12 +222,18 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
     }
 
     protected void bleDisconnect() {
-        // Overrides must call super for mDevice to follow connect and disconnect.
+        // Overrides must call super for mDevice and the application's speaker to follow connect
+        // and disconnect.
+        CSmartApplication.getInstance().removeDevice(mDevice == null ? null : ((BluetoothDevice) mDevice).getAddress());
         mDevice = null;
     }
 
     protected boolean showResult(BluetoothDevice device) {
         mDevice = device;
+        // The speaker connected for audio is the one the application counts as its device.
+        if (device != null) {
+            CSmartApplication.getInstance().addDevice(device.getAddress());
+        }
         return false;
     }
 

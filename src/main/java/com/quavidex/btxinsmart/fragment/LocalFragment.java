@@ -73,14 +73,14 @@ public class LocalFragment extends Fragment {
         lvMusic.setOnItemClickListener(mItemListener);
         // This can be null until ACTION_BINDER_SUC arrives. The receiver then sets it on both this
         // fragment and the adapter.
-        mBinder = mActivity.getBinder();
+        mBinder = CSmartApplication.getInstance().getmBinder();
         mAdapter.setmBinder(mBinder);
         //检测权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteContactsPermission = this.getActivity().checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission
+                requestPermissions(new String[]{Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 103);
             } else {
                 getMusic();

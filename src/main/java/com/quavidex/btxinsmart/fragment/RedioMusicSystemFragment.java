@@ -202,6 +202,8 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
             tvOpenMachineMusic.setText(getString(R.string.open_device_music));
             tvOpenMachine.setText(getString(R.string.open_device));
             View ShutdownMusic = View.inflate(getContext(), R.layout.item_listview_system_music, null);
+            ((TextView) ShutdownMusic.findViewById(R.id.tv_openclose_device)).setText(getString(R.string.close_device));
+            ((TextView) ShutdownMusic.findViewById(R.id.tv_open_device_music)).setText(getString(R.string.close_device_music));
             // The tag carries the string resource id, which is passed to the dialog as the "tag"
             // extra.
             openMachineMusic.setTag(R.string.open_device);

@@ -370,11 +370,9 @@ public class SystemSettingsFragment extends Fragment implements DismissListener,
                         }, 1000);
 
                         Bundle mBundle = msg.getData();
-                        // Reads the "result" extra from the Logout message. The code assumes it is
-                        // always present.
                         mLoginResult = (ServerRequestResult) mBundle.getSerializable("result");
-                        CustomLoginBusiness.getInstance().setLoginTyoe("login.quavidex");
-                        CustomLoginBusiness.getInstance().SetContent(mLoginResult.getContent());
+                        // The server session has ended: CustomLoginBusiness forgets the user.
+                        CustomLoginBusiness.getInstance().cleanLoginInfo();
                         AlinkLoginBusiness.getInstance().logout(mContext.getApplicationContext(), null);
                         // "0:0" is written on both the success and failure paths before the app
                         // closes.

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.activity.TwsFailDialogActivity;
+import com.quavidex.btxinsmart.ble.BleConstant;
 import com.quavidex.btxinsmart.btaudio.bean.DeviceEntity;
 import com.quavidex.btxinsmart.utils.DebugLog;
 
@@ -45,7 +46,8 @@ public class TWSFragment extends BaseHomeFragment {
     @Bind(R.id.lay_name)
     LinearLayout layName;
     /**
-     * Device channel codes, indexed by id; imgChan holds the matching icon at the same index.
+     * Channel codes of the speaker's replies, indexed by id; imgChan holds the matching icon at
+     * the same index.
      */
     private byte chan[];
     private int imgChan[];
@@ -156,9 +158,9 @@ public class TWSFragment extends BaseHomeFragment {
                 break;
             case R.id.img_channel:
                 // Wraps 0→1→2→0; e.g. id 2 becomes 3 % 3 = 0, showing the both-channel icon with
-                // code 7.
+                // code 7. The speaker is set with stereo 3, left 1, right 2.
                 id = ++id % (chan.length);
-                mBleManager.setChannel((byte) id);
+                mBleManager.setChannel(id == 0 ? BleConstant.DATA_SET_CHANNLE_STEREO : (byte) id);
                 imgChannel.setImageResource(imgChan[id]);
                 channel = chan[id];
                 break;
@@ -264,7 +266,10 @@ public class TWSFragment extends BaseHomeFragment {
                 DebugLog.cxj("RES_DATA_SET_CONNECT_DEPUTY_BOX_NO_RESPONSE");
                 break;
         }
-        mHandler.sendEmptyMessage(MSG_PARIED_BOX);
+        // The speaker answered: the pending timeout must not report a failure, only the dialog
+        // closes.
+        mHandler.removeMessages(MSG_PARIED_BOX);
+        mHandler.sendEmptyMessage(0xea61);
     }
 
     /**

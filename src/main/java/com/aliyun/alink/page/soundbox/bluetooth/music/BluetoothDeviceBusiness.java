@@ -47,7 +47,8 @@ public class BluetoothDeviceBusiness {
         void onMusicInfo(int code, String musicInfo);
     }
 
-    private static final String mPlayerControlHost = "https://iot.aliyun.com";
+    // The speaker cloud's host, a setting read when the session's player is created.
+    private final String mPlayerControlHost = System.getProperty("btxinsmart.iot", "http://localhost:8800");
 
     private static final int BOOT_PLAY = 1;
     private static final int CHANGE_CHANNEL = 2;
@@ -615,9 +616,9 @@ public class BluetoothDeviceBusiness {
                 JSONObject voiceZone = jsonObject.getJSONObject("serviceDataMap");
                 JSONArray ttsUrlArray = jsonObject.getJSONArray("ttsUrl");
                 if (voiceControl != null && voiceControl.size() > 0) {
-                    // Stays 0 until an entry matches, and executeCommand ignores 0.
-                    int commandId = 0;
                     for (int i = 0; i < voiceControl.size(); i++) {
+                        // Stays 0 unless this entry matches, and executeCommand ignores 0.
+                        int commandId = 0;
                         JSONObject voiceObj = JSONObject.parseObject(voiceControl.getString(i));
                         if (voiceObj.containsKey("PlayControl")) {
                             JSONObject playControl = voiceObj.getJSONObject("PlayControl");
@@ -934,7 +935,9 @@ public class BluetoothDeviceBusiness {
 
     private void setMusicVolume(int volume){
         if(mAudioManager != null) {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+            // The cloud's volume is 0-100; the stream takes an index up to its own maximum.
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                    volume * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
         }
     }
 }

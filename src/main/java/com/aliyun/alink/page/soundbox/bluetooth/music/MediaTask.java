@@ -119,9 +119,14 @@ public class MediaTask implements CommonHandler.MessageHandler {
 
     /**
      * If the controller cannot play yet, the URL is re-posted one second later as
-     * COMMAND_WAIT_MUSIC_PLAY. Its handler calls back here on the task thread and checks again.
+     * COMMAND_WAIT_MUSIC_PLAY. Its handler calls back here on the task thread with the number of
+     * waits so far and checks again.
      */
     public void playMusic(String url) {
+        playMusic(url, 0);
+    }
+
+    private void playMusic(String url, int waits) {
         if (mHandler != null) {
             if (mMediaPlayerController.musicCanPlay()) {
                 Message msg = new Message();
@@ -138,7 +143,7 @@ public class MediaTask implements CommonHandler.MessageHandler {
                 msg.what = COMMAND_WAIT_MUSIC_PLAY;
                 msg.obj = url;
 
-                int count = msg.arg1;
+                int count = waits;
                 if (count <= 3) {
                     count += 1;
                     msg.arg1 = count;
@@ -249,7 +254,7 @@ public class MediaTask implements CommonHandler.MessageHandler {
                     break;
                 case COMMAND_WAIT_MUSIC_PLAY:
                     // Either dispatches the play or schedules another wait one second later.
-                    playMusic((String) msg.obj);
+                    playMusic((String) msg.obj, msg.arg1);
                     break;
                 case COMMAND_MUSIC_START:
                     if (mMediaPlayerController != null) {

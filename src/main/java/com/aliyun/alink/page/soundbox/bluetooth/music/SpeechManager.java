@@ -28,6 +28,7 @@ import com.aliyun.alink.page.soundbox.bluetooth.tools.CommonHandler;
 import com.aliyun.alink.page.soundbox.bluetooth.tools.LogUtils;
 import com.aliyun.alink.page.soundbox.bluetooth.tools.SpeechTools;
 import com.aliyun.alink.pal.business.ALinkManager;
+import com.quavidex.btxinsmart.aliyun.SpeechIntentReceiver;
 import com.taobao.speech.asr.MRecognizer;
 import com.taobao.speech.asr.RecParams;
 import com.taobao.speech.asr.RecognizeListener;
@@ -209,6 +210,7 @@ public class SpeechManager implements CommonHandler.MessageHandler {
                             mThreadHandler.sendEmptyMessage(MSG_STOP_SPEECH);
                         }
                     }
+                    break;
 
                 case MSG_STOP_SPEECH:
                     stopBlueSco();
@@ -460,6 +462,8 @@ public class SpeechManager implements CommonHandler.MessageHandler {
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         initHandler("speechManager");// 初始化handler
         ALinkManager.getInstance().setAudioManager(mAudioManager);
+        mComponentName = new ComponentName(mContext, SpeechIntentReceiver.class);
+        mAudioManager.registerMediaButtonEventReceiver(mComponentName);
 
         registerHeadsetPlugReceiver();
 

@@ -1,0 +1,135 @@
+package com.aliyun.alink.page.soundbox.bluetooth;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.aliyun.alink.page.soundbox.bluetooth.music.AlinkParams;
+import com.aliyun.alink.page.soundbox.bluetooth.music.SpeechManager;
+import com.aliyun.alink.page.soundbox.bluetooth.tools.LogUtils;
+import com.aliyun.alink.pal.business.ALinkManager;
+import com.quavidex.btxinsmart.CSmartApplication;
+import com.quavidex.btxinsmart.alihttp.CloudInfo;
+import com.quavidex.btxinsmart.alihttp.CurMusicInfo;
+import com.quavidex.btxinsmart.bean.MusicInfo;
+import com.quavidex.btxinsmart.utils.Constants;
+
+/**
+ * Runs the speaker's cloud side in the background (started by SpeechManager.startSpeechService).
+ * It initialises speech, and when SpeechManager reports the connected speaker's MAC it starts the
+ * ALink agent with it. Track reports of the session put the player in cloud mode.
+ */
+public class SpeechService extends Service {
+    private static final String TAG = "SpeechService";
+
+    // The speaker's model as the ALink cloud knows it: manufacturer, category, type and model.
+    private static final String DEV_MANUFACTURE = "ALINKTEST";
+    private static final String DEV_CATEGORY = "ENTERTAINMENT";
+    private static final String DEV_TYPE = "ATALK";
+    private static final String ALINK_KEY = "YOUR_ALINK_KEY";
+    private static final String ALINK_SECRET = "YOUR_ALINK_SECRET";
+
+    private static volatile MusicInfo sCloudMusicInfo;
+
+    /**
+     * The track the speaker's cloud session plays now, or null before the first report.
+     */
+    public static MusicInfo getCloudMusicInfo() {
+        return sCloudMusicInfo;
+    }
+
+    private final SpeechManager.onDeviceEventListener mDeviceEventListener = new SpeechManager.onDeviceEventListener() {
+        @Override
+        public void onReceiveDeviceMac(String deviceName, String mac) {
+            LogUtils.debug(TAG, "onReceiveDeviceMac " + deviceName + " " + mac);
+            if (!TextUtils.isEmpty(mac)) {
+                ALinkManager.getInstance().startALink(createParams(deviceName, mac));
+            }
+        }
+
+        @Override
+        public void onReceiveDeviceUUID(String uuid) {
+            LogUtils.debug(TAG, "onReceiveDeviceUUID " + uuid);
+        }
+
+        @Override
+        public void onMusicInfo(int statusCode, String result) {
+            if (1000 == statusCode && result != null) {
+                showCloudMusic(CurMusicInfo.getInfo(result));
+            }
+        }
+
+        @Override
+        public void onMusicEvent(int what, int extra) {
+        }
+
+        @Override
+        public void onRecognizeResult(int status, String recMsg) {
+            sendBroadcast(new Intent(Constants.ACTION_ANIM_STOP));
+            if (recMsg != null) {
+                showCloudMusic(CloudInfo.getInfo(recMsg));
+            }
+        }
+
+        @Override
+        public void onBluetoothStatus(int what) {
+            LogUtils.debug(TAG, "onBluetoothStatus " + what);
+            if (102 == what && CSmartApplication.getInstance() != null) {
+                CSmartApplication.getInstance().setCloudMusic(false);
+                sendBroadcast(new Intent(Constants.ACTION_UPDATE_GUI));
+            }
+        }
+    };
+
+    private void showCloudMusic(MusicInfo info) {
+        if (info == null) {
+            return;
+        }
+        sCloudMusicInfo = info;
+        if (CSmartApplication.getInstance() != null) {
+            CSmartApplication.getInstance().setCloudMusic(true);
+        }
+        sendBroadcast(new Intent(Constants.ACTION_UPDATE_GUI));
+    }
+
+    private static AlinkParams createParams(String deviceName, String mac) {
+        AlinkParams params = new AlinkParams();
+        params.devName = deviceName;
+        params.devManufacture = DEV_MANUFACTURE;
+        params.devCategory = DEV_CATEGORY;
+        params.devType = DEV_TYPE;
+        params.devModel = SpeechManager.MODE_BLUETOOTH;
+        params.alinkKey = ALINK_KEY;
+        params.alinkSecret = ALINK_SECRET;
+        params.sn = mac.replace(":", "");
+        params.mac = mac;
+        return params;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SpeechManager.getInstance().setDeviceEventListener(mDeviceEventListener);
+        SpeechManager.getInstance().initSpeech(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        SpeechManager.getInstance().setDeviceEventListener(null);
+        SpeechManager.getInstance().destroySpeech();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Started, not bound.
+        return null;
+    }
+}

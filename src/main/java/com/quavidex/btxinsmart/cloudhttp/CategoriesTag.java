@@ -1,0 +1,63 @@
+package com.quavidex.btxinsmart.cloudhttp;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.google.gson.reflect.TypeToken;
+import com.quavidex.btxinsmart.bean.CloudCategoriesTagEntity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The tags of one catalogue category. Answers 20040 with Bundle "list" (ArrayList of
+ * CloudCategoriesTagEntity) or 20041. One instance serves the app; each getInstance call gives it
+ * the caller's Handler.
+ */
+public class CategoriesTag {
+
+    public static final int MSG_CATEGORY_TAG_SUCC = 20040;
+    public static final int MSG_CATEGORY_TAG_FAIL = 20041;
+
+    private static CategoriesTag sInstance;
+    private Handler mHandler;
+
+    private CategoriesTag() {
+    }
+
+    public static synchronized CategoriesTag getInstance(Context context, Handler handler) {
+        if (sInstance == null) {
+            sInstance = new CategoriesTag();
+        }
+        sInstance.mHandler = handler;
+        return sInstance;
+    }
+
+    public void getCategorieTagById(int categoryId) throws JSONException {
+        final Handler handler = mHandler;
+        CloudRequest.get("/cloud/tags", new CloudRequest.Answer() {
+            @Override
+            public void onAnswer(JSONObject json) {
+                JSONArray tags = json.optJSONArray("tags");
+                if (json.optInt("ret", -1) != 0 || tags == null) {
+                    onFailure();
+                    return;
+                }
+                ArrayList<CloudCategoriesTagEntity> list = CloudRequest.GSON.fromJson(tags.toString(),
+                        new TypeToken<ArrayList<CloudCategoriesTagEntity>>() { }.getType());
+                Bundle data = new Bundle();
+                data.putSerializable("list", list);
+                CloudRequest.reply(handler, MSG_CATEGORY_TAG_SUCC, data);
+            }
+
+            @Override
+            public void onFailure() {
+                CloudRequest.reply(handler, MSG_CATEGORY_TAG_FAIL, null);
+            }
+        }, "category_id", categoryId);
+    }
+}

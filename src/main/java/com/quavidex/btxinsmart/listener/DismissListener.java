@@ -1,0 +1,8 @@
+package com.quavidex.btxinsmart.listener;
+
+/**
+ * Told when a ToastDialog closes.
+ */
+public interface DismissListener {
+    void onDismissListener();
+}

@@ -1,0 +1,95 @@
+package com.quavidex.btxinsmart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quavidex.btxinsmart.ble.BleApi;
+import com.quavidex.btxinsmart.ble.BleManager;
+import com.quavidex.btxinsmart.service.PlayService;
+import com.quavidex.stub.CloudServer;
+import com.quavidex.stub.SpeakerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * The Robolectric host's part, as Android would do it: Robolectric uses this class in place of
+ * CSmartApplication. Before the app starts it runs the stub cloud server, puts the speaker
+ * stand-in on the Bluetooth shadows, tells the media player shadow how long each source plays,
+ * and builds the services the app binds; after it, it creates the services the app starts.
+ */
+public class TestCSmartApplication extends CSmartApplication {
+    /** A played track lasts this long in the host; the prompt tones are shorter. */
+    public static final int TRACK_MS = 30000;
+    public static final int PROMPT_MS = 300;
+
+    public static CloudServer server;
+    public static SpeakerStandIn speaker;
+
+    @Override
+    public void onCreate() {
+        if (server == null) {
+            server = CloudServer.start();
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
+                ds.toString().contains("android.resource") || ds.toString().contains("FileDescriptor")
+                        ? PROMPT_MS : TRACK_MS, 0));
+        // BleManager is a static singleton that outlives one test's application.
+        ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
+        speaker = SpeakerStandIn.install(this);
+        bind(BleApi.class);
+        bind(PlayService.class);
+        super.onCreate();
+        runStartedServices();
+    }
+
+    private void bind(Class<? extends Service> c) {
+        Intent intent = new Intent(this, c);
+        Service s = Robolectric.buildService(c, intent).create().get();
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(this, c), s.onBind(intent));
+    }
+
+    /** Creates and starts each service the app asked for with startService, as Android does. */
+    @SuppressWarnings("unchecked")
+    public void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(this).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(c, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets the app run for a while: the main looper moves on, and other threads get time. */
+    public static void pump(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Pumps until the condition holds, at most the given time; answers whether it held. */
+    public static boolean pumpUntil(long millis, java.util.function.BooleanSupplier condition) {
+        for (long t = 0; t < millis; t += 50) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            pump(50);
+        }
+        return condition.getAsBoolean();
+    }
+}
