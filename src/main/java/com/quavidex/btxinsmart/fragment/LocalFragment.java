@@ -91,6 +91,20 @@ public class LocalFragment extends Fragment {
         return view;
     }
 
+    /**
+     * MainActivity's own request (101, storage included) is still open when onCreateView asks, so
+     * Android drops that second request and the grant reaches MainActivity only: the list is
+     * loaded when the screen comes back from the permission dialog.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (musicList.isEmpty() && getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED) {
+            getMusic();
+        }
+    }
+
     private void getMusic() {
         Cursor cursor = getActivity().getContentResolver().query(
                 Media.EXTERNAL_CONTENT_URI, null, null, null,
