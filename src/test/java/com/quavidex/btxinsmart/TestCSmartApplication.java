@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.quavidex.btxinsmart.ble.BleApi;
 import com.quavidex.btxinsmart.ble.BleManager;
+import com.quavidex.btxinsmart.db.DatabaseHelper;
 import com.quavidex.btxinsmart.service.PlayService;
 import com.quavidex.stub.CloudServer;
 import com.quavidex.stub.SpeakerStandIn;
@@ -41,8 +42,9 @@ public class TestCSmartApplication extends CSmartApplication {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
                 ds.toString().contains("android.resource") || ds.toString().contains("FileDescriptor")
                         ? PROMPT_MS : TRACK_MS, 0));
-        // BleManager is a static singleton that outlives one test's application.
+        // BleManager and DatabaseHelper are static singletons that outlive one test's application.
         ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
         speaker = SpeakerStandIn.install(this);
         bind(BleApi.class);
         bind(PlayService.class);

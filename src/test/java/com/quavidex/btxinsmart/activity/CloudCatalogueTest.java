@@ -1,7 +1,9 @@
 package com.quavidex.btxinsmart.activity;
 
+import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +65,9 @@ public class CloudCatalogueTest {
         ListView pop = list(page(category, "Pop"));
         assertTrue(pumpUntil(10000, () -> pop.getCount() == 2));
         assertEquals(List.of("Summer Hits", "Acoustic Evenings"), rowTitles(pop, R.id.tv_album_title));
+        shadowOf(pop).performItemClick(1);
+        Intent tracks = nextStarted(XmlyTrackActivity.class);
+        assertEquals(202, tracks.getIntExtra("track_id", 0));
         // "More" shows every tag; a tag turns the pager to its page.
         category.findViewById(R.id.layout_more).performClick();
         AdapterView<?> tags = category.findViewById(R.id.gview_tag);
@@ -71,9 +77,6 @@ public class CloudCatalogueTest {
         ListView jazz = list(page(category, "Jazz"));
         assertTrue(pumpUntil(10000, () -> jazz.getCount() == 1));
         assertEquals(List.of("Late Night Jazz"), rowTitles(jazz, R.id.tv_album_title));
-        shadowOf(pop).performItemClick(1);
-        Intent tracks = nextStarted(XmlyTrackActivity.class);
-        assertEquals(202, tracks.getIntExtra("track_id", 0));
 
         Activity album = Robolectric.buildActivity(XmlyTrackActivity.class, tracks).setup().get();
         assertEquals("40 tracks", ((TextView) album.findViewById(R.id.tv_trackcount)).getText().toString());
@@ -83,6 +86,12 @@ public class CloudCatalogueTest {
         pullUp(pull);
         assertTrue(pumpUntil(10000, () -> rows.getCount() == 40));
         assertEquals("Acoustic Evenings, song 40", rowTitles(rows, R.id.tv_title).get(39));
+        // At the real total a pull adds nothing.
+        pump(1500);
+        pullUp(pull);
+        assertTrue(pumpUntil(10000, () -> !pull.isRefreshing()));
+        pump(1500);
+        assertEquals(40, rows.getCount());
 
         // The episode ranges: 40 tracks make exactly two.
         album.findViewById(R.id.tv_select).performClick();
@@ -129,6 +138,15 @@ public class CloudCatalogueTest {
         assertTrue(SqlUtil.queryHistory(again, new ArrayList<String>()).isEmpty());
     }
 
+    @Test
+    public void aFailedAnswerClosesTheLoadingDialogAndSaysSo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XmlyTrackActivity.class)
+                .putExtra("count", 5).putExtra("track_id", 999);
+        Robolectric.buildActivity(XmlyTrackActivity.class, intent).setup();
+        assertTrue(pumpUntil(10000, () -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The tab of a pager's tab strip that shows this title. */
     private static View tab(Activity screen, String title) {
         ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.PagerTab_tag)).getChildAt(0);
@@ -140,7 +158,7 @@ public class CloudCatalogueTest {
         throw new AssertionError("no tab " + title);
     }
 
-    private static Intent nextStarted(Class<?> screen) {
+    static Intent nextStarted(Class<?> screen) {
         Intent[] found = new Intent[1];
         assertTrue(pumpUntil(10000, () -> (found[0] = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity()) != null));
