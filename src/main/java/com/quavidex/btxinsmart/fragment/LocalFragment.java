@@ -13,6 +13,7 @@ import android.provider.MediaStore.Audio.Media;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,8 +100,8 @@ public class LocalFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (musicList.isEmpty() && getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED) {
+        if (musicList.isEmpty() && ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             getMusic();
         }
     }
