@@ -13,6 +13,7 @@ import android.provider.MediaStore.Audio.Media;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +90,20 @@ public class LocalFragment extends Fragment {
             getMusic();
         }
         return view;
+    }
+
+    /**
+     * MainActivity's own request (101, storage included) is still open when onCreateView asks, so
+     * Android drops that second request and the grant reaches MainActivity only: the list is
+     * loaded when the screen comes back from the permission dialog.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (musicList.isEmpty() && ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            getMusic();
+        }
     }
 
     private void getMusic() {
