@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
 import com.quavidex.btxinsmart.ble.BleApi;
 import com.quavidex.btxinsmart.ble.BleManager;
 import com.quavidex.btxinsmart.service.PlayService;
@@ -43,6 +44,7 @@ public class TestCSmartApplication extends CSmartApplication {
                         ? PROMPT_MS : TRACK_MS, 0));
         // BleManager is a static singleton that outlives one test's application.
         ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CustomLoginBusiness.class, "mInstance", null);
         speaker = SpeakerStandIn.install(this);
         bind(BleApi.class);
         bind(PlayService.class);
