@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
 import com.quavidex.btxinsmart.ble.BleApi;
 import com.quavidex.btxinsmart.ble.BleManager;
 import com.quavidex.btxinsmart.db.DatabaseHelper;
@@ -42,9 +43,10 @@ public class TestCSmartApplication extends CSmartApplication {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
                 ds.toString().contains("android.resource") || ds.toString().contains("FileDescriptor")
                         ? PROMPT_MS : TRACK_MS, 0));
-        // BleManager and DatabaseHelper are static singletons that outlive one test's application.
+        // BleManager, DatabaseHelper and CustomLoginBusiness are static singletons that outlive one test's application.
         ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(CustomLoginBusiness.class, "mInstance", null);
         speaker = SpeakerStandIn.install(this);
         bind(BleApi.class);
         bind(PlayService.class);
