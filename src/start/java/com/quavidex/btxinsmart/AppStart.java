@@ -18,6 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -32,6 +34,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        showStatusBar();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -51,6 +54,22 @@ public class AppStart {
         }
         System.out.println("Screen: " + name + " (" + out.getAbsolutePath() + ")");
         printTexts(root);
+    }
+
+    /**
+     * A phone has a status bar, which the screens draw their title below; the host starts without
+     * one, and Robolectric 4.18 sets it only through its package-private SystemUi.
+     */
+    private static void showStatusBar() throws Exception {
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Method forDisplay = systemUi.getDeclaredMethod("systemUiForDefaultDisplay");
+        Field standard = systemUi.getDeclaredField("STANDARD_STATUS_BAR");
+        Method set = systemUi.getDeclaredMethod("setStatusBarBehavior",
+                Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"));
+        forDisplay.setAccessible(true);
+        standard.setAccessible(true);
+        set.setAccessible(true);
+        set.invoke(forDisplay.invoke(null), standard.get(null));
     }
 
     private static void printTexts(View view) {
