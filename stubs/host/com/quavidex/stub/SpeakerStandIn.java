@@ -17,7 +17,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -84,6 +87,7 @@ public class SpeakerStandIn {
     private int mPairOutcome = PAIR_SUCCESS;
 
     private boolean mAdvertising = true;
+    private boolean mAccepting = true;
     private boolean mA2dpConnected;
     private BluetoothGatt mGatt;
     private BluetoothGattCallback mAppCallback;
@@ -105,6 +109,18 @@ public class SpeakerStandIn {
             }
         });
         mA2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF && mGatt != null) {
+                    // The phone's Bluetooth went off, and the link with it: advertise again.
+                    mGatt = null;
+                    mAppCallback = null;
+                    mNotifying = false;
+                    setAdvertising(mAdvertising);
+                }
+            }
+        }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     /**
@@ -337,8 +353,33 @@ public class SpeakerStandIn {
         }
     }
 
+    /**
+     * While not accepting, a connectGatt fails as one to a speaker out of range does: the stack
+     * reports the link down with error 133.
+     */
+    public void setAcceptingConnections(boolean accepting) {
+        mAccepting = accepting;
+    }
+
+    /** Sends these bytes as they are to the connected client, as a notification of fff4. */
+    public void notifyRaw(byte[] frame) {
+        BluetoothGattCharacteristic characteristic = mGatt.getService(SERVICE).getCharacteristic(CHARACTERISTIC);
+        characteristic.setValue(frame);
+        mAppCallback.onCharacteristicChanged(mGatt, characteristic, frame.clone());
+    }
+
     /** A client called connectGatt: offer the service and accept the connection. */
     private void acceptGatt(final BluetoothGatt gatt) {
+        if (!mAccepting) {
+            final BluetoothGattCallback refused = shadowOf(gatt).getGattCallback();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refused.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+                }
+            });
+            return;
+        }
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(CHARACTERISTIC,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE

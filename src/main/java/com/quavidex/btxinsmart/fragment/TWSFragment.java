@@ -53,7 +53,7 @@ public class TWSFragment extends BaseHomeFragment {
     private int imgChan[];
     private byte channel;
     /**
-     * Index into chan and imgChan; only onClick advances this field.
+     * Index into chan and imgChan of the channel shown; onClick advances it, a reply sets it.
      */
     private int id;
     private ProgressDialog mProgressDialog;
@@ -272,10 +272,8 @@ public class TWSFragment extends BaseHomeFragment {
         mHandler.sendEmptyMessage(0xea61);
     }
 
-    /**
-     * Parameter id is a chan index, separate from the field id.
-     */
     private void UpdateChannel(int id) {
+        this.id = id;
         channel = chan[id];
         imgChannel.setImageResource(imgChan[id]);
     }
