@@ -14,6 +14,7 @@ import com.quavidex.btxinsmart.btaudio.bean.MusicInfo;
 import com.quavidex.btxinsmart.fragment.RedioMusicSystemFragment;
 import com.quavidex.btxinsmart.slideview.ListViewCompat;
 import com.quavidex.btxinsmart.slideview.SlideView;
+import com.quavidex.btxinsmart.utils.SharePreferecnceUtil;
 
 import java.util.ArrayList;
 
@@ -155,6 +156,7 @@ public class SystemMusicAdapter extends BaseAdapter implements View.OnClickListe
 				// subtracted. For example, position 3 with one header removes list entry 2.
 				int position = lv.getPosition()-lv.getHeaderViewsCount();
 				customMusicList.remove(position);
+				SharePreferecnceUtil.setMusicJsonData(context, customMusicList);
 				notifyDataSetChanged();
 			}
 		});

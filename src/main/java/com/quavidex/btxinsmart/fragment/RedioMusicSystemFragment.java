@@ -286,6 +286,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
         // updated.
         if (requestCode == REQUESTCODE_OPENCLOSE && resultCode == 3) {
             musicInfoOpenC.setWhichType(data.getIntExtra("whichType", 0));
+            SharePreferecnceUtil.setMusicJsonData(getActivity(), CustomMusicList);
             systemMusicAdapter.notifyDataSetChanged();
         }
     }
@@ -335,7 +336,5 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
             RecordUtil.stopRecord();
             mHandler.removeCallbacks(mRunable);
         }
-        // Saves the list back, including any whichType changes made through the dialog.
-        SharePreferecnceUtil.setMusicJsonData(getActivity(), CustomMusicList);
     }
 }
