@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.aliyun.alink.cloud.AlinkCloud;
+import com.aliyun.alink.page.soundbox.bluetooth.music.SpeechManager;
+import com.aliyun.alink.pal.business.ALinkManager;
+import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
 import com.quavidex.btxinsmart.ble.BleApi;
 import com.quavidex.btxinsmart.ble.BleManager;
 import com.quavidex.btxinsmart.service.PlayService;
@@ -38,16 +43,41 @@ public class TestCSmartApplication extends CSmartApplication {
         if (server == null) {
             server = CloudServer.start();
         }
+        // A DataSource names its source only in its private field (its toString is Object's).
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
-                ds.toString().contains("android.resource") || ds.toString().contains("FileDescriptor")
+                ReflectionHelpers.<String>getField(ds, "dataSource").matches(".*(android\\.resource|FileDescriptor).*")
                         ? PROMPT_MS : TRACK_MS, 0));
         // BleManager is a static singleton that outlives one test's application.
         ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CustomLoginBusiness.class, "mInstance", null);
+        // So are SpeechManager, ALinkManager and the in-process Alink cloud: the speech service
+        // starts again, the previous app's ALink session ends (as destroySpeech ends it), the next
+        // one reports its uuid again, and the cloud forgets the previous test's bindings.
+        ReflectionHelpers.setField(SpeechManager.getInstance(), "mSpeechServiceStart", false);
+        SpeechManager.getInstance().destroyBlueDeviceState();
+        endALinkSession();
+        AlinkCloud.reset();
         speaker = SpeakerStandIn.install(this);
         bind(BleApi.class);
         bind(PlayService.class);
         super.onCreate();
         runStartedServices();
+    }
+
+    /** Stops the previous app's session and waits for its thread, so the next start is not refused. */
+    private static void endALinkSession() {
+        ALinkManager alink = ALinkManager.getInstance();
+        HandlerThread session = ReflectionHelpers.getField(alink, "mStartALinkHandlerThread");
+        alink.stopALink();
+        try {
+            if (session != null) {
+                session.join(10000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ReflectionHelpers.setField(alink, "mUUID", null);
+        ReflectionHelpers.setField(alink, "mToken", null);
     }
 
     private void bind(Class<? extends Service> c) {

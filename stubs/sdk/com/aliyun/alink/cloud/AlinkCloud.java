@@ -54,6 +54,8 @@ public final class AlinkCloud {
     /** IoT token -> userId */
     private final Map<String, String> tokens = new HashMap<String, String>();
     private final AtomicLong linkIds = new AtomicLong();
+    /** MTOP API -> how many times it was asked */
+    private final Map<String, Integer> calls = new HashMap<String, Integer>();
     private JSONArray catalog;
 
     private AlinkCloud() {
@@ -116,6 +118,7 @@ public final class AlinkCloud {
         if (api == null) {
             return null;
         }
+        calls.merge(api, 1, Integer::sum);
         if ("mtop.openalink.auth.user.login".equals(api)) {
             return authUserLogin(params);
         }
@@ -410,6 +413,13 @@ public final class AlinkCloud {
         }
     }
 
+    /** How many times an MTOP API was asked since the last reset. */
+    public static int calls(String api) {
+        synchronized (INSTANCE) {
+            return INSTANCE.calls.getOrDefault(api, 0);
+        }
+    }
+
     /** The uuids of the devices bound to this user, in bind order. */
     public static List<String> devicesOf(String userId) {
         synchronized (INSTANCE) {
@@ -434,6 +444,7 @@ public final class AlinkCloud {
             INSTANCE.channels.clear();
             INSTANCE.played.clear();
             INSTANCE.tokens.clear();
+            INSTANCE.calls.clear();
         }
     }
 }

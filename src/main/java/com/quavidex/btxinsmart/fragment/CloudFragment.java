@@ -516,7 +516,7 @@ public class CloudFragment extends Fragment implements DismissListener {
 
                         @Override
                         public boolean needUISafety() {
-                            return false;
+                            return true;
                         }
                     });
                     business.request(aliRequest, null);
@@ -572,8 +572,9 @@ public class CloudFragment extends Fragment implements DismissListener {
     }
 
     /**
-     * Switches between the grid and the error text. ACTION_UPDATE_APP is registered but has no
-     * branch here, so it is ignored.
+     * Switches between the grid and the error text, and loads the first page when a speaker comes
+     * while the grid is still empty. ACTION_UPDATE_APP is registered but has no branch here, so it
+     * is ignored.
      */
     private class CSmartReceiver extends BroadcastReceiver {
         @Override
@@ -592,6 +593,9 @@ public class CloudFragment extends Fragment implements DismissListener {
                 if (hasDevice) {
                     gvCategory.setVisibility(View.VISIBLE);
                     tvError.setVisibility(View.GONE);
+                    if (mGviewAdpter.getCount() == 0) {
+                        getMusicList();
+                    }
                 } else {
                     gvCategory.setVisibility(View.GONE);
                     tvError.setVisibility(View.VISIBLE);

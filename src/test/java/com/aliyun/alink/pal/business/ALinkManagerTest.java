@@ -1,0 +1,62 @@
+package com.aliyun.alink.pal.business;
+
+import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
+import static com.quavidex.btxinsmart.TestCSmartApplication.server;
+import static com.quavidex.btxinsmart.TestCSmartApplication.speaker;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.aliyun.alink.cloud.AlinkCloud;
+import com.aliyun.alink.page.soundbox.bluetooth.SpeechService;
+import com.quavidex.btxinsmart.CSmartApplication;
+import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The speaker's ALink session (issues 4 and 11), as the app starts it on the connected speaker. */
+@RunWith(RobolectricTestRunner.class)
+public class ALinkManagerTest {
+    private static final String BIND = "mtop.openalink.app.core.user.binddevice";
+    private static final String LIST = "mtop.openalink.app.core.devices.getbyuser";
+
+    @Test
+    public void sessionStartsOnTheSpeakerBindsItOnceAndPlaysTheChannel() {
+        ALinkManager alink = ALinkManager.getInstance();
+        CustomLoginBusiness.getInstance().doLogin(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        String user = CustomLoginBusiness.getInstance().getTaobaoUserID();
+
+        // SpeechService hands the A2DP speaker's MAC to the agent, which reports the session's uuid.
+        assertTrue(pumpUntil(60000, () -> AlinkCloud.calls(BIND) == 1));
+        String uuid = alink.getUUID();
+        assertTrue(alink.isALinkStart());
+        assertTrue(uuid, uuid.matches("[0-9A-F]{32}"));
+        assertEquals(List.of(uuid), AlinkCloud.devicesOf(user));
+        assertTrue(pumpUntil(30000, () -> alink.getToken() != null));
+        assertTrue(alink.getToken().startsWith("asr-" + uuid + "-"));
+
+        // The subscription channel's item plays on the phone (after its spoken intro).
+        assertTrue(pumpUntil(120000, alink::isPlaying));
+        int item = server.lastPlayedItem(uuid);
+        assertTrue(SpeechService.getCloudMusicInfo().getUrl().contains(String.valueOf(item)));
+        assertTrue(CSmartApplication.getInstance().getCloudMusic());
+
+        // The speaker drops and comes back: the session ends and starts again, with no second bind.
+        speaker.setA2dpConnected(false);
+        assertTrue(pumpUntil(30000, () -> !alink.isALinkStart() && !alink.isPlaying()));
+        assertFalse(CSmartApplication.getInstance().getCloudMusic());
+        speaker.setA2dpConnected(true);
+        assertTrue(pumpUntil(60000, () -> AlinkCloud.calls(LIST) >= 2 && alink.isALinkStart()));
+        assertTrue(pumpUntil(120000, alink::isPlaying));
+        assertEquals(1, AlinkCloud.calls(BIND));
+        assertEquals(uuid, alink.getUUID());
+    }
+}

@@ -1,0 +1,119 @@
+package com.quavidex.btxinsmart.activity;
+
+import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
+import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aliyun.alink.pal.business.ALinkManager;
+import com.quavidex.btxinsmart.CSmartApplication;
+import com.quavidex.btxinsmart.R;
+import com.quavidex.btxinsmart.utils.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Voice control of the speaker's cloud music: BaseActivity's voice button and the headset key (issue 11). */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceControlTest {
+    private static final String TEXT = "btxinsmart.asr.text";
+    private static final String SERVICE = "btxinsmart.asr.serviceData";
+    private final ALinkManager alink = ALinkManager.getInstance();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void forgetWhatWasSaid() {
+        System.clearProperty(TEXT);
+        System.clearProperty(SERVICE);
+    }
+
+    @Test
+    public void withoutASpeakerTheButtonSaysNoDevice() {
+        BaseActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertFalse(CSmartApplication.getInstance().getHasDevice());
+        search.findViewById(R.id.img_ctr).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message);
+        assertEquals(search.getString(R.string.toast_no_device), message.getText().toString());
+    }
+
+    @Test
+    public void saidPauseKeepsTheMusicPaused() throws InterruptedException {
+        System.setProperty(TEXT, "pause");
+        System.setProperty(SERVICE, "{\"commandList\":[{\"PlayControl\":{\"value\":\"1\",\"url\":\"\"}}]}");
+        voiceButtonWithTheSpeakerPlaying().performClick();
+        heard();
+        assertTrue(pumpUntil(30000, alink::isRecToPause));
+        pump(3000);
+        assertFalse(alink.isPlaying());
+    }
+
+    /** Nothing was heard: after the error prompt the music plays on. */
+    @Test
+    public void whenNothingIsHeardTheMusicPlaysOn() throws InterruptedException {
+        voiceButtonWithTheSpeakerPlaying().performClick();
+        heard();
+        assertTrue(pumpUntil(30000, alink::isPlaying));
+        assertFalse(alink.isRecToPause());
+    }
+
+    /** A key release starts a round, a press does not, nor a second release within 3 s. */
+    @Test
+    public void theHeadsetKeyStartsOneRound() throws InterruptedException {
+        assertTrue(pumpUntil(120000, () -> alink.getToken() != null && alink.isPlaying()));
+        key(KeyEvent.ACTION_DOWN);
+        key(KeyEvent.ACTION_UP);
+        key(KeyEvent.ACTION_UP);
+        assertEquals(1, sent(Constants.ACTION_ANIM_START));
+        heard();
+        assertTrue(pumpUntil(30000, alink::isPlaying));
+    }
+
+    /**
+     * The home screen has recorded the speaker, whose session is up and plays its cloud music; the
+     * user goes on to the search screen.
+     */
+    private View voiceButtonWithTheSpeakerPlaying() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(pumpUntil(120000, () -> alink.getToken() != null && alink.isPlaying()));
+        assertTrue(CSmartApplication.getInstance().getHasDevice());
+        return Robolectric.buildActivity(SearchActivity.class).setup().get().findViewById(R.id.img_ctr);
+    }
+
+    /**
+     * Runs the round until the recognizer has answered. The recognizer works in real time, so the
+     * clock moves slower than that here: its 20 s "network bad" timer cannot overtake the answer.
+     */
+    private void heard() throws InterruptedException {
+        for (int i = 0; i < 2000 && sent(Constants.ACTION_ANIM_STOP) == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
+        assertEquals(1, sent(Constants.ACTION_ANIM_STOP));
+    }
+
+    private void key(int action) {
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int sent(String action) {
+        return (int) shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+    }
+}
