@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.aliyun.alink.pal.business.ALinkManager;
 import com.quavidex.btxinsmart.CSmartApplication;
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.TestCSmartApplication;
@@ -100,6 +101,10 @@ public class PlayerTest {
             list.add(new MusicInfo(-1, 203, "Song " + i, TestCSmartApplication.server.url() + "/media/track/20300" + i + ".wav",
                     TestCSmartApplication.TRACK_MS, null, "Trio", null));
         }
+        // As the app's own track lists do, the phone player takes over from the speaker's cloud music.
+        assertTrue(pumpUntil(60000, CSmartApplication.getInstance()::getCloudMusic));
+        ALinkManager.getInstance().pauseMusic();
+        CSmartApplication.getInstance().setCloudMusic(false);
         player.setMusicList(list);
         player.playMusic(0);
         assertTrue(pumpUntil(3000, player::isPlaying));
