@@ -259,4 +259,42 @@ public class MainMenuTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(name, ((DeviceEntity) list.getAdapter().getItem(0)).getDeviceName());
     }
+
+    @Test
+    public void permissionsAreAskedAtStartAndTheDeviceIdKept() {
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setDeviceId("860000000000017");
+        MainActivity main = startMain();
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        String[] asked = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Arrays.asList(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE), Arrays.asList(asked));
+
+        // The user allows the phone state and refuses the rest.
+        shadowOf(main).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        int denied = PackageManager.PERMISSION_DENIED;
+        main.onRequestPermissionsResult(101, asked, new int[]{denied, denied, PackageManager.PERMISSION_GRANTED});
+        assertEquals("860000000000017", app.getDeviceId_2());
+        assertEquals(app.getString(R.string.permissions_record), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsShowTheVersionTheSpeakerAndASyncWithoutFunction() {
+        MainActivity main = startMain();
+        assertTrue(pumpUntil(5000, app::getHasDevice));
+        click(main, R.id.tv_system_set);
+        SettingsActivity settings = start(SettingsActivity.class, next(main));
+        assertEquals("V1.0", text(settings, R.id.tv_version));
+        assertEquals(app.getString(R.string.ble_connected), text(settings, R.id.tv_status));
+
+        TestCSmartApplication.speaker.setA2dpConnected(false);
+        assertTrue(pumpUntil(5000, () -> text(settings, R.id.tv_status).equals(app.getString(R.string.ble_none))));
+
+        click(settings, R.id.sv_sync);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.toast_no_function),
+                ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
+    }
 }
