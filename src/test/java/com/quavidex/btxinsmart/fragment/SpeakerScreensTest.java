@@ -8,8 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -169,6 +175,39 @@ public class SpeakerScreensTest {
         assertTrue(pumpUntil(2000, () -> tws.findViewById(R.id.lay_none).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, tws.findViewById(R.id.lay_follow).getVisibility());
         assertEquals(R.drawable.ic_channel_right, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void cancelPairingDropsTheSpeakerAndWithoutItTheButtonOpensBluetoothSettings() {
+        View screen = connect();
+        TextView button = screen.findViewById(R.id.btn_setting);
+        ((ListView) screen.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        assertEquals(activity.getString(R.string.cancel_pair), button.getText().toString());
+        button.performClick();
+        assertTrue(pumpUntil(3000, () -> BleManager.getInstance().getConnectedNum() == 0 && !speaker.isGattConnected()));
+
+        speaker.setA2dpConnected(false);
+        assertTrue(pumpUntil(2000, () -> activity.getString(R.string.dev_con_setting).equals(button.getText().toString())));
+        button.performClick();
+        pump(100);
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void withLocationOffTheConnectScreenOffersTheLocationSettings() {
+        ShadowLocationManager location = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        open(R.id.tv_connect);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.string_location_help_text), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(100);
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && !Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(next.getAction()));
+        assertTrue(next != null);
     }
 
     // ---------------------------------------------------------------- the rules the jobs rest on
