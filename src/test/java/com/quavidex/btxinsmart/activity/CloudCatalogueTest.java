@@ -74,6 +74,9 @@ public class CloudCatalogueTest {
         assertTrue(tags.isShown());
         shadowOf(tags).performItemClick(1);
         assertEquals(1, ((ViewPager) category.findViewById(R.id.viewpager_content)).getCurrentItem());
+        category.findViewById(R.id.layout_more).performClick();
+        category.findViewById(R.id.layout_fold).performClick();
+        assertFalse(tags.isShown());
         ListView jazz = list(page(category, "Jazz"));
         assertTrue(pumpUntil(10000, () -> jazz.getCount() == 1));
         assertEquals(List.of("Late Night Jazz"), rowTitles(jazz, R.id.tv_album_title));

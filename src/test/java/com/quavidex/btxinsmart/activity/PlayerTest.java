@@ -65,6 +65,12 @@ public class PlayerTest {
         int pink = album.getResources().getColor(R.color.color_pink);
         TextView row = rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_title);
         assertEquals(pink, row.getCurrentTextColor());
+
+        album.findViewById(R.id.layout_playall).performClick();
+        assertTrue(pumpUntil(3000, () -> player.isPlaying() && player.getMusicIndex() == 0));
+        assertEquals(TestCSmartApplication.server.url() + "/media/track/203001.wav", player.getMusicUrl());
+        album.findViewById(R.id.lay_right).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
