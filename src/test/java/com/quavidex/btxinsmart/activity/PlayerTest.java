@@ -12,8 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -144,6 +148,26 @@ public class PlayerTest {
         }
         // The cover, blurred, is the screen's background.
         assertTrue(pumpUntil(3000, () -> screen.findViewById(R.id.lay_blur).getBackground() instanceof BitmapDrawable));
+
+        // The volume knob turned to its top, the middle of its range, sets the music volume to half.
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        View knob = screen.findViewById(R.id.circle_volume);
+        float top = knob.getHeight() / 10f;
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, knob.getWidth() / 2f, top, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, knob.getWidth() / 2f, top, 0));
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC), 1);
+
+        // The playlist panel lists the tracks, plays a tapped one, and back closes it first.
+        screen.findViewById(R.id.img_playlist).performClick();
+        pump(100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lay_playlist).getVisibility());
+        assertEquals(screen.getString(R.string.playlist_num, "(3)"), text(screen, R.id.tv_num));
+        shadowOf((ListView) screen.findViewById(R.id.lv_playlist)).performItemClick(2);
+        assertTrue(pumpUntil(3000, () -> player.isPlaying() && player.getMusicIndex() == 2));
+        screen.onBackPressed();
+        assertEquals(View.GONE, screen.findViewById(R.id.lay_playlist).getVisibility());
+        assertFalse(screen.isFinishing());
     }
 
     private static String text(Activity screen, int id) {
