@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -150,6 +152,14 @@ public class SpeakerScreensTest {
     public void eqPresetConfirmedSetsTheSpeakerModeAndResetRestores() {
         connect();
         View eq = open(R.id.tv_eq);
+        // Dragging the first band of the flat curve up switches to the custom preset.
+        View curve = eq.findViewById(R.id.bezierview_eq);
+        curve.draw(new Canvas(Bitmap.createBitmap(curve.getWidth(), curve.getHeight(), Bitmap.Config.ARGB_8888)));
+        float bandX = dp(13), bandY = dp(33) + (curve.getHeight() - dp(30) - dp(33)) / 2;
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bandX, bandY, 0));
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, bandX, bandY - dp(20), 0));
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bandX, bandY - dp(20), 0));
+        assertEquals("Custom", ((TextView) eq.findViewById(R.id.tv_eq)).getText().toString());
         View picker = eq.findViewById(R.id.numberpicker_eq);
         for (int i = 0; i < 2; i++) {
             // A tap on the lower row steps the picker one entry on: Custom, Pop, then Jazz.
@@ -266,6 +276,10 @@ public class SpeakerScreensTest {
         setBluetooth(BluetoothAdapter.STATE_ON);
         assertTrue(pumpUntil(12000, () -> BleManager.getInstance().getConnectedNum() == 1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private int dp(int dip) {
+        return Math.round(dip * activity.getResources().getDisplayMetrics().density);
     }
 
     /** Switches the adapter and tells the app as Android does. */
