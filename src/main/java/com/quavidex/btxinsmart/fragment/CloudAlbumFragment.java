@@ -1,35 +1,8 @@
 package com.quavidex.btxinsmart.fragment;
 
-import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.quavidex.btxinsmart.R;
-import com.quavidex.btxinsmart.activity.XmlyTrackActivity;
-import com.quavidex.btxinsmart.bean.AlbumEntity;
 import com.quavidex.btxinsmart.cloudhttp.TagAlbums;
-import com.quavidex.btxinsmart.utils.ImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.pulltorefresh.library.PullToRefreshBase;
-import com.pulltorefresh.library.PullToRefreshListView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 
@@ -41,49 +14,16 @@ import org.json.JSONException;
  * The albums are kept by the fragment, so a page whose view the pager destroys and builds again
  * shows them without asking the server again.
  */
-public class CloudAlbumFragment extends Fragment {
-    private static final String TAG = CloudAlbumFragment.class.getSimpleName();
-
-    static final int PAGER_NUM = 20;
-    private static final int MSG_GET_TAG_ALBUMS_SUCC = 20020;
-    private static final int MSG_GET_TAG_ALBUMS_FAIL = 20021;
-    private static final int REFRESH_COMPLETED = 100;
+public class CloudAlbumFragment extends AlbumPagesFragment {
 
     private String mTagName;
     private int mCategoryId;
 
-    private Activity activity;
-    private PullToRefreshListView mListViewAlbums;
-    private View mLoading;
-    private View mLoadingHint;
-    private TextView mEmptyHint;
-    private AlbumAdapter mAlbumAdapter;
-
-    private final ArrayList<AlbumEntity> mAlbumList = new ArrayList<AlbumEntity>();
-    /** The last page received (1-based) and the tag's album total from the same answer. */
-    private int mCurAlbumPager;
-    private int mAlbumNumTotal;
-    private boolean isLoaded = false;
     /** True while the first page has been asked for and no answer has come. */
     private boolean isRequested = false;
 
-    /**
-     * Opens an album's tracks: XmlyTrackActivity reads the album id under "track_id", its track
-     * count under "count", its title and its cover address under "url".
-     */
-    public static void openAlbum(Context context, AlbumEntity album) {
-        Intent intent = new Intent(context, XmlyTrackActivity.class);
-        intent.putExtra("count", album.getInclude_track_count());
-        intent.putExtra("track_id", album.getId());
-        intent.putExtra("title", album.getAlbum_title());
-        intent.putExtra("url", album.getCover_url_large());
-        context.startActivity(intent);
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        this.activity = activity;
+    public CloudAlbumFragment() {
+        super(TagAlbums.MSG_ALBUM_SUCC, TagAlbums.MSG_ALBUM_FAIL);
     }
 
     @Override
@@ -98,42 +38,7 @@ public class CloudAlbumFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_cloud_album, container, false);
-        mListViewAlbums = (PullToRefreshListView) layout.findViewById(R.id.listview_album);
-        mLoading = layout.findViewById(R.id.progressbar_loading);
-        mLoadingHint = layout.findViewById(R.id.tv_loadinghint);
-        mEmptyHint = (TextView) layout.findViewById(R.id.tv_empty);
-
-        if (mAlbumAdapter == null) {
-            mAlbumAdapter = new AlbumAdapter(activity, mAlbumList);
-        }
-        mListViewAlbums.setAdapter(mAlbumAdapter);
-        mListViewAlbums.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The id is the adapter position, whatever rows the list puts before the albums.
-                if (id >= 0 && id < mAlbumList.size()) {
-                    openAlbum(activity, mAlbumList.get((int) id));
-                }
-            }
-        });
-        mListViewAlbums.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        mListViewAlbums.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                int index = mCurAlbumPager + 1;
-                log("onRefresh pager:" + mCurAlbumPager + " total:" + mAlbumNumTotal);
-                // Page index holds albums (index - 1) * PAGER_NUM + 1 onwards.
-                if ((index - 1) * PAGER_NUM < mAlbumNumTotal) {
-                    requestPage(index);
-                } else {
-                    mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
-                }
-            }
-        });
-
+    void showOrLoad() {
         if (isLoaded) {
             showList();
         } else if (isRequested) {
@@ -142,168 +47,21 @@ public class CloudAlbumFragment extends Fragment {
         } else {
             loadData();
         }
-        return layout;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        mHandler.removeMessages(REFRESH_COMPLETED);
-        mListViewAlbums = null;
-        mLoading = null;
-        mLoadingHint = null;
-        mEmptyHint = null;
+    void onRequestFailed() {
+        isRequested = false;
     }
 
     private void loadData() {
         isRequested = true;
         setLoadingShown(true);
-        requestPage(1);
+        loadPage(1);
     }
 
-    private void requestPage(int page) {
-        try {
-            TagAlbums.getInstance(activity, mHandler).getAlbumsByTag(mCategoryId, mTagName, page, PAGER_NUM);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            mHandler.sendEmptyMessage(MSG_GET_TAG_ALBUMS_FAIL);
-        }
-    }
-
-    @SuppressLint("HandlerLeak")
-    private final Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == MSG_GET_TAG_ALBUMS_FAIL) {
-                isRequested = false;
-            }
-            if (mListViewAlbums == null) {
-                // The view is gone: keep what arrived so a new view shows it.
-                if (msg.what == MSG_GET_TAG_ALBUMS_SUCC) {
-                    takeAlbums(msg.getData());
-                }
-                return;
-            }
-            switch (msg.what) {
-                case MSG_GET_TAG_ALBUMS_SUCC:
-                    takeAlbums(msg.getData());
-                    showList();
-                    sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
-                    break;
-                case MSG_GET_TAG_ALBUMS_FAIL:
-                    log("MSG_GET_TAG_ALBUMS_FAIL");
-                    showList();
-                    mListViewAlbums.onRefreshComplete();
-                    Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
-                    break;
-                case REFRESH_COMPLETED:
-                    mListViewAlbums.onRefreshComplete();
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
-
-    /** Page 1 replaces the albums, a later page is appended. */
-    @SuppressWarnings("unchecked")
-    private void takeAlbums(Bundle bundle) {
-        ArrayList<AlbumEntity> list = (ArrayList<AlbumEntity>) bundle.getSerializable("list");
-        int pager = bundle.getInt("pager");
-        mAlbumNumTotal = bundle.getInt("count");
-        if (pager <= 1) {
-            mAlbumList.clear();
-        }
-        if (list != null) {
-            mAlbumList.addAll(list);
-        }
-        mCurAlbumPager = pager;
-        isLoaded = true;
-        log("albums:" + mAlbumList.size() + " pager:" + pager + " total:" + mAlbumNumTotal);
-        if (mAlbumAdapter != null) {
-            mAlbumAdapter.notifyDataSetChanged();
-        }
-    }
-
-    private void showList() {
-        setLoadingShown(false);
-        mEmptyHint.setVisibility(isLoaded && mAlbumList.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    private void setLoadingShown(boolean shown) {
-        mListViewAlbums.setVisibility(shown ? View.GONE : View.VISIBLE);
-        mLoading.setVisibility(shown ? View.VISIBLE : View.GONE);
-        mLoadingHint.setVisibility(shown ? View.VISIBLE : View.GONE);
-        if (shown) {
-            mEmptyHint.setVisibility(View.GONE);
-        }
-    }
-
-    private void log(String str) {
-        Log.d(TAG, str);
-    }
-
-    /**
-     * Album rows (cover, title, announcer, track count) over a list the owner keeps; the owner
-     * calls notifyDataSetChanged after each change. Also used by CloudAlbumSearchFragment.
-     */
-    static class AlbumAdapter extends BaseAdapter {
-        private final Context mContext;
-        private final List<AlbumEntity> mAlbums;
-        private final ImageLoader imageLoader = ImageLoader.getInstance();
-
-        AlbumAdapter(Context context, List<AlbumEntity> albums) {
-            mContext = context;
-            mAlbums = albums;
-        }
-
-        @Override
-        public int getCount() {
-            return mAlbums.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mAlbums.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
-            if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_cloud_album, parent, false);
-                holder = new ViewHolder();
-                holder.imgCover = (ImageView) convertView.findViewById(R.id.img_album_cover);
-                holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_album_title);
-                holder.tvNickname = (TextView) convertView.findViewById(R.id.tv_album_nickname);
-                holder.tvCount = (TextView) convertView.findViewById(R.id.tv_album_count);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-            AlbumEntity album = mAlbums.get(position);
-            holder.tvTitle.setText(album.getAlbum_title());
-            holder.tvNickname.setText(album.getNickname());
-            holder.tvCount.setText(mContext.getString(R.string.cloud_track_total_count,
-                    album.getInclude_track_count()));
-            holder.imgCover.setImageResource(R.drawable.cover_default);
-            if (album.getCover_url_large() != null) {
-                imageLoader.displayImage(album.getCover_url_large(), holder.imgCover,
-                        ImageOptions.getListOptions());
-            }
-            return convertView;
-        }
-
-        static class ViewHolder {
-            ImageView imgCover;
-            TextView tvTitle;
-            TextView tvNickname;
-            TextView tvCount;
-        }
+    @Override
+    void requestPage(int page) throws JSONException {
+        TagAlbums.getInstance(activity, mHandler).getAlbumsByTag(mCategoryId, mTagName, page, PAGER_NUM);
     }
 }
