@@ -3,7 +3,8 @@ package com.quavidex.btxinsmart.bean;
 import java.io.Serializable;
 
 /**
- * A track found by a search, with the album it belongs to.
+ * A cloud track with the album it belongs to: a track found by a search (and, as CloudTrackEntity,
+ * a track of an album's list).
  */
 public class TrackEntity implements Serializable {
 
@@ -94,6 +95,6 @@ public class TrackEntity implements Serializable {
 
     @Override
     public String toString() {
-        return "TrackEntity [id=" + id + ", title=" + title + ", album_id=" + album_id + ", duration=" + duration + "]";
+        return getClass().getSimpleName() + " [id=" + id + ", title=" + title + ", album_id=" + album_id + ", duration=" + duration + "]";
     }
 }
