@@ -2,7 +2,8 @@ package com.quavidex.btxinsmart.entity;
 
 /**
  * A track as the speaker's cloud session reports it (the data of a getPlayMeta answer), read with
- * Gson by alihttp.CurMusicInfo. duration is "m:ss".
+ * Gson by alihttp.CurMusicInfo, and the track a voice answer picked (MusicEntity's data). duration
+ * is "m:ss".
  */
 public class CurMusicEntity {
     private String name;

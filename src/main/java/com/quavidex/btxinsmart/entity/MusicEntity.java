@@ -36,37 +36,8 @@ public class MusicEntity {
                     return data;
                 }
 
-                public static class DataBean {
-                    private String name;
-                    private String playUrl;
-                    private String duration;
-                    private String collectionName;
-                    private String artist;
-                    private String logo;
-
-                    public String getName() {
-                        return name;
-                    }
-
-                    public String getPlayUrl() {
-                        return playUrl;
-                    }
-
-                    public String getDuration() {
-                        return duration;
-                    }
-
-                    public String getCollectionName() {
-                        return collectionName;
-                    }
-
-                    public String getArtist() {
-                        return artist;
-                    }
-
-                    public String getLogo() {
-                        return logo;
-                    }
+                /** The track, as the speaker's cloud session reports one (CurMusicEntity). */
+                public static class DataBean extends CurMusicEntity {
                 }
             }
         }
