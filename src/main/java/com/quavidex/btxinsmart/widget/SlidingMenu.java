@@ -144,12 +144,7 @@ public class SlidingMenu extends ViewGroup {
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mDownTranslation = content.getTranslationX();
-                // Closed: only a drag from the left edge opens. Open: a drag on the content closes.
-                mMayDrag = mOpen ? mDownX >= mDownTranslation : mDownX <= mEdgeSize;
-                mDragging = false;
+                startTouch(ev, content);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mMayDrag && isHorizontalDrag(ev)) {
@@ -162,6 +157,15 @@ public class SlidingMenu extends ViewGroup {
                 break;
         }
         return false;
+    }
+
+    private void startTouch(MotionEvent ev, View content) {
+        mDownX = ev.getX();
+        mDownY = ev.getY();
+        mDownTranslation = content.getTranslationX();
+        // Closed: only a drag from the left edge opens. Open: a drag on the content closes.
+        mMayDrag = mOpen ? mDownX >= mDownTranslation : mDownX <= mEdgeSize;
+        mDragging = false;
     }
 
     private boolean isHorizontalDrag(MotionEvent ev) {
@@ -182,11 +186,7 @@ public class SlidingMenu extends ViewGroup {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Nothing below took the touch; keep following it in case it becomes a drag.
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mDownTranslation = content.getTranslationX();
-                mMayDrag = mOpen ? mDownX >= mDownTranslation : mDownX <= mEdgeSize;
-                mDragging = false;
+                startTouch(ev, content);
                 return mMayDrag;
             case MotionEvent.ACTION_MOVE:
                 if (!mDragging && mMayDrag && isHorizontalDrag(ev)) {
