@@ -85,7 +85,7 @@ final class CloudCatalogue {
 
     @SuppressWarnings("unchecked")
     CloudCatalogue(String json) {
-        Map<String, Object> root = CloudJson.parseObject(json);
+        Map<String, Object> root = CloudServer.parseObject(json);
         for (Object c : (List<Object>) root.get("categories")) {
             Map<String, Object> cm = (Map<String, Object>) c;
             Category category = new Category(intOf(cm.get("id")), (String) cm.get("title"));
