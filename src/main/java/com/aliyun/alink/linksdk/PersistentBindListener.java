@@ -8,24 +8,31 @@ import com.aliyun.alink.sdk.net.anet.api.AResponse;
 import com.aliyun.alink.sdk.net.anet.api.IOnCallListener;
 
 /**
- * Logs the result of the long-link user.channel.bind of this phone.
+ * Logs the result of the long-link user.channel.bind of this phone (of the unbind, for
+ * UnbindListener).
  */
 public class PersistentBindListener implements IOnCallListener {
 
     final ChannelBindHelper helper;
+    private final String what;
 
     public PersistentBindListener(ChannelBindHelper helper) {
+        this(helper, "persistent bind");
+    }
+
+    PersistentBindListener(ChannelBindHelper helper, String what) {
         this.helper = helper;
+        this.what = what;
     }
 
     @Override
     public void onSuccess(ARequest request, AResponse response) {
-        ALog.d(ChannelBindHelper.getTag(), "persistent bind succeeded: " + (response != null ? response.data : null));
+        ALog.d(ChannelBindHelper.getTag(), what + " succeeded: " + (response != null ? response.data : null));
     }
 
     @Override
     public void onFailed(ARequest request, AError error) {
-        ALog.e(ChannelBindHelper.getTag(), "persistent bind failed: " + error);
+        ALog.e(ChannelBindHelper.getTag(), what + " failed: " + error);
     }
 
     @Override

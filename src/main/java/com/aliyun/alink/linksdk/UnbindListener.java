@@ -1,35 +1,13 @@
 package com.aliyun.alink.linksdk;
 
 import com.aliyun.alink.business.helper.ChannelBindHelper;
-import com.aliyun.alink.linksdk.tools.ALog;
-import com.aliyun.alink.sdk.net.anet.api.AError;
-import com.aliyun.alink.sdk.net.anet.api.ARequest;
-import com.aliyun.alink.sdk.net.anet.api.AResponse;
-import com.aliyun.alink.sdk.net.anet.api.IOnCallListener;
 
 /**
  * Logs the result of the long-link user.channel.unbind of this phone.
  */
-public class UnbindListener implements IOnCallListener {
-
-    final ChannelBindHelper helper;
+public class UnbindListener extends PersistentBindListener {
 
     public UnbindListener(ChannelBindHelper helper) {
-        this.helper = helper;
-    }
-
-    @Override
-    public void onSuccess(ARequest request, AResponse response) {
-        ALog.d(ChannelBindHelper.getTag(), "persistent unbind succeeded: " + (response != null ? response.data : null));
-    }
-
-    @Override
-    public void onFailed(ARequest request, AError error) {
-        ALog.e(ChannelBindHelper.getTag(), "persistent unbind failed: " + error);
-    }
-
-    @Override
-    public boolean needUISafety() {
-        return false;
+        super(helper, "persistent unbind");
     }
 }
