@@ -81,12 +81,12 @@ public class CSmartApplication extends Application implements DeviceController {
     public synchronized void addDevice(String device) {
         // Only one device is held at a time; each call replaces it with the row from SqlUtil.
         mDeviceInfo = SqlUtil.queryDevice(device);
-        setHasDevice(true);
+        if (!hasDevice) setHasDevice(true);
     }
 
     public synchronized void removeDevice(String device) {
         mDeviceInfo = null;
-        setHasDevice(false);
+        if (hasDevice) setHasDevice(false);
     }
 
     public List<Activity> getActivities() {
