@@ -463,11 +463,6 @@ public class SpeakerStandIn {
                 }
             });
         }
-
-        @Override
-        public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
-            mApp.onReliableWriteCompleted(gatt, status);
-        }
     }
 
     // ---------------------------------------------------------------- protocol

@@ -105,7 +105,6 @@ public abstract class BlePublicApi extends Service {
         volatile boolean held;
         final ArrayDeque<Object> queue = new ArrayDeque<>();
         boolean sending;
-        byte[] lastWritten;
         Runnable sendNext;
 
         Link(String mac) {
@@ -132,7 +131,7 @@ public abstract class BlePublicApi extends Service {
     /** A notification arrived from macAddr. */
     public abstract void prasedata(String macAddr, byte[] data);
 
-    /** A reliable write to macAddr ended with this GATT status. */
+    /** A reliable write to macAddr ended with this GATT status (this library makes none, so it is not called). */
     public abstract void reliableWriteDataCallback(String macAddr, byte[] data, int status);
 
     /** The device acknowledged a frame written to it. */
@@ -478,7 +477,6 @@ public abstract class BlePublicApi extends Service {
         link.ready = false;
         link.queue.clear();
         link.sending = false;
-        link.lastWritten = null;
         link.closing = false;
         commucateInit(link.mac);
         report(link, STATE_DISCONNECTED);
@@ -568,19 +566,6 @@ public abstract class BlePublicApi extends Service {
                     Link link = linkOf(gatt);
                     if (link != null && status == BluetoothGatt.GATT_SUCCESS) {
                         writeDataCallback(link.mac, value);
-                    }
-                }
-            });
-        }
-
-        @Override
-        public void onReliableWriteCompleted(final BluetoothGatt gatt, final int status) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    Link link = linkOf(gatt);
-                    if (link != null && link.lastWritten != null) {
-                        reliableWriteDataCallback(link.mac, link.lastWritten, status);
                     }
                 }
             });
@@ -696,7 +681,6 @@ public abstract class BlePublicApi extends Service {
         } else {
             Frame frame = (Frame) item;
             frame.characteristic.setValue(frame.data);
-            link.lastWritten = frame.data;
             written = link.gatt.writeCharacteristic(frame.characteristic);
         }
         if (!written) {
