@@ -81,6 +81,7 @@ public class SpeakerStandIn {
     private int mChannel = CHANNEL_STEREO;
     private int mEqMode = 1;
     private int mVolume = 16;
+    /** 1 FM, 2 TF card, 3 Bluetooth. */
     private int mBoxMode = 3;
     private String mVersion = "V1.0";
     private boolean mSecondBoxPaired;
@@ -88,10 +89,11 @@ public class SpeakerStandIn {
 
     private boolean mAdvertising = true;
     private boolean mAccepting = true;
-    private boolean mA2dpConnected;
     private BluetoothGatt mGatt;
     private BluetoothGattCallback mAppCallback;
+    /** True once the client turned on notifications of fff4 (they carry the replies). */
     private boolean mNotifying;
+    /** Every valid frame written to fff4, oldest first. */
     private final List<byte[]> mReceived = new ArrayList<>();
 
     private SpeakerStandIn(Application app, String mac, String name) {
@@ -153,10 +155,6 @@ public class SpeakerStandIn {
     }
 
     /** 1 left, 2 right, 3 stereo. */
-    public int getChannel() {
-        return mChannel;
-    }
-
     public void setChannel(int channel) {
         mChannel = channel;
     }
@@ -164,31 +162,6 @@ public class SpeakerStandIn {
     /** 1 pop, 2 jazz, 3 electronic, 4 rock, 5 custom, 0 normal (restored). */
     public int getEqMode() {
         return mEqMode;
-    }
-
-    public void setEqMode(int eqMode) {
-        mEqMode = eqMode;
-    }
-
-    public int getVolume() {
-        return mVolume;
-    }
-
-    public void setVolume(int volume) {
-        mVolume = volume;
-    }
-
-    /** 1 FM, 2 TF card, 3 Bluetooth. */
-    public int getBoxMode() {
-        return mBoxMode;
-    }
-
-    public void setBoxMode(int boxMode) {
-        mBoxMode = boxMode;
-    }
-
-    public String getVersion() {
-        return mVersion;
     }
 
     public void setVersion(String version) {
@@ -208,27 +181,9 @@ public class SpeakerStandIn {
         mPairOutcome = outcome;
     }
 
-    public int getPairOutcome() {
-        return mPairOutcome;
-    }
-
     /** True while a GATT client is connected. */
     public boolean isGattConnected() {
         return mGatt != null;
-    }
-
-    /** True once the client turned on notifications of fff4 (they carry the replies). */
-    public boolean isNotifying() {
-        return mNotifying;
-    }
-
-    public boolean isA2dpConnected() {
-        return mA2dpConnected;
-    }
-
-    /** Every valid frame written to fff4, oldest first. */
-    public List<byte[]> getReceivedFrames() {
-        return new ArrayList<>(mReceived);
     }
 
     /** The data byte of each received frame with this command byte, oldest first. */
@@ -254,7 +209,6 @@ public class SpeakerStandIn {
     }
 
     private void setA2dpConnected(boolean connected, boolean broadcast) {
-        mA2dpConnected = connected;
         int state = connected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
         ShadowBluetoothAdapter adapter = shadowOf(mAdapter);
         if (connected) {
