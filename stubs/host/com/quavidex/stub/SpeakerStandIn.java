@@ -116,10 +116,7 @@ public class SpeakerStandIn {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF && mGatt != null) {
                     // The phone's Bluetooth went off, and the link with it: advertise again.
-                    mGatt = null;
-                    mAppCallback = null;
-                    mNotifying = false;
-                    setAdvertising(mAdvertising);
+                    linkDown();
                 }
             }
         }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
@@ -322,6 +319,14 @@ public class SpeakerStandIn {
         mAppCallback.onCharacteristicChanged(mGatt, characteristic, frame.clone());
     }
 
+    /** The link is gone: forget the client and advertise again (if advertising is on). */
+    private void linkDown() {
+        mGatt = null;
+        mAppCallback = null;
+        mNotifying = false;
+        setAdvertising(mAdvertising);
+    }
+
     /** A client called connectGatt: offer the service and accept the connection. */
     private void acceptGatt(final BluetoothGatt gatt) {
         if (!mAccepting) {
@@ -377,10 +382,7 @@ public class SpeakerStandIn {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_DISCONNECTED && mGatt == mOwnGatt) {
-                mGatt = null;
-                mAppCallback = null;
-                mNotifying = false;
-                setAdvertising(mAdvertising);
+                linkDown();
             }
             mApp.onConnectionStateChange(gatt, status, newState);
         }
@@ -411,8 +413,7 @@ public class SpeakerStandIn {
                 public void run() {
                     byte[] reply = handleFrame(frame);
                     if (reply != null && mNotifying && mGatt == gatt) {
-                        characteristic.setValue(reply);
-                        mApp.onCharacteristicChanged(gatt, characteristic, reply.clone());
+                        notifyRaw(reply);
                     }
                 }
             });
