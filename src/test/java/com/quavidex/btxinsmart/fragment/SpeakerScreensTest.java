@@ -28,6 +28,7 @@ import com.quavidex.btxinsmart.TestCSmartApplication;
 import com.quavidex.btxinsmart.activity.MainActivity;
 import com.quavidex.btxinsmart.activity.TwsFailDialogActivity;
 import com.quavidex.btxinsmart.ble.BleManager;
+import com.quavidex.btxinsmart.btaudi.utils.DensityUtil;
 import com.quavidex.btxinsmart.btaudio.bean.DeviceEntity;
 import com.quavidex.btxinsmart.utils.SharePreferecnceUtil;
 import com.quavidex.stub.SpeakerStandIn;
@@ -155,10 +156,12 @@ public class SpeakerScreensTest {
         // Dragging the first band of the flat curve up switches to the custom preset.
         View curve = eq.findViewById(R.id.bezierview_eq);
         curve.draw(new Canvas(Bitmap.createBitmap(curve.getWidth(), curve.getHeight(), Bitmap.Config.ARGB_8888)));
-        float bandX = dp(13), bandY = dp(33) + (curve.getHeight() - dp(30) - dp(33)) / 2;
+        int top = DensityUtil.DipToPixels(activity, 33), bottom = DensityUtil.DipToPixels(activity, 30);
+        float bandX = DensityUtil.DipToPixels(activity, 13), bandY = top + (curve.getHeight() - bottom - top) / 2;
+        float lifted = bandY - DensityUtil.DipToPixels(activity, 20);
         curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bandX, bandY, 0));
-        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, bandX, bandY - dp(20), 0));
-        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bandX, bandY - dp(20), 0));
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, bandX, lifted, 0));
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bandX, lifted, 0));
         assertEquals("Custom", ((TextView) eq.findViewById(R.id.tv_eq)).getText().toString());
         View picker = eq.findViewById(R.id.numberpicker_eq);
         for (int i = 0; i < 2; i++) {
@@ -276,10 +279,6 @@ public class SpeakerScreensTest {
         setBluetooth(BluetoothAdapter.STATE_ON);
         assertTrue(pumpUntil(12000, () -> BleManager.getInstance().getConnectedNum() == 1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private int dp(int dip) {
-        return Math.round(dip * activity.getResources().getDisplayMetrics().density);
     }
 
     /** Switches the adapter and tells the app as Android does. */
