@@ -69,10 +69,6 @@ public class NumberPickerView extends View {
         invalidate();
     }
 
-    public int getMaxValue() {
-        return mMaxValue;
-    }
-
     public void setValue(int value) {
         mValue = clamp(value);
         invalidate();
