@@ -2,9 +2,11 @@ package com.quavidex.btxinsmart;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /**
  * The Robolectric host's part, as Android would do it: Robolectric uses this class in place of
@@ -123,5 +126,19 @@ public class TestCSmartApplication extends CSmartApplication {
             pump(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The next activity a started that matches, passing over the others; null when none does. */
+    public static Intent nextStarted(Activity a, Predicate<Intent> match) {
+        Intent i;
+        do {
+            i = shadowOf(a).getNextStartedActivity();
+        } while (i != null && !match.test(i));
+        return i;
+    }
+
+    /** The next activity a started, past the runtime permission requests. */
+    public static Intent nextStarted(Activity a) {
+        return nextStarted(a, i -> !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()));
     }
 }

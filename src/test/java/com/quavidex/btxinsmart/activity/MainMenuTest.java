@@ -1,5 +1,6 @@
 package com.quavidex.btxinsmart.activity;
 
+import static com.quavidex.btxinsmart.TestCSmartApplication.nextStarted;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
 import static org.junit.Assert.assertEquals;
@@ -79,17 +80,8 @@ public class MainMenuTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The next activity the app started, past the runtime permission request. */
-    private static Intent next(Activity a) {
-        Intent i;
-        do {
-            i = shadowOf(a).getNextStartedActivity();
-        } while (i != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()));
-        return i;
-    }
-
     private static String nextClass(Activity a) {
-        Intent i = next(a);
+        Intent i = nextStarted(a);
         return i == null ? null : i.getComponent().getClassName();
     }
 
@@ -135,11 +127,11 @@ public class MainMenuTest {
         System.setProperty(BDAutoUpdateSDK.PROPERTY_NAME, "9.9");
         System.setProperty(BDAutoUpdateSDK.PROPERTY_FILE, apk.getPath());
         MainActivity main = startMain();
-        Intent offer = next(main);
+        Intent offer = nextStarted(main);
         assertEquals(UpdateDialogActivity.class.getName(), offer.getComponent().getClassName());
         assertEquals("9.9", ((AppUpdateInfo) offer.getSerializableExtra("update_info")).getAppVersionName());
         startMain();
-        assertNull(next(main));
+        assertNull(nextStarted(main));
         SettingsActivity settings = start(SettingsActivity.class, null);
         click(settings, R.id.lay_update);
         assertEquals(UpdateDialogActivity.class.getName(), nextClass(settings));
@@ -156,7 +148,7 @@ public class MainMenuTest {
         }
         click(dialog, R.id.tv_update_now);
         assertTrue(pumpUntil(5000, dialog::isFinishing));
-        Intent install = next(dialog);
+        Intent install = nextStarted(dialog);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
@@ -164,12 +156,12 @@ public class MainMenuTest {
     @Test
     public void noNewerVersionOffersNothing() {
         MainActivity main = startMain();
-        assertNull(next(main));
+        assertNull(nextStarted(main));
 
         SettingsActivity settings = start(SettingsActivity.class, null);
         click(settings, R.id.lay_update);
         assertEquals(app.getString(R.string.tip_isnew), ShadowToast.getTextOfLatestToast());
-        assertNull(next(settings));
+        assertNull(nextStarted(settings));
     }
 
     @Test
@@ -219,14 +211,14 @@ public class MainMenuTest {
         assertTrue(pumpUntil(3000, () -> app.getListInstall().toString().contains(packs[1])));
 
         click(main, R.id.tv_category_audiobook);
-        Intent tile = next(main);
+        Intent tile = nextStarted(main);
         KMusicActivity karaoke = start(KMusicActivity.class, tile);
         assertEquals(app.getString(R.string.K_music_open), text(karaoke, R.id.tv_chang));
         assertEquals(app.getString(R.string.K_music_download), text(karaoke, R.id.tv_quan));
         click(karaoke, R.id.tv_chang);
-        assertEquals(changba, next(karaoke).getComponent());
+        assertEquals(changba, nextStarted(karaoke).getComponent());
         click(karaoke, R.id.tv_quan);
-        Intent download = next(karaoke);
+        Intent download = nextStarted(karaoke);
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(app.getResources().getStringArray(R.array.app_url)[0], download.getDataString());
     }
@@ -236,7 +228,7 @@ public class MainMenuTest {
         MemberSDK.getService(LoginService.class).logout(null);
         MainActivity main = startMain();
         click(main, R.id.tv_category_crosstalk);
-        TaobaoAuthActivity auth = start(TaobaoAuthActivity.class, next(main));
+        TaobaoAuthActivity auth = start(TaobaoAuthActivity.class, nextStarted(main));
         assertEquals(app.getString(R.string.taobao_auth_none), text(auth, R.id.tv_auth_status));
         click(auth, R.id.tv_auth);
         assertEquals(app.getString(R.string.taobao_auth_ok, "member"), text(auth, R.id.tv_auth_status));
@@ -284,7 +276,7 @@ public class MainMenuTest {
         MainActivity main = startMain();
         assertTrue(pumpUntil(5000, app::getHasDevice));
         click(main, R.id.tv_system_set);
-        SettingsActivity settings = start(SettingsActivity.class, next(main));
+        SettingsActivity settings = start(SettingsActivity.class, nextStarted(main));
         assertEquals("V1.0", text(settings, R.id.tv_version));
         assertEquals(app.getString(R.string.ble_connected), text(settings, R.id.tv_status));
 

@@ -1,5 +1,6 @@
 package com.quavidex.btxinsmart.fragment;
 
+import static com.quavidex.btxinsmart.TestCSmartApplication.nextStarted;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
 import static org.junit.Assert.assertEquals;
@@ -95,14 +96,6 @@ public class MusicSetTest {
         return a;
     }
 
-    private static Intent next(Activity a) {
-        Intent i;
-        do {
-            i = shadowOf(a).getNextStartedActivity();
-        } while (i != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()));
-        return i;
-    }
-
     private IntentForResult nextForResult(Activity a) {
         IntentForResult i;
         do {
@@ -175,7 +168,7 @@ public class MusicSetTest {
         assertEquals("00:05", record.getText().toString());
         click(record);
 
-        Intent edit = next(main);
+        Intent edit = nextStarted(main);
         assertEquals(SelectAudioActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals(Uri.parse(Constants.RECORD), edit.getData());
@@ -209,7 +202,7 @@ public class MusicSetTest {
         Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
         openMusicSet();
         click(main.findViewById(R.id.tv_select_audio));
-        SelectMusicActivity songs = start(SelectMusicActivity.class, next(main));
+        SelectMusicActivity songs = start(SelectMusicActivity.class, nextStarted(main));
         ListView songList = songs.findViewById(R.id.listView_Redio);
         songList.performItemClick(songList.getChildAt(0), 0, 0);
         IntentForResult edit = nextForResult(songs);

@@ -1,5 +1,6 @@
 package com.quavidex.btxinsmart.fragment;
 
+import static com.quavidex.btxinsmart.TestCSmartApplication.nextStarted;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
 import static org.junit.Assert.assertEquals;
@@ -124,13 +125,8 @@ public class SpeakerScreensTest {
     }
 
     private Intent startedFailDialog() {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(TwsFailDialogActivity.class.getName())) {
-                return next;
-            }
-        }
-        return null;
+        return nextStarted(activity, i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(TwsFailDialogActivity.class.getName()));
     }
 
     @Test
@@ -216,11 +212,7 @@ public class SpeakerScreensTest {
         assertEquals(activity.getString(R.string.string_location_help_text), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pump(100);
-        Intent next;
-        do {
-            next = shadowOf(activity).getNextStartedActivity();
-        } while (next != null && !Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(next.getAction()));
-        assertTrue(next != null);
+        assertTrue(nextStarted(activity, i -> Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(i.getAction())) != null);
     }
 
     // ---------------------------------------------------------------- the rules the jobs rest on
