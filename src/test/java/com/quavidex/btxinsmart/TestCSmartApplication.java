@@ -22,6 +22,7 @@ import com.quavidex.stub.CloudServer;
 import com.quavidex.stub.SpeakerStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,5 +141,11 @@ public class TestCSmartApplication extends CSmartApplication {
     /** The next activity a started, past the runtime permission requests. */
     public static Intent nextStarted(Activity a) {
         return nextStarted(a, i -> !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()));
+    }
+
+    /** How many broadcasts with this action the app has sent so far. */
+    public static long broadcasts(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> action.equals(i.getAction())).count();
     }
 }

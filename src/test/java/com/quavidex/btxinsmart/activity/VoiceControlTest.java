@@ -1,5 +1,6 @@
 package com.quavidex.btxinsmart.activity;
 
+import static com.quavidex.btxinsmart.TestCSmartApplication.broadcasts;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
 import static org.junit.Assert.assertEquals;
@@ -79,7 +80,7 @@ public class VoiceControlTest {
         key(KeyEvent.ACTION_DOWN);
         key(KeyEvent.ACTION_UP);
         key(KeyEvent.ACTION_UP);
-        assertEquals(1, sent(Constants.ACTION_ANIM_START));
+        assertEquals(1L, broadcasts(Constants.ACTION_ANIM_START));
         heard();
         assertTrue(pumpUntil(30000, alink::isPlaying));
     }
@@ -100,20 +101,16 @@ public class VoiceControlTest {
      * clock moves slower than that here: its 20 s "network bad" timer cannot overtake the answer.
      */
     private void heard() throws InterruptedException {
-        for (int i = 0; i < 2000 && sent(Constants.ACTION_ANIM_STOP) == 0; i++) {
+        for (int i = 0; i < 2000 && broadcasts(Constants.ACTION_ANIM_STOP) == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(20);
         }
-        assertEquals(1, sent(Constants.ACTION_ANIM_STOP));
+        assertEquals(1L, broadcasts(Constants.ACTION_ANIM_STOP));
     }
 
     private void key(int action) {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private int sent(String action) {
-        return (int) shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
     }
 }

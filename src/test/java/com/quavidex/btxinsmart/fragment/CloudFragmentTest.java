@@ -1,5 +1,6 @@
 package com.quavidex.btxinsmart.fragment;
 
+import static com.quavidex.btxinsmart.TestCSmartApplication.broadcasts;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
 import static com.quavidex.btxinsmart.TestCSmartApplication.speaker;
 import static org.junit.Assert.assertEquals;
@@ -92,15 +93,10 @@ public class CloudFragmentTest {
 
     /** Taps "other" and waits for the cloud's answer. */
     private void other(List<String> page) {
-        long answers = answers();
+        long answers = broadcasts(Constants.ACTION_ALIDATA_SUC);
         main.findViewById(R.id.tv_other).performClick();
-        assertTrue(pumpUntil(30000, () -> answers() > answers));
+        assertTrue(pumpUntil(30000, () -> broadcasts(Constants.ACTION_ALIDATA_SUC) > answers));
         assertEquals(page, ids());
-    }
-
-    private long answers() {
-        return shadowOf(main.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> Constants.ACTION_ALIDATA_SUC.equals(i.getAction())).count();
     }
 
     private List<String> ids() {
