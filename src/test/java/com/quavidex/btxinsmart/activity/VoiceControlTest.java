@@ -19,6 +19,7 @@ import com.aliyun.alink.pal.business.ALinkManager;
 import com.quavidex.btxinsmart.CSmartApplication;
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.utils.Constants;
+import com.taobao.speech.asr.MRecognizer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,15 +34,13 @@ import java.time.Duration;
 /** Voice control of the speaker's cloud music: BaseActivity's voice button and the headset key (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceControlTest {
-    private static final String TEXT = "btxinsmart.asr.text";
-    private static final String SERVICE = "btxinsmart.asr.serviceData";
     private final ALinkManager alink = ALinkManager.getInstance();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void forgetWhatWasSaid() {
-        System.clearProperty(TEXT);
-        System.clearProperty(SERVICE);
+        System.clearProperty(MRecognizer.PROPERTY_TEXT);
+        System.clearProperty(MRecognizer.PROPERTY_SERVICE_DATA);
     }
 
     @Test
@@ -55,8 +54,8 @@ public class VoiceControlTest {
 
     @Test
     public void saidPauseKeepsTheMusicPaused() throws InterruptedException {
-        System.setProperty(TEXT, "pause");
-        System.setProperty(SERVICE, "{\"commandList\":[{\"PlayControl\":{\"value\":\"1\",\"url\":\"\"}}]}");
+        System.setProperty(MRecognizer.PROPERTY_TEXT, "pause");
+        System.setProperty(MRecognizer.PROPERTY_SERVICE_DATA, "{\"commandList\":[{\"PlayControl\":{\"value\":\"1\",\"url\":\"\"}}]}");
         voiceButtonWithTheSpeakerPlaying().performClick();
         heard();
         assertTrue(pumpUntil(30000, alink::isRecToPause));
