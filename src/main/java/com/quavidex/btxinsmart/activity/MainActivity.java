@@ -48,7 +48,6 @@ import com.baidu.autoupdatesdk.CPCheckUpdateCallback;
 import com.quavidex.btxinsmart.CSmartApplication;
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
-import com.quavidex.btxinsmart.bean.ServerRequestResult;
 import com.quavidex.btxinsmart.cloudhttp.Logout;
 import com.quavidex.btxinsmart.fragment.DeviceConnectFragment;
 import com.quavidex.btxinsmart.fragment.EQFragment;
@@ -130,7 +129,6 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options = ImageOptions.getListOptions();
     private Fragment nowFragment;
-    private ServerRequestResult mLoginResult = new ServerRequestResult();
 
     /**
      * Request code for the permission request; only results carrying it are handled.
@@ -385,7 +383,6 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (mContext != null) {
-                Bundle bundle;
                 switch (msg.what) {
                     case 40012: // MSG_REQ_LOGOUT_SUCC
                         logShow("MSG_REQ_LOGOUT_SUCC");
@@ -398,8 +395,6 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
                                 closeApp();
                             }
                         }, 1000);
-                        bundle = msg.getData();
-                        mLoginResult = (ServerRequestResult) bundle.getSerializable("result");
                         // The server session has ended: CustomLoginBusiness forgets the user.
                         CustomLoginBusiness.getInstance().cleanLoginInfo();
                         AlinkLoginBusiness.getInstance().logout(getApplicationContext(), null);

@@ -38,7 +38,6 @@ import com.baidu.autoupdatesdk.CPCheckUpdateCallback;
 import com.quavidex.btxinsmart.CSmartApplication;
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
-import com.quavidex.btxinsmart.bean.ServerRequestResult;
 import com.quavidex.btxinsmart.cloudhttp.Logout;
 import com.quavidex.btxinsmart.listener.DismissListener;
 import com.quavidex.btxinsmart.listener.LoginOutListener;
@@ -402,8 +401,6 @@ public class SettingsActivity extends AppCompatActivity implements DismissListen
         }
     }
 
-    private ServerRequestResult mLoginResult = new ServerRequestResult();
-
     private final static int MSG_CLOSE_DIALOG = 10000;
     private final static int MSG_CLOSE_APP = 10001;
     /**
@@ -435,8 +432,6 @@ public class SettingsActivity extends AppCompatActivity implements DismissListen
                             closeApp();
                         }
                     }, 1000);
-                    Bundle bundle = msg.getData();
-                    mLoginResult = (ServerRequestResult) bundle.getSerializable("result");
                     // The server session has ended: CustomLoginBusiness forgets the user.
                     CustomLoginBusiness.getInstance().cleanLoginInfo();
                     AlinkLoginBusiness.getInstance().logout(getApplicationContext(), null);

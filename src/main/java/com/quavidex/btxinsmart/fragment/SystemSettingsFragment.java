@@ -40,7 +40,6 @@ import com.quavidex.btxinsmart.activity.ModifyPasswordActivity;
 import com.quavidex.btxinsmart.activity.SourceActivity;
 import com.quavidex.btxinsmart.activity.UpdateDialogActivity;
 import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
-import com.quavidex.btxinsmart.bean.ServerRequestResult;
 import com.quavidex.btxinsmart.cloudhttp.Logout;
 import com.quavidex.btxinsmart.listener.DismissListener;
 import com.quavidex.btxinsmart.listener.LoginOutListener;
@@ -88,8 +87,6 @@ public class SystemSettingsFragment extends Fragment implements DismissListener,
      */
     private static final int MSG_CLOSE_DIALOG = 10000;
     private static final int MSG_CLOSE_APP = 10001;
-
-    private ServerRequestResult mLoginResult = new ServerRequestResult();
 
     @Override
     public void onAttach(Context context) {
@@ -368,9 +365,6 @@ public class SystemSettingsFragment extends Fragment implements DismissListener,
                                 closeApp();
                             }
                         }, 1000);
-
-                        Bundle mBundle = msg.getData();
-                        mLoginResult = (ServerRequestResult) mBundle.getSerializable("result");
                         // The server session has ended: CustomLoginBusiness forgets the user.
                         CustomLoginBusiness.getInstance().cleanLoginInfo();
                         AlinkLoginBusiness.getInstance().logout(mContext.getApplicationContext(), null);
