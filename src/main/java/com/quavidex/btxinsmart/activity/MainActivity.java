@@ -198,8 +198,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
                 ArrayList<com.quavidex.btxinsmart.bean.PackageInfo> listInstall = new ArrayList<>();
                 for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
                     listInstall.add(new com.quavidex.btxinsmart.bean.PackageInfo(
-                            info.activityInfo.packageName, String.valueOf(info.loadLabel(pm)),
-                            null, info.activityInfo.name, true));
+                            info.activityInfo.packageName, null, null, info.activityInfo.name, true));
                 }
                 CSmartApplication.getInstance().setListInstall(listInstall);
             }
