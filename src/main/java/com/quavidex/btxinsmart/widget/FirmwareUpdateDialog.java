@@ -32,9 +32,7 @@ public class FirmwareUpdateDialog extends Dialog implements GetDeviceVersion {
     private final Runnable mTimeout = new Runnable() {
         @Override
         public void run() {
-            if (!mAnswered) {
-                tvVersion.setText(R.string.firmware_no_answer);
-            }
+            tvVersion.setText(R.string.firmware_no_answer);
         }
     };
 

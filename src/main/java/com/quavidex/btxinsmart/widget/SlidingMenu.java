@@ -75,10 +75,6 @@ public class SlidingMenu extends ViewGroup {
         setOpen(false);
     }
 
-    public void toggle() {
-        setOpen(!mOpen);
-    }
-
     private void setOpen(boolean open) {
         View content = getContent();
         if (content != null) {
@@ -147,12 +143,7 @@ public class SlidingMenu extends ViewGroup {
                 startTouch(ev, content);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mMayDrag && isHorizontalDrag(ev)) {
-                    mDragging = true;
-                    content.animate().cancel();
-                    return true;
-                }
-                break;
+                return startDragIfHorizontal(ev, content);
             default:
                 break;
         }
@@ -177,6 +168,16 @@ public class SlidingMenu extends ViewGroup {
         return mOpen ? dx < 0 : dx > 0;
     }
 
+    /** Starts a drag if this touch may drag and has moved sideways toward the other state. */
+    private boolean startDragIfHorizontal(MotionEvent ev, View content) {
+        if (mMayDrag && isHorizontalDrag(ev)) {
+            mDragging = true;
+            content.animate().cancel();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         View content = getContent();
@@ -189,9 +190,8 @@ public class SlidingMenu extends ViewGroup {
                 startTouch(ev, content);
                 return mMayDrag;
             case MotionEvent.ACTION_MOVE:
-                if (!mDragging && mMayDrag && isHorizontalDrag(ev)) {
-                    mDragging = true;
-                    content.animate().cancel();
+                if (!mDragging) {
+                    startDragIfHorizontal(ev, content);
                 }
                 if (mDragging) {
                     float x = mDownTranslation + ev.getX() - mDownX;

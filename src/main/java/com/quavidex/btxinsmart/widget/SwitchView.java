@@ -51,10 +51,6 @@ public class SwitchView extends View {
         mColorOff = getResources().getColor(R.color.switch_off);
     }
 
-    public boolean isOpened() {
-        return mOpened;
-    }
-
     public void setOpened(boolean opened) {
         if (mOpened != opened) {
             mOpened = opened;
