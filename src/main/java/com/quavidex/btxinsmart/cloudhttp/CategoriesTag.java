@@ -1,15 +1,12 @@
 package com.quavidex.btxinsmart.cloudhttp;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 
 import com.google.gson.reflect.TypeToken;
 import com.quavidex.btxinsmart.bean.CloudCategoriesTagEntity;
 
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -38,26 +35,8 @@ public class CategoriesTag {
     }
 
     public void getCategorieTagById(int categoryId) throws JSONException {
-        final Handler handler = mHandler;
-        CloudRequest.get("/cloud/tags", new CloudRequest.Answer() {
-            @Override
-            public void onAnswer(JSONObject json) {
-                JSONArray tags = json.optJSONArray("tags");
-                if (json.optInt("ret", -1) != 0 || tags == null) {
-                    onFailure();
-                    return;
-                }
-                ArrayList<CloudCategoriesTagEntity> list = CloudRequest.GSON.fromJson(tags.toString(),
-                        new TypeToken<ArrayList<CloudCategoriesTagEntity>>() { }.getType());
-                Bundle data = new Bundle();
-                data.putSerializable("list", list);
-                CloudRequest.reply(handler, MSG_CATEGORY_TAG_SUCC, data);
-            }
-
-            @Override
-            public void onFailure() {
-                CloudRequest.reply(handler, MSG_CATEGORY_TAG_FAIL, null);
-            }
-        }, "category_id", categoryId);
+        CloudRequest.get("/cloud/tags", CloudRequest.pageAnswer(mHandler, MSG_CATEGORY_TAG_SUCC,
+                MSG_CATEGORY_TAG_FAIL, "tags", new TypeToken<ArrayList<CloudCategoriesTagEntity>>() { }.getType(),
+                "list"), "category_id", categoryId);
     }
 }

@@ -138,7 +138,8 @@ final class CloudRequest {
     /**
      * An answer for a page of a list: {"ret":0, "total_count":n, "current_page":p, field:[...]}.
      * Success posts the items (parsed as type, an ArrayList) under key, with "pager" = the page
-     * and "count" = the total; anything else posts failure with no data.
+     * and "count" = the total (both 0 for an unpaged list, such as the tags); anything else posts
+     * failure with no data.
      */
     static Answer pageAnswer(final Handler handler, final int success, final int failure,
                              final String field, final Type type, final String key) {
