@@ -1,10 +1,12 @@
 package com.quavidex.stub;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * The stub cloud server's catalogue, read from stubs/data/cloud/catalogue.json: categories with
@@ -77,11 +79,11 @@ final class CloudCatalogue {
         }
     }
 
-    final List<Category> categories = new ArrayList<>();
-    /** Every album once, in catalogue order. */
+    /** Each map by id, in catalogue order; every album once. */
+    final Map<Integer, Category> categories = new LinkedHashMap<>();
     final Map<Integer, Album> albums = new LinkedHashMap<>();
     final Map<Long, Track> tracks = new LinkedHashMap<>();
-    final List<Channel> channels = new ArrayList<>();
+    final Map<Integer, Channel> channels = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     CloudCatalogue(String json) {
@@ -89,7 +91,7 @@ final class CloudCatalogue {
         for (Object c : (List<Object>) root.get("categories")) {
             Map<String, Object> cm = (Map<String, Object>) c;
             Category category = new Category(intOf(cm.get("id")), (String) cm.get("title"));
-            categories.add(category);
+            categories.put(category.id, category);
             for (Object t : (List<Object>) cm.get("tags")) {
                 Map<String, Object> tm = (Map<String, Object>) t;
                 Tag tag = new Tag((String) tm.get("name"));
@@ -112,7 +114,7 @@ final class CloudCatalogue {
                     }
                     channel.items.addAll(album.tracks);
                 }
-                channels.add(channel);
+                channels.put(channel.id, channel);
             }
         }
     }
@@ -151,43 +153,16 @@ final class CloudCatalogue {
         return album;
     }
 
-    Category category(int id) {
-        for (Category category : categories) {
-            if (category.id == id) {
-                return category;
-            }
+    /** The items whose titles hold keyword, ignoring case; none for an empty keyword. */
+    static <T> List<T> search(Collection<T> items, Function<T, String> title, String keyword) {
+        List<T> found = new ArrayList<>();
+        if (keyword.isEmpty()) {
+            return found;
         }
-        return null;
-    }
-
-    Channel channel(int id) {
-        for (Channel channel : channels) {
-            if (channel.id == id) {
-                return channel;
-            }
-        }
-        return null;
-    }
-
-    /** Albums whose titles hold keyword, ignoring case. */
-    List<Album> searchAlbums(String keyword) {
         String k = keyword.toLowerCase(Locale.ROOT);
-        List<Album> found = new ArrayList<>();
-        for (Album album : albums.values()) {
-            if (!k.isEmpty() && album.title.toLowerCase(Locale.ROOT).contains(k)) {
-                found.add(album);
-            }
-        }
-        return found;
-    }
-
-    /** Tracks whose titles hold keyword, ignoring case. */
-    List<Track> searchTracks(String keyword) {
-        String k = keyword.toLowerCase(Locale.ROOT);
-        List<Track> found = new ArrayList<>();
-        for (Track track : tracks.values()) {
-            if (!k.isEmpty() && track.title.toLowerCase(Locale.ROOT).contains(k)) {
-                found.add(track);
+        for (T item : items) {
+            if (title.apply(item).toLowerCase(Locale.ROOT).contains(k)) {
+                found.add(item);
             }
         }
         return found;
