@@ -99,7 +99,12 @@ final class CloudAccounts {
             account.md5Password = md5(plainPassword);
             return account;
         }
-        account = new Account(mobile, String.valueOf(nextUserId++), md5(plainPassword));
+        return create(mobile, md5(plainPassword));
+    }
+
+    /** A new account with the next user id, known by mobile and by user id. */
+    private Account create(String mobile, String md5Password) {
+        Account account = new Account(mobile, String.valueOf(nextUserId++), md5Password);
         byMobile.put(mobile, account);
         byUserId.put(account.userId, account);
         return account;
@@ -150,9 +155,7 @@ final class CloudAccounts {
         if (!takeCode(TYPE_REGISTER, mobile, code)) {
             return fail(ERR_CODE, "The check code is wrong");
         }
-        Account account = new Account(mobile, String.valueOf(nextUserId++), md5Password.toLowerCase());
-        byMobile.put(mobile, account);
-        byUserId.put(account.userId, account);
+        Account account = create(mobile, md5Password.toLowerCase());
         return answer(OK, "Registered", content(account));
     }
 
