@@ -25,6 +25,7 @@ import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
 import com.quavidex.btxinsmart.fragment.SystemSettingsFragment;
 import com.quavidex.btxinsmart.utils.SharePreferecnceUtils;
+import com.quavidex.stub.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -326,8 +327,8 @@ public class AccountTest {
         askCode(reset, "13800000022");
         toast(str(R.string.register_check_code_fail));
 
-        String url = System.getProperty("btxinsmart.server");
-        System.setProperty("btxinsmart.server", "http://127.0.0.1:1");
+        String url = System.getProperty(CloudServer.SERVER_PROPERTY);
+        System.setProperty(CloudServer.SERVER_PROPERTY, "http://127.0.0.1:1");
         try {
             LoginActivity login = start(LoginActivity.class);
             type(login, R.id.edt_user, "13800000020");
@@ -335,7 +336,7 @@ public class AccountTest {
             click(login, R.id.tv_done);
             toast(str(R.string.network_error));
         } finally {
-            System.setProperty("btxinsmart.server", url);
+            System.setProperty(CloudServer.SERVER_PROPERTY, url);
         }
     }
 }
