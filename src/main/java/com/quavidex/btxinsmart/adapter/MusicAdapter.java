@@ -1,10 +1,7 @@
 package com.quavidex.btxinsmart.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,61 +9,36 @@ import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.bean.MusicInfo;
 import com.quavidex.btxinsmart.service.PlayService;
 
-import java.util.ArrayList;
-
 /**
  * The local music list. The row of the track the player has loaded is marked (pink, with the
- * playing icon); with no track loaded, the row the user last selected is.
+ * playing icon); with no track loaded, the row the user last selected is. The row id is the
+ * position, which LocalFragment uses to index its own list.
  */
-public class MusicAdapter extends BaseAdapter {
+public class MusicAdapter extends AbstractTAdapter<MusicInfo, MusicAdapter.ViewHolder> {
 
-    private Context mContext;
-    private ArrayList<MusicInfo> musicList = new ArrayList<>();
     private PlayService.IBinDer mBinder;
 
     public MusicAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setmBinder(PlayService.IBinDer binder) {
         mBinder = binder;
     }
 
-    /** Copies the entries; the caller refreshes with notifyDataSetChanged. */
-    public void setData(ArrayList<MusicInfo> list) {
-        musicList.clear();
-        if (list != null) {
-            musicList.addAll(list);
-        }
+    @Override
+    protected int getContentViewId() {
+        return R.layout.item_music;
     }
 
     @Override
-    public int getCount() {
-        return musicList.size();
+    protected ViewHolder getHolder(View v) {
+        return new ViewHolder(v);
     }
 
     @Override
-    public MusicInfo getItem(int position) {
-        return musicList.get(position);
-    }
-
-    /** The position: LocalFragment indexes its own list with the row id. */
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_music, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        MusicInfo info = musicList.get(position);
+    protected void bindEvent(ViewHolder holder, int position) {
+        MusicInfo info = getItem(position);
         holder.tvTitle.setText(info.getTitle());
         holder.tvArtist.setText(info.getArtist());
         if (isMarked(info)) {
@@ -78,7 +50,6 @@ public class MusicAdapter extends BaseAdapter {
             holder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.text_deep_black));
             holder.tvArtist.setTextColor(mContext.getResources().getColor(R.color.color_text_grey));
         }
-        return convertView;
     }
 
     private boolean isMarked(MusicInfo info) {
@@ -89,12 +60,13 @@ public class MusicAdapter extends BaseAdapter {
         return playing.equals(info.getUrl());
     }
 
-    static class ViewHolder {
+    static class ViewHolder extends BaseHolder {
         TextView tvTitle;
         TextView tvArtist;
         ImageView ivPlaying;
 
         ViewHolder(View view) {
+            super(view);
             tvTitle = (TextView) view.findViewById(R.id.tv_title);
             tvArtist = (TextView) view.findViewById(R.id.tv_artist);
             ivPlaying = (ImageView) view.findViewById(R.id.iv_playing);
