@@ -63,6 +63,8 @@ abstract class AlbumPagesFragment extends Fragment {
     int mCurAlbumPager;
     int mAlbumNumTotal;
     boolean isLoaded = false;
+    /** True from a request for a page until its answer comes. */
+    boolean mRequesting = false;
 
     AlbumPagesFragment(int succWhat, int failWhat) {
         mSuccWhat = succWhat;
@@ -78,10 +80,6 @@ abstract class AlbumPagesFragment extends Fragment {
     /** Whether pulling up may ask for the next page at all. */
     boolean mayLoadMore() {
         return true;
-    }
-
-    /** Called on every failure answer, with or without a view. */
-    void onRequestFailed() {
     }
 
     /**
@@ -156,6 +154,7 @@ abstract class AlbumPagesFragment extends Fragment {
 
     /** requestPage, with a request that can't be made answered as a failure. */
     void loadPage(int page) {
+        mRequesting = true;
         try {
             requestPage(page);
         } catch (JSONException e) {
@@ -168,18 +167,17 @@ abstract class AlbumPagesFragment extends Fragment {
     final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == mFailWhat) {
-                onRequestFailed();
+            if (msg.what == mSuccWhat || msg.what == mFailWhat) {
+                mRequesting = false;
+            }
+            // What arrived is kept even when the view is gone, so a new view shows it.
+            if (msg.what == mSuccWhat) {
+                takeAlbums(msg.getData());
             }
             if (mListViewAlbums == null) {
-                // The view is gone: keep what arrived so a new view shows it.
-                if (msg.what == mSuccWhat) {
-                    takeAlbums(msg.getData());
-                }
                 return;
             }
             if (msg.what == mSuccWhat) {
-                takeAlbums(msg.getData());
                 showList();
                 sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
             } else if (msg.what == mFailWhat) {

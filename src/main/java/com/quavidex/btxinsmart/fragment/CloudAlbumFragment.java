@@ -19,9 +19,6 @@ public class CloudAlbumFragment extends AlbumPagesFragment {
     private String mTagName;
     private int mCategoryId;
 
-    /** True while the first page has been asked for and no answer has come. */
-    private boolean isRequested = false;
-
     public CloudAlbumFragment() {
         super(TagAlbums.MSG_ALBUM_SUCC, TagAlbums.MSG_ALBUM_FAIL);
     }
@@ -41,7 +38,7 @@ public class CloudAlbumFragment extends AlbumPagesFragment {
     void showOrLoad() {
         if (isLoaded) {
             showList();
-        } else if (isRequested) {
+        } else if (mRequesting) {
             // The first page asked for before the last view went is still on its way.
             setLoadingShown(true);
         } else {
@@ -49,13 +46,7 @@ public class CloudAlbumFragment extends AlbumPagesFragment {
         }
     }
 
-    @Override
-    void onRequestFailed() {
-        isRequested = false;
-    }
-
     private void loadData() {
-        isRequested = true;
         setLoadingShown(true);
         loadPage(1);
     }

@@ -35,7 +35,7 @@ public class CloudAlbumSearchFragment extends AlbumPagesFragment {
     void showOrLoad() {
         if (mKeyword != null && !mKeyword.isEmpty() && !mKeyword.equals(mSearchedKeyword)) {
             loadData();
-        } else if (mSearchedKeyword != null && !isLoaded) {
+        } else if (mRequesting && !isLoaded) {
             // The search asked for before the last view went is still on its way.
             setLoadingShown(true);
         } else {
