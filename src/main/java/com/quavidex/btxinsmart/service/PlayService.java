@@ -287,10 +287,8 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
         }
         if (mMode == MODE_SINGLE) {
             play(Math.min(mIndex, size - 1));
-        } else if (mMode == MODE_RANDOM) {
-            play(randomIndex(size));
         } else {
-            play((mIndex + 1) % size);
+            step(1);
         }
     }
 
