@@ -47,6 +47,8 @@ public class LocalFragment extends Fragment {
     ListView lvMusic;
     private MusicAdapter mAdapter;
     private PlayService.IBinDer mBinder;
+    /** Whether getMusic has filled musicList. */
+    private boolean mLoaded;
 
     public void setBinder(PlayService.IBinDer binder) {
         mBinder = binder;
@@ -83,24 +85,21 @@ public class LocalFragment extends Fragment {
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 103);
-            } else {
-                getMusic();
             }
-        } else {
-            getMusic();
         }
         return view;
     }
 
     /**
-     * MainActivity's own request (101, storage included) is still open when onCreateView asks, so
-     * Android drops that second request and the grant reaches MainActivity only: the list is
-     * loaded when the screen comes back from the permission dialog.
+     * Loads the list once, as soon as storage is granted (before M it always is). MainActivity's
+     * own request (101, storage included) is still open when onCreateView asks, so Android drops
+     * that second request and the grant reaches MainActivity only: the list is then loaded when
+     * the screen comes back from the permission dialog.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (musicList.isEmpty() && ContextCompat.checkSelfPermission(getActivity(),
+        if (!mLoaded && ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             getMusic();
         }
@@ -142,6 +141,7 @@ public class LocalFragment extends Fragment {
         logShow("size：" + musicList.size());
         mAdapter.setData(musicList);
         mAdapter.notifyDataSetChanged();
+        mLoaded = true;
     }
 
     AdapterView.OnItemClickListener mItemListener = new AdapterView.OnItemClickListener() {
