@@ -25,9 +25,7 @@ public class MainFragment extends BaseHomeFragment {
     private static final int TAB_CLOUD = 0;
     private static final int TAB_LOCAL = 1;
 
-    private TextView tvTitle;
     private TextView tvConnectStatus;
-    private TabLayout mTabLayout;
     private CloudFragment mCloudFragment;
     private LocalFragment mLocalFragment;
 
@@ -38,7 +36,7 @@ public class MainFragment extends BaseHomeFragment {
 
     @Override
     protected void initAllMembersData(Bundle savedInstanceState) {
-        getTopTitleBar();
+        initTitleBar();
         FragmentManager fm = getChildFragmentManager();
         mCloudFragment = (CloudFragment) fm.findFragmentByTag(TAG_CLOUD);
         mLocalFragment = (LocalFragment) fm.findFragmentByTag(TAG_LOCAL);
@@ -53,14 +51,14 @@ public class MainFragment extends BaseHomeFragment {
         }
         ft.commitAllowingStateLoss();
 
-        mTabLayout = (TabLayout) mViewRoot.findViewById(R.id.tab_main);
-        mTabLayout.addTab(mTabLayout.newTab().setText(R.string.main_tab_cloud));
-        mTabLayout.addTab(mTabLayout.newTab().setText(R.string.main_tab_local));
+        TabLayout tabLayout = (TabLayout) mViewRoot.findViewById(R.id.tab_main);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.main_tab_cloud));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.main_tab_local));
         int tab = mLocalFragment.isAdded() && !mLocalFragment.isHidden() && mCloudFragment.isHidden()
                 ? TAB_LOCAL : TAB_CLOUD;
         showTab(tab);
-        mTabLayout.getTabAt(tab).select();
-        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.getTabAt(tab).select();
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 showTab(tab.getPosition());
@@ -82,17 +80,9 @@ public class MainFragment extends BaseHomeFragment {
         getChildFragmentManager().beginTransaction().show(show).hide(hide).commitAllowingStateLoss();
     }
 
-    /**
-     * Sets up the title bar. BaseHomeFragment calls this once before the view exists; the call
-     * from initAllMembersData does the work.
-     */
-    @Override
-    public void getTopTitleBar() {
-        if (mViewRoot == null) {
-            return;
-        }
-        tvTitle = (TextView) mViewRoot.findViewById(R.id.tv_base_title);
-        tvTitle.setText(R.string.app_name);
+    /** The title bar: the app name, the speaker's connection state and the menu button. */
+    private void initTitleBar() {
+        ((TextView) mViewRoot.findViewById(R.id.tv_base_title)).setText(R.string.app_name);
         tvConnectStatus = (TextView) mViewRoot.findViewById(R.id.tv_connect_status);
         mViewRoot.findViewById(R.id.lay_base_left).setOnClickListener(this);
         setConnectStatus(tvConnectStatus, null);
@@ -130,12 +120,8 @@ public class MainFragment extends BaseHomeFragment {
      * made.
      */
     public void getAliMusic() {
-        CloudFragment cloud = mCloudFragment;
-        if (cloud == null) {
-            cloud = (CloudFragment) getChildFragmentManager().findFragmentByTag(TAG_CLOUD);
-        }
-        if (cloud != null) {
-            cloud.getMusicList();
+        if (mCloudFragment != null) {
+            mCloudFragment.getMusicList();
         }
     }
 
