@@ -88,8 +88,8 @@ public class CircleSeekBar extends View {
         if (radius <= 0) {
             return;
         }
-        float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
-        float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+        float cx = centerX();
+        float cy = centerY();
         mArcRect.set(cx - radius, cy - radius, cx + radius, cy + radius);
         canvas.drawArc(mArcRect, START_ANGLE, SWEEP_ANGLE, false, mTrackPaint);
         float sweep = SWEEP_ANGLE * mProgress / mMax;
@@ -97,6 +97,15 @@ public class CircleSeekBar extends View {
         double angle = Math.toRadians(START_ANGLE + sweep);
         canvas.drawCircle(cx + (float) (radius * Math.cos(angle)), cy + (float) (radius * Math.sin(angle)),
                 mStrokeWidth * 1.5f, mThumbPaint);
+    }
+
+    /** The centre of the knob, inside the padding. */
+    private float centerX() {
+        return getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
+    }
+
+    private float centerY() {
+        return getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
     }
 
     @Override
@@ -127,8 +136,8 @@ public class CircleSeekBar extends View {
 
     /** Turns a touch point into a value; points in the gap at the bottom snap to the nearer end. */
     private void trackTo(float x, float y) {
-        float cx = getWidth() / 2f;
-        float cy = getHeight() / 2f;
+        float cx = centerX();
+        float cy = centerY();
         double degrees = Math.toDegrees(Math.atan2(y - cy, x - cx));
         double fromStart = (degrees - START_ANGLE + 720) % 360;
         int value;
