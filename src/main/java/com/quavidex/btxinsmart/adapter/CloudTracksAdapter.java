@@ -41,7 +41,6 @@ public class CloudTracksAdapter extends BaseAdapter {
 
     private final Context mContext;
     private final ArrayList<CloudTrackEntity> mTrackList;
-    private final View mLayoutTrack;
     private final Handler mHandler;
     private final ListView mListView;
 
@@ -50,11 +49,11 @@ public class CloudTracksAdapter extends BaseAdapter {
     private int mAlbumId;
     private final Map<Integer, Boolean> isOpen = new HashMap<Integer, Boolean>();
 
+    /** layoutTrack is taken for XmlyTrackActivity's call and not used. */
     public CloudTracksAdapter(Context context, ArrayList<CloudTrackEntity> trackList,
                               View layoutTrack, Handler handler, ListView listView) {
         mContext = context;
         mTrackList = trackList;
-        mLayoutTrack = layoutTrack;
         mHandler = handler;
         mListView = listView;
     }
