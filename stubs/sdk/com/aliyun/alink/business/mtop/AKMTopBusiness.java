@@ -7,36 +7,31 @@ import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.LinkSDK;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.linksdk.MtopConfig;
+import com.aliyun.alink.linksdk.MtopFinishWrapper;
+import com.aliyun.alink.linksdk.MtopRequestSender;
 import com.aliyun.alink.linksdk.tools.ALog;
-import com.aliyun.alink.linksdk.tools.ThreadTools;
-import com.aliyun.alink.sdk.net.anet.transitorynet.impl.busimpl.MTopResponseData;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import mtopsdk.mtop.common.MtopCallback;
-import mtopsdk.mtop.common.MtopFinishEvent;
 import mtopsdk.mtop.domain.MethodEnum;
 import mtopsdk.mtop.domain.MtopRequest;
-import mtopsdk.mtop.domain.MtopResponse;
 import mtopsdk.mtop.intf.Mtop;
 
 /**
  * Reads the bean's fields (API_NAME, static or not, VERSION, NEED_ECODE, NEED_SESSION, and every
  * other non-null instance field as a parameter), sends the call through the MTOP client with the
- * signed-in session when NEED_SESSION is set, and tells the listener: onSuccess when the
- * business code is "1000", otherwise onFailed (gateway failures come as code "101" no data,
- * "102" illegal sign, "103" network, "104" session invalid, or the gateway's code, with its
- * message as description). The listener is told on the main looper when needUISafety() is true,
- * otherwise on the MTOP client's thread.
+ * signed-in session when NEED_SESSION is set, and hands the answer to MtopFinishWrapper, which
+ * tells the listener: onSuccess when the business code is "1000", otherwise onFailed (gateway
+ * failures come as code "101" no data, "102" illegal sign, "103" network, "104" session invalid,
+ * or the gateway's code). The listener is told on the main looper when needUISafety() is true,
+ * otherwise on the SDK's worker thread.
  */
 public class AKMTopBusiness {
 
     private static final String TAG = "ALK_AKMTopBusiness";
-    private static final Charset UTF8 = Charset.forName("UTF-8");
 
     public interface IListener {
 
@@ -118,73 +113,33 @@ public class AKMTopBusiness {
 
         final IListener target = listener;
         mtop.build(mtopRequest, MtopConfig.TTID)
-                .addListener(new MtopCallback.MtopFinishListener() {
+                .addListener(new MtopFinishWrapper(new MtopRequestSender.MtopResponseHandler() {
                     @Override
-                    public void onFinished(MtopFinishEvent event, Object reqContext) {
-                        deliver(target, request, toResponse(event != null ? event.getMtopResponse() : null));
+                    public void onSuccess(com.aliyun.alink.sdk.net.anet.transitorynet.impl.busimpl.MTopResponse r) {
+                        if (target != null) {
+                            target.onSuccess(request, of(r));
+                        }
                     }
-                })
+
+                    @Override
+                    public void onFailure(com.aliyun.alink.sdk.net.anet.transitorynet.impl.busimpl.MTopResponse r) {
+                        if (target != null) {
+                            target.onFailed(request, of(r));
+                        }
+                    }
+
+                    @Override
+                    public boolean needUISafety() {
+                        return target != null && target.needUISafety();
+                    }
+                }))
                 .reqMethod(MethodEnum.POST)
                 .asyncRequest();
     }
 
-    private static MTopResponse toResponse(MtopResponse result) {
-        MTopResponse ret = null;
-        if (result != null && result.isApiSuccess() && result.getBytedata() != null) {
-            try {
-                ret = JSON.parseObject(new String(result.getBytedata(), UTF8), MTopResponse.class);
-            } catch (RuntimeException e) {
-                ALog.e(TAG, "unreadable answer", e);
-            }
-            if (ret == null) {
-                ret = new MTopResponse();
-            }
-            if (ret.data == null) {
-                ret.data = failure("101", "no data in the answer");
-            }
-            return ret;
-        }
-        ret = new MTopResponse();
-        if (result == null) {
-            ret.data = failure("101", "no answer");
-        } else if (result.isIllegelSign()) {
-            ret.data = failure("102", result.getRetMsg());
-        } else if (result.isNetworkError()) {
-            ret.data = failure("103", result.getRetMsg());
-        } else if (result.isSessionInvalid()) {
-            ret.data = failure("104", result.getRetMsg());
-        } else {
-            ret.data = failure(result.getRetCode(), result.getRetMsg());
-        }
+    private static MTopResponse of(com.aliyun.alink.sdk.net.anet.transitorynet.impl.busimpl.MTopResponse r) {
+        MTopResponse ret = new MTopResponse();
+        ret.data = r.data;
         return ret;
-    }
-
-    private static MTopResponseData failure(String code, String description) {
-        MTopResponseData data = new MTopResponseData();
-        data.code = code;
-        data.msg = description;
-        data.description = description;
-        return data;
-    }
-
-    private static void deliver(final IListener target, final IMTopRequest request, final MTopResponse response) {
-        if (target == null) {
-            return;
-        }
-        Runnable tell = new Runnable() {
-            @Override
-            public void run() {
-                if ("1000".equals(response.data.code)) {
-                    target.onSuccess(request, response);
-                } else {
-                    target.onFailed(request, response);
-                }
-            }
-        };
-        if (target.needUISafety()) {
-            ThreadTools.runOnUiThread(tell);
-        } else {
-            tell.run();
-        }
     }
 }
