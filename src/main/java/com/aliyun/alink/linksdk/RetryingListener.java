@@ -18,9 +18,6 @@ public class RetryingListener implements IOnCallListener {
 
     static final int TOKEN_INVALID = 4001;
 
-    /** The same two minutes as AlinkSenderHelper.refreshTimeThreshold (package-private there). */
-    static final long REFRESH_TIME_THRESHOLD = 120000L;
-
     final AlinkSenderHelper helper;
     final AlinkSenderHelper.PendingRequest pending;
 
@@ -40,7 +37,7 @@ public class RetryingListener implements IOnCallListener {
     public void onFailed(ARequest request, AError error) {
         long now = System.currentTimeMillis();
         if (error != null && error.getCode() == TOKEN_INVALID && pending.retryCount > 0
-                && (AccountManager.isRefreshing() || now - helper.refreshTokenTime > REFRESH_TIME_THRESHOLD)) {
+                && (AccountManager.isRefreshing() || now - helper.refreshTokenTime > helper.refreshTimeThreshold)) {
             pending.retryCount--;
             ALog.i(AlinkSenderHelper.TAG, "token invalid, refreshing it and sending again");
             helper.addTask(pending);

@@ -36,7 +36,7 @@ public class AlinkSenderHelper {
     /**
      * 120000 ms is two minutes.
      */
-    final long refreshTimeThreshold = 120000L;
+    public final long refreshTimeThreshold = 120000L;
 
     private AlinkSenderHelper() {
     }
