@@ -110,6 +110,23 @@ public final class AlinkCloud {
 
     // ---------------------------------------------------------------- MTOP APIs
 
+    /** One MTOP API that needs a signed-in user. */
+    private interface UserApi {
+        Reply answer(String userId, JSONObject params);
+    }
+
+    private final Map<String, UserApi> userApis = Map.of(
+            "mtop.openalink.app.core.devices.getbyuser", (userId, params) -> devicesReply(userId),
+            "mtop.openalink.app.core.user.binddevice", (userId, params) -> bindDevice(userId, params.getString("uuid")),
+            "mtop.openalink.app.core.user.unbinddevice",
+            (userId, params) -> unbindDevice(userId, params.getString("uuid")),
+            "mtop.openalink.pal.channeldetaillist.get", (userId, params) -> channelPage(params),
+            "mtop.openalink.pal.quick.play", (userId, params) -> quickPlay(params),
+            "mtop.openalink.user.channel.bind",
+            (userId, params) -> bindChannel(userId, params.getString("type"), params.getString("deviceId"), true),
+            "mtop.openalink.user.channel.unbind",
+            (userId, params) -> bindChannel(userId, params.getString("type"), params.getString("deviceId"), false));
+
     /**
      * Answers one MTOP API for the user named by the session (null when there is none). Returns
      * null for an API this cloud does not have.
@@ -122,51 +139,25 @@ public final class AlinkCloud {
         if ("mtop.openalink.auth.user.login".equals(api)) {
             return authUserLogin(params);
         }
-        if (!isKnownUserApi(api)) {
+        UserApi h = userApis.get(api);
+        if (h == null) {
             return null;
         }
         if (userId == null) {
             return Reply.noSession();
         }
-        if ("mtop.openalink.app.core.devices.getbyuser".equals(api)) {
-            JSONArray list = new JSONArray();
-            LinkedHashMap<String, JSONObject> mine = devices.get(userId);
-            if (mine != null) {
-                for (JSONObject device : mine.values()) {
-                    list.add(copy(device));
-                }
-            }
-            return Reply.ok(list);
-        }
-        if ("mtop.openalink.app.core.user.binddevice".equals(api)) {
-            return bindDevice(userId, params.getString("uuid"));
-        }
-        if ("mtop.openalink.app.core.user.unbinddevice".equals(api)) {
-            return unbindDevice(userId, params.getString("uuid"));
-        }
-        if ("mtop.openalink.pal.channeldetaillist.get".equals(api)) {
-            return channelPage(params);
-        }
-        if ("mtop.openalink.pal.quick.play".equals(api)) {
-            return quickPlay(params);
-        }
-        if ("mtop.openalink.user.channel.bind".equals(api)) {
-            return bindChannel(userId, params.getString("type"), params.getString("deviceId"), true);
-        }
-        if ("mtop.openalink.user.channel.unbind".equals(api)) {
-            return bindChannel(userId, params.getString("type"), params.getString("deviceId"), false);
-        }
-        return null;
+        return h.answer(userId, params);
     }
 
-    private static boolean isKnownUserApi(String api) {
-        return "mtop.openalink.app.core.devices.getbyuser".equals(api)
-                || "mtop.openalink.app.core.user.binddevice".equals(api)
-                || "mtop.openalink.app.core.user.unbinddevice".equals(api)
-                || "mtop.openalink.pal.channeldetaillist.get".equals(api)
-                || "mtop.openalink.pal.quick.play".equals(api)
-                || "mtop.openalink.user.channel.bind".equals(api)
-                || "mtop.openalink.user.channel.unbind".equals(api);
+    private Reply devicesReply(String userId) {
+        JSONArray list = new JSONArray();
+        LinkedHashMap<String, JSONObject> mine = devices.get(userId);
+        if (mine != null) {
+            for (JSONObject device : mine.values()) {
+                list.add(copy(device));
+            }
+        }
+        return Reply.ok(list);
     }
 
     /** Signs a user of the app's own account system in to the cloud: answers a session for it. */
