@@ -7,9 +7,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -346,25 +346,13 @@ public final class AlinkCloud {
 
     private JSONArray catalog() {
         if (catalog == null) {
-            InputStream in = AlinkCloud.class.getResourceAsStream(CHANNEL_RESOURCE);
-            if (in == null) {
-                throw new IllegalStateException("channel list " + CHANNEL_RESOURCE + " is not on the class path");
-            }
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
+            try (InputStream in = AlinkCloud.class.getResourceAsStream(CHANNEL_RESOURCE)) {
+                if (in == null) {
+                    throw new IllegalStateException("channel list " + CHANNEL_RESOURCE + " is not on the class path");
                 }
-                catalog = JSON.parseArray(new String(out.toByteArray(), "UTF-8"));
+                catalog = JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (IOException e) {
                 throw new IllegalStateException("cannot read " + CHANNEL_RESOURCE, e);
-            } finally {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
             }
         }
         return catalog;
