@@ -1,12 +1,9 @@
 // Stand-in for an Alink SDK-internal type: routes short requests to their transport.
 package com.aliyun.alink.linksdk;
 
-import com.aliyun.alink.linksdk.tools.ALog;
-
 /**
  * Sends each short request through the RequestSender of its channel; the only channel is MTOP
- * (MtopRequestSender). The mode holds flags; flag 1 logs each dispatched request under the
- * "MTOP" tag.
+ * (MtopRequestSender).
  */
 public class TransitoryDispatcher {
 
@@ -15,8 +12,6 @@ public class TransitoryDispatcher {
     }
 
     private static final TransitoryDispatcher INSTANCE = new TransitoryDispatcher();
-
-    private static volatile int mode;
 
     private TransitoryDispatcher() {
     }
@@ -29,18 +24,14 @@ public class TransitoryDispatcher {
         return Channel.MTOP;
     }
 
-    public static synchronized void setMode(int flags) {
-        mode |= flags;
+    /** The given code sets and at once resets a mode flag; the stand-in needs no such setting. */
+    public static void setMode(int flags) {
     }
 
-    public static synchronized void resetMode(int flags) {
-        mode &= ~flags;
+    public static void resetMode(int flags) {
     }
 
     public void dispatch(Channel channel, MtopRequestData data, ResponseCallback callback) {
-        if ((mode & 1) != 0) {
-            ALog.d("MTOP", "dispatch " + data);
-        }
         RequestSender sender = new MtopRequestSender();
         sender.send(channel, data, callback);
     }
