@@ -24,7 +24,6 @@ public class AlinkSDK {
     private static final String TAG = "ALK_AlinkSDK";
 
     private static volatile Context context;
-    private static volatile String appKey;
 
     private AlinkSDK() {
     }
@@ -41,7 +40,6 @@ public class AlinkSDK {
 
     public static synchronized void init(Context ctx, String key, IAlinkLoginAdaptor adaptor) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        appKey = key;
         ALog.i(TAG, "init, env " + ALinkConfigure.alinkEnv);
 
         AlinkLoginBusiness.getInstance().init(adaptor);
@@ -54,10 +52,6 @@ public class AlinkSDK {
 
     public static Context getContext() {
         return context;
-    }
-
-    public static String getAppKey() {
-        return appKey;
     }
 
     public static INet getPersistenNet() {

@@ -4,14 +4,12 @@ package mtopsdk.mtop.global;
 import mtopsdk.mtop.domain.EnvModeEnum;
 
 /**
- * Holds the environment the gateway calls go to. The in-process gateway serves every
- * environment alike.
+ * Would set the environment the gateway calls go to. The in-process gateway serves every
+ * environment alike, so the stand-in needs no such setting.
  */
 public class SDKConfig {
 
     private static final SDKConfig INSTANCE = new SDKConfig();
-
-    private volatile EnvModeEnum globalEnvMode = EnvModeEnum.ONLINE;
 
     private SDKConfig() {
     }
@@ -21,10 +19,5 @@ public class SDKConfig {
     }
 
     public void setGlobalEnvMode(EnvModeEnum envMode) {
-        this.globalEnvMode = envMode;
-    }
-
-    public EnvModeEnum getGlobalEnvMode() {
-        return globalEnvMode;
     }
 }

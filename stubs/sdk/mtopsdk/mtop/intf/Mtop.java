@@ -12,13 +12,12 @@ import java.util.concurrent.ThreadFactory;
 /**
  * The MTOP client: keeps the signed-in session (sid and user id) that calls needing a session
  * carry, and builds calls. Calls go to the in-process gateway on the client's own network
- * thread. instance(null) works: the context is only kept when one is given.
+ * thread. The context is not needed: instance(null) works.
  */
 public class Mtop {
 
     private static Mtop instance;
 
-    private Context context;
     private volatile String sid;
     private volatile String userId;
 
@@ -37,9 +36,6 @@ public class Mtop {
     public static synchronized Mtop instance(Context context) {
         if (instance == null) {
             instance = new Mtop();
-        }
-        if (context != null && instance.context == null) {
-            instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
         return instance;
     }

@@ -51,7 +51,7 @@ public class MtopBuilder {
         mtop.network.execute(new Runnable() {
             @Override
             public void run() {
-                MtopResponse response = MtopGateway.call(request, method, session[0], session[1]);
+                MtopResponse response = MtopGateway.call(request, session[0], session[1]);
                 MtopFinishEvent event = new MtopFinishEvent(response);
                 for (MtopCallback.MtopFinishListener listener : targets) {
                     listener.onFinished(event, null);

@@ -131,7 +131,7 @@ public final class AlinkCloud {
      * Answers one MTOP API for the user named by the session (null when there is none). Returns
      * null for an API this cloud does not have.
      */
-    public synchronized Reply handleMtop(String api, String version, JSONObject params, String userId) {
+    public synchronized Reply handleMtop(String api, JSONObject params, String userId) {
         if (api == null) {
             return null;
         }

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.Charset;
 
-import mtopsdk.mtop.domain.MethodEnum;
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.domain.MtopResponse;
 
@@ -27,7 +26,7 @@ public final class MtopGateway {
     private MtopGateway() {
     }
 
-    public static MtopResponse call(MtopRequest request, MethodEnum method, String sid, String userId) {
+    public static MtopResponse call(MtopRequest request, String sid, String userId) {
         String api = request.getApiName();
         String v = request.getVersion();
 
@@ -43,7 +42,7 @@ public final class MtopGateway {
         }
 
         String user = (sid != null && !sid.isEmpty() && userId != null && !userId.isEmpty()) ? userId : null;
-        AlinkCloud.Reply reply = AlinkCloud.getInstance().handleMtop(api, v, params, user);
+        AlinkCloud.Reply reply = AlinkCloud.getInstance().handleMtop(api, params, user);
         if (reply == null) {
             return failure(api, v, MtopResponse.RET_API_NOT_FOUND, "API not found: " + api);
         }

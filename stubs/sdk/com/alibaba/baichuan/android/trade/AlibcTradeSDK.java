@@ -11,19 +11,11 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
 
 public class AlibcTradeSDK {
 
-    private static volatile AlibcContext.Environment environment = AlibcContext.Environment.ONLINE;
-
     private AlibcTradeSDK() {
     }
 
+    /** The stand-in serves one environment and needs no such setting. */
     public static void setEnvironment(AlibcContext.Environment env) {
-        if (env != null) {
-            environment = env;
-        }
-    }
-
-    public static AlibcContext.Environment getEnvironment() {
-        return environment;
     }
 
     /**

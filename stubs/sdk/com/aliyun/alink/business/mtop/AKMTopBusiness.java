@@ -1,10 +1,7 @@
 // Stand-in for the Alink SDK's MTOP business layer (sends IMTopRequest beans through the MTOP client).
 package com.aliyun.alink.business.mtop;
 
-import android.content.Context;
-
 import com.alibaba.fastjson.JSON;
-import com.aliyun.alink.LinkSDK;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.linksdk.MtopConfig;
 import com.aliyun.alink.linksdk.MtopFinishWrapper;
@@ -102,8 +99,7 @@ public class AKMTopBusiness {
         mtopRequest.setData(JSON.toJSONString(params));
         ALog.d(TAG, "request " + mtopRequest);
 
-        Context ctx = context instanceof Context ? (Context) context : LinkSDK.getContext();
-        Mtop mtop = Mtop.instance(ctx);
+        Mtop mtop = Mtop.instance(null);
         if (needSession) {
             AlinkLoginBusiness login = AlinkLoginBusiness.getInstance();
             if (login.getLoginAdaptor() != null) {
