@@ -15,12 +15,10 @@ import java.util.Map;
  */
 public class BindResultListener implements IOnCallListener {
 
-    final ChannelBindHelper helper;
     final String type;
     final String id;
 
     public BindResultListener(ChannelBindHelper helper, String type, String id) {
-        this.helper = helper;
         this.type = type;
         this.id = id;
     }

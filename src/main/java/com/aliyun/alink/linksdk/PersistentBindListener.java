@@ -13,7 +13,6 @@ import com.aliyun.alink.sdk.net.anet.api.IOnCallListener;
  */
 public class PersistentBindListener implements IOnCallListener {
 
-    final ChannelBindHelper helper;
     private final String what;
 
     public PersistentBindListener(ChannelBindHelper helper) {
@@ -21,7 +20,6 @@ public class PersistentBindListener implements IOnCallListener {
     }
 
     PersistentBindListener(ChannelBindHelper helper, String what) {
-        this.helper = helper;
         this.what = what;
     }
 

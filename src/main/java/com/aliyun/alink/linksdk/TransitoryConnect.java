@@ -11,6 +11,5 @@ public class TransitoryConnect extends AConnect {
 
     public TransitoryConnect(ARequest request, IOnCallListener listener) {
         super(request, listener);
-        this.status = Status.sending;
     }
 }
