@@ -1,8 +1,7 @@
 // Stand-in for the Alink SDK long-link event dispatcher.
 package com.aliyun.alink.sdk.net.anet.api.persistentnet;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.aliyun.alink.linksdk.tools.ThreadTools;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,7 +44,7 @@ public class EventDispatcher {
         for (Map.Entry<INetSessionStateListener, Boolean> entry : listeners.entrySet()) {
             final INetSessionStateListener listener = entry.getKey();
             if (entry.getValue()) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                ThreadTools.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listener.onNetSessionStateChanged(online);
