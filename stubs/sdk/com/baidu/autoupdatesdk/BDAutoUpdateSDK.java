@@ -39,16 +39,10 @@ public class BDAutoUpdateSDK {
      */
     public static void cpUpdateCheck(Context context, final CPCheckUpdateCallback callback) {
         final AppUpdateInfo info = latestVersion(context);
-        AppUpdateInfoForInstall infoForInstall = null;
-        String file = info.getAppUrl();
-        if (file != null && !file.contains("://") && new File(file).isFile()) {
-            infoForInstall = new AppUpdateInfoForInstall(file, info.getAppVersionName());
-        }
-        final AppUpdateInfoForInstall forInstall = infoForInstall;
         sMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onCheckUpdateCallback(info, forInstall);
+                callback.onCheckUpdateCallback(info, null);
             }
         });
     }
