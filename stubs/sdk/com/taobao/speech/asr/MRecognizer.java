@@ -33,22 +33,12 @@ public class MRecognizer {
 
     private static boolean sLog;
     private static String sMode;
-    private static String sAppKey;
 
     private final RecParams mParams;
     private String mHost;
-    private int mMaxStallTime;
-    private int mMinRecordTime;
-    private int mMinMuteValue;
-    private int mMinVoiceValueInterval;
-    private int mMaxRecordTime;
 
-    private volatile Round mRound;
-
-    /** One recognition round; ended is set by stop or cancel. */
-    private static class Round {
-        volatile boolean ended;
-    }
+    /** A token for the running round, null when none runs; stop and cancel clear it. */
+    private volatile Object mRound;
 
     private MRecognizer(RecParams params) {
         mParams = params;
@@ -62,8 +52,8 @@ public class MRecognizer {
         sLog = open;
     }
 
+    /** The stand-in signs nothing, so it needs no such setting. */
     public static void initWithAppKey(String appKey) {
-        sAppKey = appKey;
     }
 
     public static MRecognizer newInstance(RecParams params) {
@@ -74,24 +64,20 @@ public class MRecognizer {
         mHost = host;
     }
 
+    /** This and the four setters below: the stand-in records nothing, so it needs no such setting. */
     public void setMaxStallTime(int maxStallTime) {
-        mMaxStallTime = maxStallTime;
     }
 
     public void setMinRecordTime(int minRecordTime) {
-        mMinRecordTime = minRecordTime;
     }
 
     public void setMinMuteValue(int minMuteValue) {
-        mMinMuteValue = minMuteValue;
     }
 
     public void setMinVoiceValueInterval(int minVoiceValueInterval) {
-        mMinVoiceValueInterval = minVoiceValueInterval;
     }
 
     public void setMaxRecordTime(int maxRecordTime) {
-        mMaxRecordTime = maxRecordTime;
     }
 
     public boolean isStarted() {
@@ -105,7 +91,7 @@ public class MRecognizer {
         if (mRound != null) {
             return false;
         }
-        final Round round = new Round();
+        final Object round = new Object();
         mRound = round;
         log("start mode " + sMode + " host " + mHost);
         new Thread(new Runnable() {
@@ -126,21 +112,18 @@ public class MRecognizer {
     }
 
     private synchronized void endRound() {
-        if (mRound != null) {
-            mRound.ended = true;
-            mRound = null;
-        }
+        mRound = null;
     }
 
-    private synchronized boolean finishRound(Round round) {
-        if (round.ended || mRound != round) {
+    private synchronized boolean finishRound(Object round) {
+        if (mRound != round) {
             return false;
         }
         mRound = null;
         return true;
     }
 
-    private void runRound(Round round) {
+    private void runRound(Object round) {
         StageListener stage = mParams.mStageListener;
         if (stage != null) {
             stage.onStartRecording(this);
