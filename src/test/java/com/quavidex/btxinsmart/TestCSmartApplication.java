@@ -11,6 +11,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.aliyun.alink.cloud.AlinkCloud;
+import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.alink.page.soundbox.bluetooth.music.SpeechManager;
 import com.aliyun.alink.pal.business.ALinkManager;
 import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
@@ -27,6 +28,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import mtopsdk.mtop.intf.Mtop;
 import java.util.function.Predicate;
 
 /**
@@ -62,6 +67,12 @@ public class TestCSmartApplication extends CSmartApplication {
         ReflectionHelpers.setField(SpeechManager.getInstance(), "mSpeechServiceStart", false);
         SpeechManager.getInstance().destroyBlueDeviceState();
         endALinkSession();
+        // A call the previous app's session left on the SDK's threads would reach the cloud after
+        // its reset and count for this app: let those threads finish their work first.
+        for (int i = 0; i < 2; i++) {
+            drain(ReflectionHelpers.getStaticField(ThreadTools.class, "WORKER"));
+            drain(ReflectionHelpers.getField(Mtop.instance(null), "network"));
+        }
         AlinkCloud.reset();
         speaker = SpeakerStandIn.install(this);
         bind(BleApi.class);
@@ -84,6 +95,14 @@ public class TestCSmartApplication extends CSmartApplication {
         }
         ReflectionHelpers.setField(alink, "mUUID", null);
         ReflectionHelpers.setField(alink, "mToken", null);
+    }
+
+    private static void drain(ExecutorService executor) {
+        try {
+            executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void bind(Class<? extends Service> c) {
