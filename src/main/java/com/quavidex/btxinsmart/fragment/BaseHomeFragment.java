@@ -58,7 +58,7 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
      * Static, so every instance shares the last CONNECT_STATUS. Any one instance's onDestroy
      * clears it for all.
      */
-    private static DeviceEntity mConnectStatus;
+    protected static DeviceEntity mConnectStatus;
     protected MainActivity mActivity;
     private BaseActivity mBaseActivity;
 

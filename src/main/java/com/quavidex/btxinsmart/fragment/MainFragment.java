@@ -1,5 +1,9 @@
 package com.quavidex.btxinsmart.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 import com.quavidex.btxinsmart.CSmartApplication;
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.btaudio.bean.DeviceEntity;
+import com.quavidex.btxinsmart.utils.Constants;
 
 /**
  * The home screen ("Xin smart"): a title bar with the menu button and the speaker's connection
@@ -28,6 +33,13 @@ public class MainFragment extends BaseHomeFragment {
     private TextView tvConnectStatus;
     private CloudFragment mCloudFragment;
     private LocalFragment mLocalFragment;
+    /** Shows the "has device" flag again each time the application changes it. */
+    private final BroadcastReceiver mDeviceReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setConnectStatus(tvConnectStatus, mConnectStatus);
+        }
+    };
 
     @Override
     public int getContentViewId() {
@@ -86,6 +98,13 @@ public class MainFragment extends BaseHomeFragment {
         tvConnectStatus = (TextView) mViewRoot.findViewById(R.id.tv_connect_status);
         mViewRoot.findViewById(R.id.lay_base_left).setOnClickListener(this);
         setConnectStatus(tvConnectStatus, null);
+        getActivity().registerReceiver(mDeviceReceiver, new IntentFilter(Constants.ACTION_UPDATE_DEVICE));
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(mDeviceReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -101,15 +101,17 @@ public class SlidingMenu extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        mMenuWidth = (int) (width * MENU_WIDTH_RATIO);
+        // The children fill the space inside the padding (the status bar's, with fitsSystemWindows).
+        int innerWidth = width - getPaddingLeft() - getPaddingRight();
+        mMenuWidth = (int) (innerWidth * MENU_WIDTH_RATIO);
         View menu = getMenu();
         View content = getContent();
-        int exactHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        int exactHeight = MeasureSpec.makeMeasureSpec(height - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY);
         if (menu != null) {
             menu.measure(MeasureSpec.makeMeasureSpec(mMenuWidth, MeasureSpec.EXACTLY), exactHeight);
         }
         if (content != null) {
-            content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), exactHeight);
+            content.measure(MeasureSpec.makeMeasureSpec(innerWidth, MeasureSpec.EXACTLY), exactHeight);
         }
         setMeasuredDimension(width, height);
     }
@@ -118,12 +120,14 @@ public class SlidingMenu extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         View menu = getMenu();
         View content = getContent();
-        int height = b - t;
+        int left = getPaddingLeft();
+        int top = getPaddingTop();
+        int bottom = b - t - getPaddingBottom();
         if (menu != null) {
-            menu.layout(0, 0, mMenuWidth, height);
+            menu.layout(left, top, left + mMenuWidth, bottom);
         }
         if (content != null) {
-            content.layout(0, 0, r - l, height);
+            content.layout(left, top, r - l - getPaddingRight(), bottom);
             // A new size changes the menu's width, so the open position follows it.
             if (changed && !mDragging) {
                 content.animate().cancel();

@@ -25,6 +25,7 @@ import com.quavidex.btxinsmart.TestCSmartApplication;
 import com.quavidex.btxinsmart.activity.MainActivity;
 import com.quavidex.btxinsmart.ble.BleManager;
 import com.quavidex.btxinsmart.service.PlayService;
+import com.quavidex.btxinsmart.widget.SlidingMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,8 +107,8 @@ public class MainFragmentTest {
         assertTrue(pumpUntil(2000, () -> main.findViewById(R.id.lv_music).isShown()
                 && !main.findViewById(R.id.tv_category_music).isShown()));
 
-        // The speaker's control link comes and goes.
-        assertEquals("Not connected", text(R.id.tv_connect_status));
+        // The title follows the speaker's audio link, then its control link as it comes and goes.
+        assertTrue(pumpUntil(2000, () -> text(R.id.tv_connect_status).equals("Connected")));
         String mac = TestCSmartApplication.speaker.getMac();
         BleManager.getInstance().connect2Device(mac);
         assertTrue(pumpUntil(10000, () -> text(R.id.tv_connect_status).equals(mac + " connected")));
@@ -116,6 +117,17 @@ public class MainFragmentTest {
 
         main.findViewById(R.id.lay_base_left).performClick();
         assertTrue(pumpUntil(2000, () -> main.findViewById(R.id.img_transparent).isShown()));
+    }
+
+    @Test
+    public void slidingMenuLaysItsChildrenOutInsideItsPadding() {
+        SlidingMenu drawer = main.findViewById(R.id.drawer_layout);
+        drawer.setPadding(0, 24, 0, 0);
+        TestCSmartApplication.pump(100);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(24, drawer.getChildAt(i).getTop());
+            assertEquals(drawer.getHeight(), drawer.getChildAt(i).getBottom());
+        }
     }
 
     @Test
