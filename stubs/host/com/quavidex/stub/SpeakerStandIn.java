@@ -28,11 +28,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -111,6 +114,17 @@ public class SpeakerStandIn {
             }
         });
         mA2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        // On a phone each caller of getProfileProxy holds a proxy of its own, and closing it ends
+        // that caller's alone; the shadow tells every caller's listener that the one proxy is gone.
+        // So a close finds only the speaker's own listener in the shadow.
+        ReflectionHelpers.setField(shadowOf(mAdapter), "bluetoothProfileServiceListeners",
+                new HashMap<Integer, List<BluetoothProfile.ServiceListener>>() {
+                    @Override
+                    public List<BluetoothProfile.ServiceListener> remove(Object profile) {
+                        super.remove(profile);
+                        return Collections.singletonList(mProxyKeeper);
+                    }
+                });
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -227,13 +241,12 @@ public class SpeakerStandIn {
 
     /**
      * Offers the A2DP proxy to getProfileProxy. The shadow forgets a proxy once a client closes it,
-     * where Android's A2DP service stays; so the speaker listens too and offers it again.
+     * where Android's A2DP service stays; so the speaker hears of the close and offers it again.
      */
     private void keepA2dpProxy() {
         ShadowBluetoothAdapter adapter = shadowOf(mAdapter);
         if (!adapter.hasActiveProfileProxy(BluetoothProfile.A2DP)) {
             adapter.setProfileProxy(BluetoothProfile.A2DP, mA2dp);
-            mAdapter.getProfileProxy(mApp, mProxyKeeper, BluetoothProfile.A2DP);
         }
     }
 
