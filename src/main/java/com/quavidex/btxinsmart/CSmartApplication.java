@@ -21,7 +21,6 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
 import com.aliyun.alink.AlinkSDK;
 import com.aliyun.alink.business.alink.ALinkConfigure;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
-import com.aliyun.alink.page.soundbox.bluetooth.music.SpeechManager;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -145,7 +144,6 @@ public class CSmartApplication extends Application implements DeviceController {
         // listeners.
         mController = this;
         UPDATE_IS_UPDATE = true;
-        SpeechManager.getInstance().startSpeechService(this);
     }
 
     private boolean serviceSuc = false;

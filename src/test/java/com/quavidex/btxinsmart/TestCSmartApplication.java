@@ -125,10 +125,14 @@ public class TestCSmartApplication extends CSmartApplication {
         }
     }
 
-    /** Lets the app run for a while: the main looper moves on, and other threads get time. */
+    /**
+     * Lets the app run for a while: the main looper moves on, the services the app started are
+     * created, and other threads get time.
+     */
     public static void pump(long millis) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ((TestCSmartApplication) RuntimeEnvironment.getApplication()).runStartedServices();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

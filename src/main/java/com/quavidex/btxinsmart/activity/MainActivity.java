@@ -40,6 +40,7 @@ import butterknife.OnClick;
 
 import com.ali.auth.third.login.callback.LogoutCallback;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.page.soundbox.bluetooth.music.SpeechManager;
 import com.aliyun.alink.pal.business.ALinkManager;
 import com.baidu.autoupdatesdk.AppUpdateInfo;
 import com.baidu.autoupdatesdk.AppUpdateInfoForInstall;
@@ -180,7 +181,9 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
         // application skips it.
         checkUpdata();
         loadInstalledApps();
-
+        // Only a signed-in user opens this screen: the speaker's ALink session starts now, so its
+        // device check and bind run for this user.
+        SpeechManager.getInstance().startSpeechService(this);
     }
 
     /**

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.ali.auth.third.core.MemberSDK;
 import com.ali.auth.third.login.LoginService;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.cloud.AlinkCloud;
+import com.aliyun.alink.pal.business.ALinkManager;
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
 import com.quavidex.btxinsmart.fragment.SystemSettingsFragment;
@@ -141,6 +143,19 @@ public class AccountTest {
         assertEquals(1f, login.getWindow().getAttributes().alpha, 0.01f);
         pump(1000);
         assertEquals(sent, sent("/account/login"));
+    }
+
+    /** The app has run a while before the user signs in: the connected speaker is bound to that user. */
+    @Test
+    public void signingInBindsTheSpeakerToTheUser() {
+        String user = server.addAccount("13800000005", "secret5");
+        pump(2000);
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edt_user, "13800000005");
+        type(login, R.id.edt_pwd, "secret5");
+        open(login, R.id.tv_done, MainActivity.class);
+        assertTrue(pumpUntil(60000, () -> AlinkCloud.devicesOf(user).size() == 1));
+        assertEquals(ALinkManager.getInstance().getUUID(), AlinkCloud.devicesOf(user).get(0));
     }
 
     @Test

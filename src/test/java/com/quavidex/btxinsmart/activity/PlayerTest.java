@@ -112,6 +112,7 @@ public class PlayerTest {
                     TestCSmartApplication.TRACK_MS, null, "Trio", null));
         }
         // As the app's own track lists do, the phone player takes over from the speaker's cloud music.
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(pumpUntil(60000, CSmartApplication.getInstance()::getCloudMusic));
         ALinkManager.getInstance().pauseMusic();
         CSmartApplication.getInstance().setCloudMusic(false);

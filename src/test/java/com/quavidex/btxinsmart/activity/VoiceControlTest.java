@@ -75,6 +75,7 @@ public class VoiceControlTest {
     /** A key release starts a round, a press does not, nor a second release within 3 s. */
     @Test
     public void theHeadsetKeyStartsOneRound() throws InterruptedException {
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(pumpUntil(120000, () -> alink.getToken() != null && alink.isPlaying()));
         key(KeyEvent.ACTION_DOWN);
         key(KeyEvent.ACTION_UP);

@@ -41,9 +41,9 @@ public class CloudFragmentTest {
     @Before
     public void openHome() {
         CustomLoginBusiness.getInstance().doLogin(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(pumpUntil(60000, () -> ALinkManager.getInstance().getUUID() != null));
         uuid = ALinkManager.getInstance().getUUID();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         grid = main.findViewById(R.id.gview_category);
         assertTrue(pumpUntil(30000, () -> grid.isShown() && ids().equals(range(30001, 30006))));
     }

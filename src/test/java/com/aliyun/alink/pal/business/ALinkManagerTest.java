@@ -1,5 +1,6 @@
 package com.aliyun.alink.pal.business;
 
+import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
 import static com.quavidex.btxinsmart.TestCSmartApplication.server;
 import static com.quavidex.btxinsmart.TestCSmartApplication.speaker;
@@ -13,15 +14,18 @@ import android.os.Looper;
 import com.aliyun.alink.cloud.AlinkCloud;
 import com.aliyun.alink.page.soundbox.bluetooth.SpeechService;
 import com.quavidex.btxinsmart.CSmartApplication;
+import com.quavidex.btxinsmart.R;
+import com.quavidex.btxinsmart.activity.MainActivity;
 import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The speaker's ALink session (issues 4 and 11), as the app starts it on the connected speaker. */
+/** The speaker's ALink session (issues 4, 11 and 16), as the home starts it on the connected speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class ALinkManagerTest {
     private static final String BIND = "mtop.openalink.app.core.user.binddevice";
@@ -33,6 +37,7 @@ public class ALinkManagerTest {
         CustomLoginBusiness.getInstance().doLogin(null);
         shadowOf(Looper.getMainLooper()).idle();
         String user = CustomLoginBusiness.getInstance().getTaobaoUserID();
+        Robolectric.buildActivity(MainActivity.class).setup();
 
         // SpeechService hands the A2DP speaker's MAC to the agent, which reports the session's uuid.
         assertTrue(pumpUntil(60000, () -> AlinkCloud.calls(BIND) == 1));
@@ -58,5 +63,18 @@ public class ALinkManagerTest {
         assertTrue(pumpUntil(120000, alink::isPlaying));
         assertEquals(1, AlinkCloud.calls(BIND));
         assertEquals(uuid, alink.getUUID());
+    }
+
+    /** Other screens of the home ask for the speaker too, and close what they asked for: the session stays up. */
+    @Test
+    public void theSessionStaysUpWhileTheHomeScreensOpen() {
+        ALinkManager alink = ALinkManager.getInstance();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(pumpUntil(60000, () -> alink.getToken() != null));
+        main.findViewById(R.id.tv_tws).performClick();
+        main.findViewById(R.id.tv_eq).performClick();
+        pump(3000);
+        assertTrue(alink.isALinkStart());
+        assertEquals(1, AlinkCloud.calls(LIST));
     }
 }

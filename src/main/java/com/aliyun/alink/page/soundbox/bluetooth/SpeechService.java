@@ -51,6 +51,9 @@ public class SpeechService extends Service {
         @Override
         public void onReceiveDeviceUUID(String uuid) {
             LogUtils.debug(TAG, "onReceiveDeviceUUID " + uuid);
+            // The session can come after the home has shown the speaker: the screens that need its
+            // uuid (the Cloud tab's channel grid) look again.
+            sendBroadcast(new Intent(Constants.ACTION_UPDATE_DEVICE));
         }
 
         @Override
