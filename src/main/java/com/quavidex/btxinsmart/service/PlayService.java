@@ -9,6 +9,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.aliyun.alink.pal.business.ALinkManager;
+import com.quavidex.btxinsmart.CSmartApplication;
 import com.quavidex.btxinsmart.bean.MusicInfo;
 import com.quavidex.btxinsmart.utils.Constants;
 import com.quavidex.btxinsmart.utils.MusicUtils;
@@ -38,6 +40,8 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
     private int mMode = MODE_LOOP;
     /** The track loaded into the player; it can differ from mMusicList.get(mIndex) after setMusicList. */
     private MusicInfo mCurrent;
+    /** The track the speaker's cloud session plays (a cloud channel's or a voice reply's); set from its threads. */
+    private volatile MusicInfo mCloudInfo;
     private boolean mPrepared;
     /** Cleared by pause() and stop() while a track is still preparing, so it does not start. */
     private boolean mStartWhenPrepared;
@@ -82,9 +86,17 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
             mService = service;
         }
 
-        /** The track loaded into the player, or null before the first one. */
+        /**
+         * In cloud mode the track the speaker's cloud session plays, otherwise the track loaded
+         * into the player; null before the first one.
+         */
         public MusicInfo getMusicInfo() {
-            return mService.mCurrent;
+            return cloudMode() ? mService.mCloudInfo : mService.mCurrent;
+        }
+
+        /** The track the speaker's cloud session plays now. */
+        public void setCloudMusicInfo(MusicInfo info) {
+            mService.mCloudInfo = info;
         }
 
         /** Position in seconds; 0 until a track is prepared. */
@@ -92,8 +104,13 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
             return mService.getPositionSeconds();
         }
 
+        /** In cloud mode whether the speaker's cloud session plays, otherwise the player. */
         public boolean isPlaying() {
-            return mService.isPlaying();
+            return cloudMode() ? ALinkManager.getInstance().isPlaying() : mService.isPlaying();
+        }
+
+        private static boolean cloudMode() {
+            return CSmartApplication.getInstance().getCloudMusic();
         }
 
         /** True once the loaded track is prepared (playing or paused). */

@@ -8,16 +8,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aliyun.alink.pal.business.ALinkManager;
 import com.quavidex.btxinsmart.CSmartApplication;
 import com.quavidex.btxinsmart.R;
+import com.quavidex.btxinsmart.TestCSmartApplication;
 import com.quavidex.btxinsmart.utils.Constants;
 import com.taobao.speech.asr.MRecognizer;
 
@@ -31,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Voice control of the speaker's cloud music: BaseActivity's voice button and the headset key (issue 11). */
+/** Voice control of the speaker's cloud music: BaseActivity's voice button and the headset key (issues 11 and 16). */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceControlTest {
     private final ALinkManager alink = ALinkManager.getInstance();
@@ -83,6 +86,30 @@ public class VoiceControlTest {
         assertEquals(1L, broadcasts(Constants.ACTION_ANIM_START));
         heard();
         assertTrue(pumpUntil(30000, alink::isPlaying));
+    }
+
+    /** A reply that switches the audio plays the new track: the mini player and the player show it. */
+    @Test
+    public void aSwitchedAudioIsShown() throws InterruptedException {
+        System.setProperty(MRecognizer.PROPERTY_TEXT, "play the sleepy bear");
+        System.setProperty(MRecognizer.PROPERTY_SERVICE_DATA, "{\"serviceDataMap\":{\"SwitchAudio\":{\"codeId\":1000,"
+                + "\"data\":{\"id\":501003,\"name\":\"Sleepy Bear 3\",\"artist\":\"Aunt Rose\",\"duration\":\"04:10\","
+                + "\"playUrl\":\"" + TestCSmartApplication.server.url() + "/media/track/501003.wav\"}}}}");
+        voiceButtonWithTheSpeakerPlaying().performClick();
+        heard();
+        BaseActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertTrue(pumpUntil(10000, () -> text(search, R.id.tv_name).equals("Sleepy Bear 3")));
+        assertEquals("Aunt Rose", text(search, R.id.tv_artist));
+        ImageView play = search.findViewById(R.id.img_play);
+        assertTrue(pumpUntil(60000, () -> alink.isPlaying()
+                && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.music_pause));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        assertEquals("Sleepy Bear 3", text(player, R.id.tv_title));
+        assertTrue(pumpUntil(2000, () -> text(player, R.id.tv_whole_time).equals("04:10")));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /**

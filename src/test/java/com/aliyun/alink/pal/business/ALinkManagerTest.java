@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.aliyun.alink.cloud.AlinkCloud;
-import com.aliyun.alink.page.soundbox.bluetooth.SpeechService;
 import com.quavidex.btxinsmart.CSmartApplication;
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.activity.MainActivity;
@@ -51,7 +50,7 @@ public class ALinkManagerTest {
         // The subscription channel's item plays on the phone (after its spoken intro).
         assertTrue(pumpUntil(120000, alink::isPlaying));
         int item = server.lastPlayedItem(uuid);
-        assertTrue(SpeechService.getCloudMusicInfo().getUrl().contains(String.valueOf(item)));
+        assertTrue(CSmartApplication.getInstance().getmBinder().getMusicInfo().getUrl().contains(String.valueOf(item)));
         assertTrue(CSmartApplication.getInstance().getCloudMusic());
 
         // The speaker drops and comes back: the session ends and starts again, with no second bind.

@@ -18,7 +18,8 @@ import com.quavidex.btxinsmart.utils.Constants;
 /**
  * Runs the speaker's cloud side in the background (started by SpeechManager.startSpeechService).
  * It initialises speech, and when SpeechManager reports the connected speaker's MAC it starts the
- * ALink agent with it. Track reports of the session put the player in cloud mode.
+ * ALink agent with it. Track reports of the session put the player in cloud mode, and the player's
+ * binder then gives the screens that track.
  */
 public class SpeechService extends Service {
     private static final String TAG = "SpeechService";
@@ -29,15 +30,6 @@ public class SpeechService extends Service {
     private static final String DEV_TYPE = "ATALK";
     private static final String ALINK_KEY = "YOUR_ALINK_KEY";
     private static final String ALINK_SECRET = "YOUR_ALINK_SECRET";
-
-    private static volatile MusicInfo sCloudMusicInfo;
-
-    /**
-     * The track the speaker's cloud session plays now, or null before the first report.
-     */
-    public static MusicInfo getCloudMusicInfo() {
-        return sCloudMusicInfo;
-    }
 
     private final SpeechManager.onDeviceEventListener mDeviceEventListener = new SpeechManager.onDeviceEventListener() {
         @Override
@@ -89,9 +81,12 @@ public class SpeechService extends Service {
         if (info == null) {
             return;
         }
-        sCloudMusicInfo = info;
-        if (CSmartApplication.getInstance() != null) {
-            CSmartApplication.getInstance().setCloudMusic(true);
+        CSmartApplication app = CSmartApplication.getInstance();
+        if (app != null) {
+            if (app.getmBinder() != null) {
+                app.getmBinder().setCloudMusicInfo(info);
+            }
+            app.setCloudMusic(true);
         }
         sendBroadcast(new Intent(Constants.ACTION_UPDATE_GUI));
     }
