@@ -9,6 +9,8 @@
  *  - stop_alink ends the session; unregister ends it and forgets the registration.
  *  - send_msg and post_device_data are accepted while a session runs. A GetAsrAuthToken request
  *    is answered, as the cloud answers it, with an AsrAuthToken command through onNativeCallback.
+ *  - A command the Alink cloud stand-in sends to a device (AlinkCloud.push(uuid, command)) reaches
+ *    the running session's ALinkManager through onNativeCallback when the uuid is its device's.
  *
  * Return codes: 0 done, -1 refused (no session, or no device identity). Setting the environment
  * variable ALINK_JNI_LOG prints every call on stderr.
@@ -26,6 +28,8 @@ static int session_running = 0;
 static int registered = 0;
 static char device_uuid[UUID_LENGTH + 1];
 static unsigned int token_count = 0;
+/* The ALinkManager of the last start, told of the cloud's commands. */
+static jobject agent = NULL;
 
 static void log_call(const char *what, const char *text)
 {
@@ -125,6 +129,10 @@ Java_com_aliyun_alink_pal_business_ALinkManager_start_1alink(JNIEnv *env, jobjec
         return -1;
     }
     derive_uuid(mac, device_uuid);
+    if (agent != NULL) {
+        (*env)->DeleteGlobalRef(env, agent);
+    }
+    agent = (*env)->NewGlobalRef(env, thiz);
     registered = 1;
     session_running = 1;
     if (call_string_method(env, thiz, "onNativeALinkRegister", device_uuid) != 0) {
@@ -204,4 +212,28 @@ Java_com_aliyun_alink_pal_business_ALinkManager_post_1device_1data(JNIEnv *env, 
         (*env)->ReleaseStringUTFChars(env, params, text);
     }
     return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_aliyun_alink_cloud_AlinkCloud_push(JNIEnv *env, jclass cls, jstring uuid, jstring command)
+{
+    const char *text;
+    int ours;
+    int result;
+
+    if (uuid == NULL || command == NULL) {
+        return -1;
+    }
+    text = (*env)->GetStringUTFChars(env, uuid, NULL);
+    ours = session_running && agent != NULL && strcmp(text, device_uuid) == 0;
+    (*env)->ReleaseStringUTFChars(env, uuid, text);
+    if (!ours) {
+        log_call("push refused", NULL);
+        return -1;
+    }
+    text = (*env)->GetStringUTFChars(env, command, NULL);
+    log_call("push", text);
+    result = call_string_method(env, agent, "onNativeCallback", text);
+    (*env)->ReleaseStringUTFChars(env, command, text);
+    return result;
 }

@@ -1,5 +1,9 @@
 package com.quavidex.stub;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -12,6 +16,8 @@ import java.util.function.Function;
  * The stub cloud server's catalogue, read from stubs/data/cloud/catalogue.json: categories with
  * their tags, the albums of each tag, the tracks of each album (listed or generated from a
  * pattern), and the speaker cloud's channels, each playing the tracks of its albums in order.
+ * The Alink cloud's channel list (stubs/data/alink_channels.json) adds one channel per collection,
+ * playing its items in list order.
  */
 final class CloudCatalogue {
 
@@ -84,9 +90,11 @@ final class CloudCatalogue {
     final Map<Integer, Album> albums = new LinkedHashMap<>();
     final Map<Long, Track> tracks = new LinkedHashMap<>();
     final Map<Integer, Channel> channels = new LinkedHashMap<>();
+    /** The items of the Alink cloud's channel list by id; no album of the catalogue holds them. */
+    final Map<Long, Track> items = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
-    CloudCatalogue(String json) {
+    CloudCatalogue(String json, String channelListJson) {
         Map<String, Object> root = CloudServer.parseObject(json);
         for (Object c : (List<Object>) root.get("categories")) {
             Map<String, Object> cm = (Map<String, Object>) c;
@@ -116,6 +124,22 @@ final class CloudCatalogue {
                 }
                 channels.put(channel.id, channel);
             }
+        }
+        for (JsonElement element : JsonParser.parseString(channelListJson).getAsJsonArray()) {
+            JsonObject item = element.getAsJsonObject();
+            int id = intOf(item.get("collectionId").getAsString());
+            Channel channel = channels.get(id);
+            if (channel == null) {
+                channel = new Channel(id, "Collection " + id, 0);
+                channels.put(id, channel);
+            }
+            // The list names no artist or length: the collection stands for the album, and an item
+            // lasts the catalogue's default length.
+            Album collection = channel.items.isEmpty() ? new Album(id, channel.name, "", 0) : channel.items.get(0).album;
+            Track track = new Track(Long.parseLong(item.get("id").getAsString()), channel.items.size() + 1,
+                    item.get("name").getAsString(), 180, collection);
+            channel.items.add(track);
+            items.put(track.id, track);
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Alink IoT cloud (a server that commands other machines): a plain in-process
 // stand-in that answers the MTOP APIs and long-link methods the app calls, from their parameters
-// and its own state. Its channel list is the resource alink_channels.json (stubs/data).
+// and its own state, and sends a quick play to the device's session through the device agent
+// (alink_jni). Its channel list is the resource alink_channels.json (stubs/data).
 package com.aliyun.alink.cloud;
 
 import com.alibaba.fastjson.JSON;
@@ -11,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +45,10 @@ public final class AlinkCloud {
     private static final String CHANNEL_RESOURCE = "/alink_channels.json";
 
     private static final AlinkCloud INSTANCE = new AlinkCloud();
+
+    static {
+        System.loadLibrary("alink_jni");
+    }
 
     /** userId -> (uuid -> device) */
     private final Map<String, LinkedHashMap<String, JSONObject>> devices = new HashMap<String, LinkedHashMap<String, JSONObject>>();
@@ -263,6 +270,13 @@ public final class AlinkCloud {
             if (itemId.equals(item.getString("id"))) {
                 JSONObject play = withServer(item);
                 played.put(uuid, play);
+                // The device plays it: its session is told to switch to the item's collection and item.
+                JSONObject command = new JSONObject();
+                command.put("uuid", uuid);
+                command.put("attrSet", Arrays.asList("SwitchChannel", "SwitchAudio"));
+                command.put("SwitchChannel", Collections.singletonMap("value", item.getString("collectionId")));
+                command.put("SwitchAudio", Collections.singletonMap("value", itemId));
+                push(uuid, command.toJSONString());
                 JSONObject data = new JSONObject();
                 data.put("uuid", uuid);
                 data.put("itemId", itemId);
@@ -272,6 +286,13 @@ public final class AlinkCloud {
         }
         return Reply.fail(CODE_NOT_FOUND, "no item " + itemId);
     }
+
+    /**
+     * Sends a command to the session of the device with this uuid, through the device agent (the
+     * native library alink_jni, whose session reports it to ALinkManager.onNativeCallback); -1 when
+     * that device has no session running.
+     */
+    private static native int push(String uuid, String command);
 
     private Reply bindChannel(String userId, String type, String deviceId, boolean bind) {
         if (isEmpty(type) || isEmpty(deviceId)) {

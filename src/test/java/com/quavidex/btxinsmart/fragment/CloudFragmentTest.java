@@ -2,12 +2,14 @@ package com.quavidex.btxinsmart.fragment;
 
 import static com.quavidex.btxinsmart.TestCSmartApplication.broadcasts;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
+import static com.quavidex.btxinsmart.TestCSmartApplication.server;
 import static com.quavidex.btxinsmart.TestCSmartApplication.speaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.aliyun.alink.cloud.AlinkCloud;
 import com.aliyun.alink.pal.business.ALinkManager;
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.activity.MainActivity;
+import com.quavidex.btxinsmart.activity.SearchActivity;
 import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
 import com.quavidex.btxinsmart.bean.AliData;
 import com.quavidex.btxinsmart.utils.Constants;
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home's Cloud tab: the Ali channel grid of the connected speaker (issue 11). */
+/** The home's Cloud tab: the Ali channel grid of the connected speaker (issues 11 and 16). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
     private MainActivity main;
@@ -48,6 +51,7 @@ public class CloudFragmentTest {
         assertTrue(pumpUntil(30000, () -> grid.isShown() && ids().equals(range(30001, 30006))));
     }
 
+    /** The tapped item plays on the phone, as the speaker's audio, and the mini player shows it. */
     @Test
     public void otherShowsTheNextPageAndATapPlaysTheChannelOnTheSpeaker() {
         assertEquals("Morning Jazz", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_item)).getText().toString());
@@ -55,6 +59,10 @@ public class CloudFragmentTest {
         shadowOf(grid).performItemClick(2);
         assertTrue(pumpUntil(30000, () -> AlinkCloud.lastPlayed(uuid) != null));
         assertEquals("30009", AlinkCloud.lastPlayed(uuid).getString("id"));
+        assertTrue(pumpUntil(60000, () -> server.lastPlayedItem(uuid) == 30009));
+        assertTrue(pumpUntil(120000, ALinkManager.getInstance()::isPlaying));
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals("Counting Rhymes", ((TextView) search.findViewById(R.id.tv_name)).getText().toString());
     }
 
     /** The last page is short; the empty answer after it keeps it; the next "other" starts over. */
