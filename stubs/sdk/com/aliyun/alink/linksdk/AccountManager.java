@@ -1,6 +1,9 @@
-// Stand-in for an Alink SDK-internal type: keeper of the IoT token the Alink cloud hands to a
-// signed-in user (the token calls on the long link and the MTOP channel binds carry).
+// Stand-in for an Alink SDK-internal type: refreshes the account (its session, through the login
+// adaptor) and keeps the IoT token the Alink cloud hands to a signed-in user (the token calls on
+// the long link and the MTOP channel binds carry).
 package com.aliyun.alink.linksdk;
+
+import android.content.Context;
 
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.cloud.AlinkCloud;
@@ -12,11 +15,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A refresh runs on the SDK worker thread: it takes the session of the signed-in user from
- * AlinkLoginBusiness and gets a new token from the cloud. The registered callbacks and the
- * callback of every refresh asked for while it ran are then told the new token, or the failure
- * (no login adaptor, no signed-in user, or no token given). A refresh asked for while one runs
- * joins it. needLogin is kept for the request: the SDK cannot sign a user in itself.
+ * A refresh runs on the SDK worker thread: it asks the login adaptor to refresh the account's
+ * session (AlinkLoginBusiness.refreshSession, with needLogin as its type; the adaptor answers
+ * later, by a login), then takes the session of the signed-in user from AlinkLoginBusiness and gets
+ * a new token from the cloud. The refresh a login asks for (refreshAccount(callback)) takes only
+ * the token: that login has just given the session. The registered callbacks and the callback of
+ * every refresh asked for while it ran are then told the new token, or the failure (no login
+ * adaptor, no signed-in user, or no token given). A refresh asked for while one runs joins it.
  */
 public class AccountManager {
 
@@ -64,10 +69,14 @@ public class AccountManager {
     }
 
     public static void refreshAccount(TokenCallback callback) {
-        refreshAccount(null, 0, callback);
+        request(null, 0, false, callback);
     }
 
     public static void refreshAccount(Object context, int needLogin, TokenCallback callback) {
+        request(context, needLogin, true, callback);
+    }
+
+    private static void request(final Object context, final int needLogin, final boolean session, TokenCallback callback) {
         synchronized (AccountManager.class) {
             if (callback != null) {
                 waiting.add(callback);
@@ -81,15 +90,18 @@ public class AccountManager {
         ThreadTools.submitTask(new Runnable() {
             @Override
             public void run() {
-                refresh();
+                refresh(context, needLogin, session);
             }
         }, false);
     }
 
-    private static void refresh() {
+    private static void refresh(Object context, int needLogin, boolean session) {
         String newToken = null;
         String error;
         AlinkLoginBusiness login = AlinkLoginBusiness.getInstance();
+        if (session && login.getLoginAdaptor() != null) {
+            login.refreshSession(context instanceof Context ? (Context) context : null, needLogin, null);
+        }
         if (login.getLoginAdaptor() == null) {
             error = "the login adaptor is not set (AlinkSDK.init has not run)";
         } else if (!login.isLogin()) {

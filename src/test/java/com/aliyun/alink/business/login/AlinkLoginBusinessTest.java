@@ -1,5 +1,6 @@
 package com.aliyun.alink.business.login;
 
+import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
 import static com.quavidex.btxinsmart.TestCSmartApplication.server;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The login bridge to the Alink SDK (issue 3). */
+/** The login bridge to the Alink SDK (issues 3 and 16). */
 @RunWith(RobolectricTestRunner.class)
 public class AlinkLoginBusinessTest {
 
@@ -39,24 +40,52 @@ public class AlinkLoginBusinessTest {
         List<Boolean> told = new CopyOnWriteArrayList<>();
         IAlinkLoginStatusListener listener = told::add;
         AlinkLoginBusiness.getInstance().registerLoginListener(listener, false);
-        String user = server.addAccount("13900000031", "pw31");
-        String phone = UTDevice.getUtdid(null);
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_user)).setText("13900000031");
-        ((EditText) login.findViewById(R.id.edt_pwd)).setText("pw31");
-        click(login.findViewById(R.id.tv_done));
+        String user = signIn("13900000031", "pw31");
         assertTrue(pumpUntil(10000, () -> told.contains(true)));
         assertTrue(AlinkLoginBusiness.getInstance().isLogin());
-        assertTrue(pumpUntil(10000, () -> AlinkCloud.channelsOf(user).containsKey(phone)));
 
+        logOut();
+        assertTrue(pumpUntil(10000, () -> told.size() == 2));
+        assertEquals(List.of(true, false), told);
+        assertTrue(pumpUntil(10000, () -> !AlinkCloud.channelsOf(user).containsKey(UTDevice.getUtdid(null))));
+        AlinkLoginBusiness.getInstance().unregisterLoginListener(listener);
+    }
+
+    /**
+     * The cloud no longer knows the user's IoT token (as after its restart): the logout's unbind is
+     * refused, and the SDK refreshes the account once, through the login adaptor to the app's server.
+     */
+    @Test
+    public void aCallRefusedForItsSessionRefreshesTheAccountOnce() {
+        signIn("13900000032", "pw32");
+        AlinkCloud.reset();
+        long before = refreshes();
+        logOut();
+        assertTrue(pumpUntil(10000, () -> refreshes() == before + 1));
+        pump(3000);
+        assertEquals(before + 1, refreshes());
+    }
+
+    /** Signs in on the login screen; answers the user id once the phone's channel is bound to it. */
+    private static String signIn(String mobile, String password) {
+        String user = server.addAccount(mobile, password);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_user)).setText(mobile);
+        ((EditText) login.findViewById(R.id.edt_pwd)).setText(password);
+        click(login.findViewById(R.id.tv_done));
+        assertTrue(pumpUntil(10000, () -> AlinkCloud.channelsOf(user).containsKey(UTDevice.getUtdid(null))));
+        return user;
+    }
+
+    /** Logs out from the menu. */
+    private static void logOut() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.tv_logout));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok));
-        assertTrue(pumpUntil(10000, () -> told.size() == 2));
-        assertEquals(List.of(true, false), told);
-        assertTrue(pumpUntil(10000, () -> !AlinkCloud.channelsOf(user).containsKey(phone)));
-        AlinkLoginBusiness.getInstance().unregisterLoginListener(listener);
+    }
+
+    private static long refreshes() {
+        return server.requests().stream().filter(r -> r.equals("POST /account/token/refresh")).count();
     }
 
     private static void click(View v) {
