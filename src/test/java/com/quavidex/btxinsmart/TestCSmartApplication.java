@@ -27,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +47,7 @@ import java.util.function.Predicate;
  * and builds the services the app binds; after it, it creates the services the app starts.
  */
 public class TestCSmartApplication extends CSmartApplication {
-    /** A played track lasts this long in the host; the prompt tones are shorter. */
+    /** A played track (but a local WAV or MP3) lasts this long in the host; the prompt tones are shorter. */
     public static final int TRACK_MS = 30000;
     public static final int PROMPT_MS = 300;
 
@@ -56,7 +62,7 @@ public class TestCSmartApplication extends CSmartApplication {
         // A DataSource names its source only in its private field (its toString is Object's).
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
                 ReflectionHelpers.<String>getField(ds, "dataSource").matches(".*(android\\.resource|FileDescriptor).*")
-                        ? PROMPT_MS : TRACK_MS, 0));
+                        ? PROMPT_MS : lengthMs(ReflectionHelpers.getField(ds, "dataSource")), 0));
         // BleManager, DatabaseHelper and CustomLoginBusiness are static singletons that outlive one test's application.
         ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
@@ -79,6 +85,43 @@ public class TestCSmartApplication extends CSmartApplication {
         bind(PlayService.class);
         super.onCreate();
         runStartedServices();
+    }
+
+    /** A local WAV's length from its header, an MP3's from its frames; other sources play TRACK_MS. */
+    private static int lengthMs(String source) {
+        byte[] b;
+        try {
+            b = Files.readAllBytes(new File(source).toPath());
+        } catch (IOException | RuntimeException e) {
+            return TRACK_MS;
+        }
+        ByteBuffer le = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
+        if (new String(b, 0, Math.min(4, b.length), StandardCharsets.ISO_8859_1).equals("RIFF")) {
+            for (int i = 12, byteRate = 0; i + 8 <= b.length; i += 8 + ((le.getInt(i + 4) + 1) & ~1)) {
+                String id = new String(b, i, 4, StandardCharsets.ISO_8859_1);
+                byteRate = id.equals("fmt ") ? le.getInt(i + 16) : byteRate;
+                if (id.equals("data")) {
+                    return (int) (le.getInt(i + 4) * 1000L / byteRate);
+                }
+            }
+        }
+        int i = b.length > 10 && new String(b, 0, 3, StandardCharsets.ISO_8859_1).equals("ID3")
+                ? 10 + ((b[6] << 21) | (b[7] << 14) | (b[8] << 7) | b[9]) : 0;
+        long samples = 0;
+        int rate = 0;
+        // Layer III frames: MPEG-1 (version 3) ones hold 1152 samples in 144 * bitrate / rate bytes, MPEG-2 and 2.5 ones half.
+        while (i + 4 <= b.length && (b[i] & 0xFF) == 0xFF && (b[i + 1] & 0xE6) == 0xE2) {
+            int v = (b[i + 1] >> 3) & 3;
+            int kbps = (v == 3 ? new int[]{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0}
+                    : new int[]{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0})[(b[i + 2] >> 4) & 15];
+            rate = new int[]{44100, 48000, 32000, 0}[(b[i + 2] >> 2) & 3] >> (v == 3 ? 0 : v == 2 ? 1 : 2);
+            if (kbps == 0 || rate == 0) {
+                break;
+            }
+            i += (v == 3 ? 144 : 72) * kbps * 1000 / rate + ((b[i + 2] >> 1) & 1);
+            samples += v == 3 ? 1152 : 576;
+        }
+        return samples > 0 ? (int) (samples * 1000 / rate) : TRACK_MS;
     }
 
     /** Stops the previous app's session and waits for its thread, so the next start is not refused. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.btaudi.utils.Timefont;
 import com.quavidex.btxinsmart.btaudio.bean.MusicInfo;
+import com.quavidex.btxinsmart.utils.AudioCut;
 import com.quavidex.btxinsmart.utils.Constants;
 import com.quavidex.btxinsmart.utils.SharePreferecnceUtil;
 import com.quavidex.btxinsmart.utils.ToastUI;
@@ -31,10 +32,12 @@ import java.util.ArrayList;
 
 /**
  * The audio editor, started with ACTION_EDIT and the audio's URI (a recording or a picked song).
- * The user hears the audio and keeps it as a clip: EnterMusicNameActivity names it and, through
- * OpenRedioDialogActivity, makes it power-on, power-off or both music (or neither). While the clip
- * is copied into the app's storage, OpenSelectDialogActivity shows the progress. The clip then
- * joins the music list kept in SharePreferecnceUtil, and the editor answers RESULT_OK.
+ * The user chooses the part to keep (its start and its end), hears that part and keeps it as a
+ * clip: EnterMusicNameActivity names it and, through OpenRedioDialogActivity, makes it power-on,
+ * power-off or both music (or neither). While the part is written into the app's storage
+ * (AudioCut cuts a WAV or an MP3; another format is kept whole), OpenSelectDialogActivity shows the
+ * progress. The clip then joins the music list kept in SharePreferecnceUtil, and the editor answers
+ * RESULT_OK.
  */
 public class SelectAudioActivity extends BaseActivity {
 
@@ -53,6 +56,10 @@ public class SelectAudioActivity extends BaseActivity {
     private TextView tvAudioName;
     private TextView tvAudioTime;
     private SeekBar sbAudio;
+    private SeekBar sbStart;
+    private SeekBar sbEnd;
+    private TextView tvStart;
+    private TextView tvEnd;
     private ImageView imgAudioPlay;
     private View btnSave;
 
@@ -62,20 +69,28 @@ public class SelectAudioActivity extends BaseActivity {
     /** The audio's file path, or null when it is given by a content URI. */
     private String mSourcePath;
     private String mProposedName;
+    /** The part to keep, in ms: the end always comes after the start. */
+    private int mStart;
+    private int mEnd;
 
     private boolean mSaving;
     private boolean mProgressShown;
     private File mSavedFile;
     private boolean mCopyDone;
+    private int mClipMs;
     private String mClipName;
     private int mClipType;
 
     private final Runnable mProgressTicker = new Runnable() {
         @Override
         public void run() {
+            if (mPlayer != null && mPlayer.isPlaying() && mPlayer.getCurrentPosition() >= mEnd) {
+                pausePlay(); // the preview stops at the part's end
+                return;
+            }
             showPosition();
             if (mPlayer != null && mPlayer.isPlaying()) {
-                mHandler.postDelayed(this, 200);
+                mHandler.postDelayed(this, Math.min(200, mEnd - mPlayer.getCurrentPosition()));
             }
         }
     };
@@ -103,6 +118,10 @@ public class SelectAudioActivity extends BaseActivity {
         tvAudioName = (TextView) findViewById(R.id.audio_name);
         tvAudioTime = (TextView) findViewById(R.id.audio_time);
         sbAudio = (SeekBar) findViewById(R.id.audio_seek);
+        sbStart = (SeekBar) findViewById(R.id.audio_start);
+        sbEnd = (SeekBar) findViewById(R.id.audio_end);
+        tvStart = (TextView) findViewById(R.id.audio_start_time);
+        tvEnd = (TextView) findViewById(R.id.audio_end_time);
         imgAudioPlay = (ImageView) findViewById(R.id.audio_play);
         btnSave = findViewById(R.id.audio_save);
 
@@ -123,7 +142,12 @@ public class SelectAudioActivity extends BaseActivity {
         }
         tvAudioName.setText(mProposedName);
         sbAudio.setMax(mPlayer.getDuration());
+        sbStart.setMax(mPlayer.getDuration());
+        sbEnd.setMax(mPlayer.getDuration());
+        mEnd = mPlayer.getDuration();
+        sbEnd.setProgress(mEnd);
         showPosition();
+        showPart();
 
         imgAudioPlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,6 +172,22 @@ public class SelectAudioActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
+        SeekBar.OnSeekBarChangeListener partListener = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                choosePart(seekBar, progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
+        sbStart.setOnSeekBarChangeListener(partListener);
+        sbEnd.setOnSeekBarChangeListener(partListener);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,6 +241,28 @@ public class SelectAudioActivity extends BaseActivity {
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
+    /** Moves the part's start or end to ms; an end not after the start is refused, as is a start not before the end. */
+    private void choosePart(SeekBar bar, int ms) {
+        boolean start = bar == sbStart;
+        if (start ? ms >= mEnd : ms <= mStart) {
+            ToastUI.showShort(R.string.musicset_end_before_start);
+            bar.setProgress(start ? mStart : mEnd);
+            return;
+        }
+        if (start) {
+            mStart = ms;
+        } else {
+            mEnd = ms;
+        }
+        showPart();
+    }
+
+    private void showPart() {
+        tvStart.setText(getString(R.string.musicset_part_start, Timefont.timeFont(mStart / 1000)));
+        tvEnd.setText(getString(R.string.musicset_part_end, Timefont.timeFont(mEnd / 1000)));
+    }
+
+    /** Plays the chosen part, from its start unless a pause left the position inside it. */
     private void togglePlay() {
         if (mPlayer == null) {
             return;
@@ -208,6 +270,10 @@ public class SelectAudioActivity extends BaseActivity {
         if (mPlayer.isPlaying()) {
             pausePlay();
         } else {
+            int position = mPlayer.getCurrentPosition();
+            if (position < mStart || position >= mEnd) {
+                mPlayer.seekTo(mStart);
+            }
             mPlayer.start();
             imgAudioPlay.setImageResource(R.drawable.music_pause);
             mHandler.removeCallbacks(mProgressTicker);
@@ -265,7 +331,7 @@ public class SelectAudioActivity extends BaseActivity {
         }
     }
 
-    /** Copies the audio into the app's storage while OpenSelectDialogActivity shows the progress. */
+    /** Writes the chosen part into the app's storage while OpenSelectDialogActivity shows the progress. */
     private void save(String name, int whichType) {
         mSaving = true;
         mProgressShown = false;
@@ -274,14 +340,18 @@ public class SelectAudioActivity extends BaseActivity {
         mClipName = name;
         mClipType = whichType;
         final File target = clipFile(name);
+        final int start = mStart;
+        final int end = mEnd;
+        final int duration = mPlayer.getDuration();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = copyTo(target);
+                final int clipMs = copyTo(target, start, end, duration);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mSavedFile = ok ? target : null;
+                        mSavedFile = clipMs >= 0 ? target : null;
+                        mClipMs = clipMs;
                         mCopyDone = true;
                         finishSave();
                     }
@@ -305,7 +375,7 @@ public class SelectAudioActivity extends BaseActivity {
         String mimeType = TextUtils.isEmpty(extension) ? null
                 : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         MusicInfo clip = new MusicInfo(mClipName, null, mSavedFile.getAbsolutePath(), mimeType,
-                mPlayer.getDuration(), mSavedFile.length(), mClipType);
+                mClipMs, mSavedFile.length(), mClipType);
         ArrayList<MusicInfo> list = SharePreferecnceUtil.getMusicJsonData(this);
         list.add(clip);
         SharePreferecnceUtil.setMusicJsonData(this, list);
@@ -333,35 +403,51 @@ public class SelectAudioActivity extends BaseActivity {
         return file;
     }
 
-    private boolean copyTo(File target) {
+    /**
+     * Writes the part from start to end of the audio (all of it when the part is the whole audio
+     * or the format is not cut) to target; answers the clip's length in ms, or -1 when it failed.
+     */
+    private int copyTo(File target, int start, int end, int duration) {
         File dir = target.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
             Log.e(TAG, "cannot create " + dir);
-            return false;
+            return -1;
         }
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = mSourcePath != null ? new FileInputStream(mSourcePath)
-                    : getContentResolver().openInputStream(mSource);
+            in = openSource();
             if (in == null) {
-                return false;
+                return -1;
             }
             out = new FileOutputStream(target);
+            if (start > 0 || end < duration) {
+                int clipMs = AudioCut.cut(in, out, start, end);
+                if (clipMs >= 0) {
+                    return clipMs;
+                }
+                // Another format, which is kept whole: read again from its beginning.
+                closeQuietly(in);
+                in = openSource();
+            }
             byte[] buffer = new byte[64 * 1024];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            return true;
+            return duration;
         } catch (IOException e) {
             Log.e(TAG, "cannot copy " + mSource + " to " + target, e);
             target.delete();
-            return false;
+            return -1;
         } finally {
             closeQuietly(in);
             closeQuietly(out);
         }
+    }
+
+    private InputStream openSource() throws IOException {
+        return mSourcePath != null ? new FileInputStream(mSourcePath) : getContentResolver().openInputStream(mSource);
     }
 
     private static void closeQuietly(Closeable c) {

@@ -3,6 +3,7 @@ package com.quavidex.btxinsmart.fragment;
 import static com.quavidex.btxinsmart.TestCSmartApplication.nextStarted;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -23,6 +25,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quavidex.btxinsmart.R;
@@ -46,28 +49,35 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 10: making the speaker's power-on and power-off music on the menu's music-set screen. */
+/** Issues 10 and 15: making the speaker's power-on and power-off music on the menu's music-set screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicSetTest {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    /** The phone's audio list (MediaStore) holds one song, a real file. */
+    /** The phone's audio list (MediaStore): songs with these titles, all the same real file. */
     public static class SongStore extends MainFragmentTest.MediaStandIn {
         static String path;
+        static String[] titles;
 
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "_data", "duration", "artist", "album_id"});
-            c.addRow(new Object[]{1L, "song", path, 30000, "artist", 1L});
+            for (String title : titles) {
+                c.addRow(new Object[]{1L, title, path, 30000, "artist", 1L});
+            }
             return c;
         }
     }
@@ -132,17 +142,26 @@ public class MusicSetTest {
                 new MusicInfo(name, null, "/clips/" + name + ".mp3", "audio/mpeg", 30000, 100, whichType))));
     }
 
-    /** A microphone that gives silence at about its real pace. */
+    /** A microphone that, from now on, gives silence at the pace of the app's clock (16-bit mono, 44.1 kHz). */
     private static void microphone() {
+        final long start = SystemClock.uptimeMillis();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long given;
+
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                long owed = (SystemClock.uptimeMillis() - start) * 88200 / 1000 - given;
+                if (owed < 2) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return 0;
                 }
-                return size;
+                int n = (int) Math.min(size, owed) & ~1;
+                given += n;
+                return n;
             }
         });
     }
@@ -158,8 +177,8 @@ public class MusicSetTest {
 
     @Test
     public void recordingEndsInTheEditor() throws Exception {
-        microphone();
         openMusicSet();
+        microphone();
         TextView record = main.findViewById(R.id.tv_recorded_music);
         click(record);
         assertFalse(record.isEnabled());
@@ -175,7 +194,7 @@ public class MusicSetTest {
         assertWavComplete();
         SelectAudioActivity editor = start(SelectAudioActivity.class, edit);
         assertFalse(editor.isFinishing());
-        assertEquals("00:00 / 00:30", ((TextView) editor.findViewById(R.id.audio_time)).getText().toString());
+        assertEquals("00:00 / 00:05", text(editor, R.id.audio_time));
     }
 
     @Test
@@ -192,15 +211,51 @@ public class MusicSetTest {
         assertEquals(app.getString(R.string.recorded_music), record.getText().toString());
     }
 
-    @Test
-    public void songIsPickedNamedSetAsPowerOnAndListed() throws Exception {
-        File song = new File(app.getCacheDir(), "song.mp3");
-        try (FileOutputStream out = new FileOutputStream(song)) {
-            out.write(new byte[4096]);
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A 7 s WAV (16-bit mono, 44.1 kHz) with a LIST chunk before its data. */
+    private File wav(String name) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(12 + 24 + 12 + 8 + 7 * 88200).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(b.capacity() - 8).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16)
+                .put("LIST".getBytes()).putInt(4).put("INFO".getBytes()).put("data".getBytes()).putInt(7 * 88200);
+        for (int i = 0; b.hasRemaining(); i++) {
+            b.put((byte) (i >> 8));
         }
+        return write(name, b.array());
+    }
+
+    /** Where MP3 frame i begins: after a 20-byte ID3v2 tag, frames of 417 bytes, every other one padded. */
+    private static int frameAt(int i) {
+        return 20 + 417 * i + i / 2;
+    }
+
+    /** A 7 s MP3: the tag, then MPEG-1 Layer III frames of 128 kbit/s at 44.1 kHz, each filled with its number. */
+    private File mp3(String name) throws Exception {
+        int frames = (7 * 44100 + 1151) / 1152;
+        byte[] b = new byte[frameAt(frames)];
+        System.arraycopy(new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 10}, 0, b, 0, 10);
+        for (int i = 0; i < frames; i++) {
+            Arrays.fill(b, frameAt(i), frameAt(i + 1), (byte) i);
+            System.arraycopy(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) (0x90 | (i & 1) << 1), 0x44}, 0, b, frameAt(i), 4);
+        }
+        return write(name, b);
+    }
+
+    private File write(String name, byte[] bytes) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        Files.write(f.toPath(), bytes);
+        return f;
+    }
+
+    /**
+     * Picks the song from the phone's audio list and, in the editor, keeps its part from 1 s to 3 s
+     * under the name with the given power-on/off choice.
+     */
+    private void keepPart(File song, String name, int choice) throws Exception {
         SongStore.path = song.getPath();
-        Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
-        openMusicSet();
         click(main.findViewById(R.id.tv_select_audio));
         SelectMusicActivity songs = start(SelectMusicActivity.class, nextStarted(main));
         ListView songList = songs.findViewById(R.id.listView_Redio);
@@ -210,34 +265,94 @@ public class MusicSetTest {
         assertEquals(song.getPath(), edit.intent.getData().getPath());
 
         SelectAudioActivity editor = start(SelectAudioActivity.class, edit.intent);
+        assertEquals("00:00 / 00:07", text(editor, R.id.audio_time));
+        SeekBar from = editor.findViewById(R.id.audio_start);
+        SeekBar to = editor.findViewById(R.id.audio_end);
+        to.setProgress(3000);
+        from.setProgress(1000);
+        to.setProgress(500);
+        assertEquals(app.getString(R.string.musicset_end_before_start), ShadowToast.getTextOfLatestToast());
+        assertEquals(3000, to.getProgress());
+        assertEquals("Start 00:01", text(editor, R.id.audio_start_time));
+        assertEquals("End 00:03", text(editor, R.id.audio_end_time));
+        // The preview plays the part: from 1 s, and it stops at 3 s.
+        click(editor.findViewById(R.id.audio_play));
+        pump(2500);
+        assertEquals(3000, ((SeekBar) editor.findViewById(R.id.audio_seek)).getProgress());
+        assertEquals("00:03 / 00:07", text(editor, R.id.audio_time));
+
         click(editor.findViewById(R.id.audio_save));
         IntentForResult naming = nextForResult(editor);
-        assertEquals("song", naming.intent.getStringExtra("Song"));
-        EnterMusicNameActivity name = start(EnterMusicNameActivity.class, naming.intent);
-        EditText field = name.findViewById(R.id.enter_name);
-        field.setText("Morning");
+        assertEquals(song.getName().replaceAll("\\..*", ""), naming.intent.getStringExtra("Song"));
+        EnterMusicNameActivity enter = start(EnterMusicNameActivity.class, naming.intent);
+        EditText field = enter.findViewById(R.id.enter_name);
+        field.setText(name);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        IntentForResult ask = nextForResult(name);
-        shadowOf(name).receiveResult(ask.intent, 3, choose(ask.intent, R.id.tv_openmusic));
-        assertTrue(name.isFinishing());
+        IntentForResult ask = nextForResult(enter);
+        shadowOf(enter).receiveResult(ask.intent, 3, choose(ask.intent, choice));
+        assertTrue(enter.isFinishing());
 
-        shadowOf(editor).receiveResult(naming.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        shadowOf(editor).receiveResult(naming.intent, shadowOf(enter).getResultCode(), shadowOf(enter).getResultIntent());
         IntentForResult saving = nextForResult(editor);
         OpenSelectDialogActivity progress = start(OpenSelectDialogActivity.class, saving.intent);
         assertTrue(pumpUntil(5000, progress::isFinishing));
         shadowOf(editor).receiveResult(saving.intent, shadowOf(progress).getResultCode(), null);
         assertTrue(pumpUntil(5000, editor::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
 
-        // The user leaves the app and comes back: the clip is listed as power-on music.
+    /** The clip's length as the phone's player reads it from the file. */
+    private static int playedMs(String path) throws Exception {
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        return player.getDuration();
+    }
+
+    @Test
+    public void partOfAWavAndAnMp3IsCutNamedAndListed() throws Exception {
+        File take = wav("take.wav");
+        File song = mp3("song.mp3");
+        SongStore.titles = new String[]{"song"};
+        Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
+        openMusicSet();
+        keepPart(take, "Evening", R.id.tv_closemusic);
+        keepPart(song, "Morning", R.id.tv_openmusic);
+
+        // The WAV keeps the PCM bytes from 1 s to 3 s; the MP3 the whole frames inside them (39 to 113).
+        ArrayList<MusicInfo> kept = SharePreferecnceUtil.getMusicJsonData(app);
+        byte[] wav = Files.readAllBytes(take.toPath());
+        byte[] clip = Files.readAllBytes(new File(kept.get(0).getUrl()).toPath());
+        assertArrayEquals(Arrays.copyOfRange(wav, 56 + 88200, 56 + 3 * 88200), Arrays.copyOfRange(clip, 44, clip.length));
+        assertEquals(2000, playedMs(kept.get(0).getUrl()));
+        assertArrayEquals(Arrays.copyOfRange(Files.readAllBytes(song.toPath()), frameAt(39), frameAt(114)),
+                Files.readAllBytes(new File(kept.get(1).getUrl()).toPath()));
+        assertEquals(2000, playedMs(kept.get(1).getUrl()), 2 * 1152 * 1000 / 44100);
+
+        // The user leaves the app and comes back: both clips are listed, power-off and power-on music.
         controller.pause().stop().destroy();
         openMusicSet();
         ListView clips = openClipList();
-        assertEquals(1, clips.getAdapter().getCount() - clips.getHeaderViewsCount());
-        View row = row(clips, 0);
-        assertEquals("Morning", ((TextView) row.findViewById(R.id.tv_open_device_music)).getText().toString());
-        assertTrue(shown(row, R.id.tv_open_device));
-        assertFalse(shown(row, R.id.tv_openclose_device));
+        assertEquals(2, clips.getAdapter().getCount() - clips.getHeaderViewsCount());
+        assertEquals("Evening", ((TextView) row(clips, 0).findViewById(R.id.tv_open_device_music)).getText().toString());
+        assertTrue(shown(row(clips, 0), R.id.tv_openclose_device));
+        assertFalse(shown(row(clips, 0), R.id.tv_open_device));
+        assertEquals("Morning", ((TextView) row(clips, 1).findViewById(R.id.tv_open_device_music)).getText().toString());
+        assertTrue(shown(row(clips, 1), R.id.tv_open_device));
+        assertFalse(shown(row(clips, 1), R.id.tv_openclose_device));
+    }
+
+    @Test
+    public void songsWithASpaceAtTheSamePlaceSortByWhatFollows() {
+        SongStore.path = "/sdcard/Music/love.mp3";
+        SongStore.titles = new String[]{"Love Me", "Love Story"};
+        Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
+        openMusicSet();
+        click(main.findViewById(R.id.tv_select_audio));
+        SelectMusicActivity songs = start(SelectMusicActivity.class, nextStarted(main));
+        ListView list = songs.findViewById(R.id.listView_Redio);
+        assertEquals("Love Me", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Love Story", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

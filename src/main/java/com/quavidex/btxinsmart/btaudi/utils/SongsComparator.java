@@ -43,8 +43,11 @@ public class SongsComparator implements Comparator<MusicInfo> {
         for (int i = 0; i < min; i++) {
             char l = left.charAt(i);
             char r = right.charAt(i);
-            // Each character is compared through its pinyin, so Hanzi names interleave with Latin
-            // ones by their spelling; a character with no pinyin sorts first.
+            // Two equal characters compare equal. Others are compared through their pinyin, so Hanzi
+            // names interleave with Latin ones by their spelling; a character with no pinyin sorts first.
+            if (l == r) {
+                continue;
+            }
             String lp = HanZiPinYinUtils.getPinyinWithMark(String.valueOf(l));
             String rp = HanZiPinYinUtils.getPinyinWithMark(String.valueOf(r));
             if (lp == null) {
