@@ -42,6 +42,8 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
     private MusicInfo mCurrent;
     /** The track the speaker's cloud session plays (a cloud channel's or a voice reply's); set from its threads. */
     private volatile MusicInfo mCloudInfo;
+    /** Where that track is, in ms, as its player last reported it. */
+    private volatile int mCloudPosition;
     private boolean mPrepared;
     /** Cleared by pause() and stop() while a track is still preparing, so it does not start. */
     private boolean mStartWhenPrepared;
@@ -75,7 +77,8 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
     }
 
     /**
-     * The handle the screens use; it hands each call to the service. Positions are in seconds
+     * The handle the screens use; it hands each call to the service, or in cloud mode the play
+     * controls to the speaker's cloud session. Positions are in seconds
      * (the progress bars count seconds); MusicInfo.getDuration() stays in milliseconds.
      */
     public static class IBinDer extends Binder {
@@ -99,9 +102,14 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
             mService.mCloudInfo = info;
         }
 
+        /** The position of the track the speaker's cloud session plays, in ms. */
+        public void setCloudPosition(int ms) {
+            mService.mCloudPosition = ms;
+        }
+
         /** Position in seconds; 0 until a track is prepared. */
         public int getCurrentPosition() {
-            return mService.getPositionSeconds();
+            return cloudMode() ? mService.mCloudPosition / 1000 : mService.getPositionSeconds();
         }
 
         /** In cloud mode whether the speaker's cloud session plays, otherwise the player. */
@@ -119,7 +127,11 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
         }
 
         public void pause() {
-            mService.pause();
+            if (cloudMode()) {
+                ALinkManager.getInstance().pauseMusic();
+            } else {
+                mService.pause();
+            }
         }
 
         /**
@@ -127,7 +139,11 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
          * current index of the list.
          */
         public void start() {
-            mService.start();
+            if (cloudMode()) {
+                ALinkManager.getInstance().startMusic(0);
+            } else {
+                mService.start();
+            }
         }
 
         public void stop() {
@@ -162,16 +178,28 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
         }
 
         public void playPre() {
-            mService.step(-1);
+            if (cloudMode()) {
+                ALinkManager.getInstance().preMusic();
+            } else {
+                mService.step(-1);
+            }
         }
 
         public void playNext() {
-            mService.step(1);
+            if (cloudMode()) {
+                ALinkManager.getInstance().nextMusic();
+            } else {
+                mService.step(1);
+            }
         }
 
         /** Seeks the loaded track to the given second. */
         public void seekTo(int seconds) {
-            mService.seekTo(seconds);
+            if (cloudMode()) {
+                ALinkManager.getInstance().seekTo(seconds * 1000);
+            } else {
+                mService.seekTo(seconds);
+            }
         }
 
         /** 0 loop, 1 random, 2 single. */

@@ -12,12 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.aliyun.alink.cloud.AlinkCloud;
 import com.aliyun.alink.pal.business.ALinkManager;
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.activity.MainActivity;
+import com.quavidex.btxinsmart.activity.PlayerActivity;
 import com.quavidex.btxinsmart.activity.SearchActivity;
 import com.quavidex.btxinsmart.aliyun.CustomLoginBusiness;
 import com.quavidex.btxinsmart.bean.AliData;
@@ -51,7 +55,10 @@ public class CloudFragmentTest {
         assertTrue(pumpUntil(30000, () -> grid.isShown() && ids().equals(range(30001, 30006))));
     }
 
-    /** The tapped item plays on the phone, as the speaker's audio, and the mini player shows it. */
+    /**
+     * The tapped item plays on the phone, as the speaker's audio; the mini player shows it, and its
+     * and the player's controls pause, resume, seek and step it.
+     */
     @Test
     public void otherShowsTheNextPageAndATapPlaysTheChannelOnTheSpeaker() {
         assertEquals("Morning Jazz", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_item)).getText().toString());
@@ -63,6 +70,40 @@ public class CloudFragmentTest {
         assertTrue(pumpUntil(120000, ALinkManager.getInstance()::isPlaying));
         Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals("Counting Rhymes", ((TextView) search.findViewById(R.id.tv_name)).getText().toString());
+        ProgressBar bar = search.findViewById(R.id.pb_curpos);
+        assertTrue(pumpUntil(30000, () -> bar.getProgress() >= 2));
+        ImageView play = search.findViewById(R.id.img_play);
+        play.performClick();
+        assertTrue(pumpUntil(5000, () -> !ALinkManager.getInstance().isPlaying() && icon(play) == R.drawable.music_play));
+        play.performClick();
+        assertTrue(pumpUntil(5000, () -> ALinkManager.getInstance().isPlaying() && icon(play) == R.drawable.music_pause));
+        Activity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        SeekBar seek = player.findViewById(R.id.sb_cur_duration);
+        seek.setProgress(20);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertTrue(pumpUntil(10000, () -> text(player, R.id.tv_cur_time).compareTo("00:20") >= 0));
+        int beforeNext = server.requests().size();
+        player.findViewById(R.id.img_afterward).performClick();
+        assertTrue(pumpUntil(5000, () -> askedSince(beforeNext, "playType=4")));
+        assertTrue(pumpUntil(30000, () -> !text(player, R.id.tv_title).equals("Counting Rhymes")));
+        int beforePrevious = server.requests().size();
+        player.findViewById(R.id.img_previous).performClick();
+        assertTrue(pumpUntil(5000, () -> askedSince(beforePrevious, "playType=5")));
+        assertTrue(pumpUntil(30000, () -> text(player, R.id.tv_title).equals("Counting Rhymes")));
+    }
+
+    /** Whether the audio host got a request with the given parameter after the first ones. */
+    private static boolean askedSince(int first, String parameter) {
+        List<String> requests = server.requests();
+        return requests.subList(first, requests.size()).stream().anyMatch(r -> r.contains("&" + parameter + "&"));
+    }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The last page is short; the empty answer after it keeps it; the next "other" starts over. */

@@ -57,6 +57,11 @@ public class SpeechService extends Service {
 
         @Override
         public void onMusicEvent(int what, int extra) {
+            // 105: the track's position in ms, each second while it plays; 101: a new one is ready.
+            CSmartApplication app = CSmartApplication.getInstance();
+            if ((105 == what || 101 == what) && app != null && app.getmBinder() != null) {
+                app.getmBinder().setCloudPosition(extra);
+            }
         }
 
         @Override
