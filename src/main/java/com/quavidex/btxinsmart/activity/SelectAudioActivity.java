@@ -72,6 +72,8 @@ public class SelectAudioActivity extends BaseActivity {
     /** The part to keep, in ms: the end always comes after the start. */
     private int mStart;
     private int mEnd;
+    /** The refusal was shown during the current touch of a part's bar, which may move it several times. */
+    private boolean mRefusedInTouch;
 
     private boolean mSaving;
     private boolean mProgressShown;
@@ -180,6 +182,7 @@ public class SelectAudioActivity extends BaseActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                mRefusedInTouch = false;
             }
 
             @Override
@@ -245,7 +248,10 @@ public class SelectAudioActivity extends BaseActivity {
     private void choosePart(SeekBar bar, int ms) {
         boolean start = bar == sbStart;
         if (start ? ms >= mEnd : ms <= mStart) {
-            ToastUI.showShort(R.string.musicset_end_before_start);
+            if (!mRefusedInTouch) {
+                ToastUI.showShort(R.string.musicset_end_before_start);
+            }
+            mRefusedInTouch = bar.isPressed();
             bar.setProgress(start ? mStart : mEnd);
             return;
         }

@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.view.MotionEvent;
@@ -125,6 +126,10 @@ public class PlayerTest {
         screen.findViewById(R.id.img_afterward).performClick();
         assertTrue(pumpUntil(3000, () -> player.isPlaying() && text(screen, R.id.tv_title).equals("Song 2")));
         assertEquals(1, player.getMusicIndex());
+        // On the host's small screen the cover gives way, so the controls show whole.
+        View play = screen.findViewById(R.id.img_play);
+        Rect shown = new Rect();
+        assertTrue(play.getGlobalVisibleRect(shown) && shown.height() == play.getHeight());
 
         SeekBar seek = screen.findViewById(R.id.sb_cur_duration);
         seek.setProgress(5);

@@ -16,12 +16,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -270,7 +272,16 @@ public class MusicSetTest {
         SeekBar to = editor.findViewById(R.id.audio_end);
         to.setProgress(3000);
         from.setProgress(1000);
-        to.setProgress(500);
+        // A finger on the end bar before the start, sliding a little before it lifts, moves the bar
+        // more than once: the refusal shows once.
+        int toasts = ShadowToast.shownToastCount();
+        long t = SystemClock.uptimeMillis();
+        float x = to.getPaddingLeft(), y = to.getHeight() / 2f;
+        int slop = ViewConfiguration.get(editor).getScaledTouchSlop();
+        touch(to, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(to, t + 20, MotionEvent.ACTION_MOVE, x + slop + 4, y);
+        touch(to, t + 40, MotionEvent.ACTION_UP, x + slop + 6, y);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.musicset_end_before_start), ShadowToast.getTextOfLatestToast());
         assertEquals(3000, to.getProgress());
         assertEquals("Start 00:01", text(editor, R.id.audio_start_time));
@@ -281,7 +292,12 @@ public class MusicSetTest {
         assertEquals(3000, ((SeekBar) editor.findViewById(R.id.audio_seek)).getProgress());
         assertEquals("00:03 / 00:07", text(editor, R.id.audio_time));
 
-        click(editor.findViewById(R.id.audio_save));
+        // Save, scrolled to, shows whole on the host's small screen.
+        View save = editor.findViewById(R.id.audio_save);
+        save.requestRectangleOnScreen(new Rect(0, 0, save.getWidth(), save.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(save.getGlobalVisibleRect(shown) && shown.height() == save.getHeight());
+        click(save);
         IntentForResult naming = nextForResult(editor);
         assertEquals(song.getName().replaceAll("\\..*", ""), naming.intent.getStringExtra("Song"));
         EnterMusicNameActivity enter = start(EnterMusicNameActivity.class, naming.intent);
