@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.aliyun.alink.cloud.AlinkCloud;
 import com.aliyun.alink.linksdk.tools.ThreadTools;
@@ -213,5 +214,10 @@ public class TestCSmartApplication extends CSmartApplication {
     public static long broadcasts(String action) {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> action.equals(i.getAction())).count();
+    }
+
+    /** The text a screen's TextView with this id shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

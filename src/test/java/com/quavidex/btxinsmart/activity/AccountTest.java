@@ -3,6 +3,7 @@ package com.quavidex.btxinsmart.activity;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
 import static com.quavidex.btxinsmart.TestCSmartApplication.server;
+import static com.quavidex.btxinsmart.TestCSmartApplication.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,10 +57,6 @@ public class AccountTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Checks the latest dialog's message and closes it with OK. */

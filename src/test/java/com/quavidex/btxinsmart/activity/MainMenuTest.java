@@ -3,6 +3,7 @@ package com.quavidex.btxinsmart.activity;
 import static com.quavidex.btxinsmart.TestCSmartApplication.nextStarted;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
+import static com.quavidex.btxinsmart.TestCSmartApplication.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,10 +75,6 @@ public class MainMenuTest {
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         pump(100);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String nextClass(Activity a) {

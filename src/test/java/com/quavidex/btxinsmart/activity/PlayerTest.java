@@ -2,6 +2,7 @@ package com.quavidex.btxinsmart.activity;
 
 import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
+import static com.quavidex.btxinsmart.TestCSmartApplication.text;
 import static com.quavidex.btxinsmart.activity.CloudCatalogueTest.list;
 import static com.quavidex.btxinsmart.activity.CloudCatalogueTest.nextStarted;
 import static com.quavidex.btxinsmart.activity.CloudCatalogueTest.page;
@@ -174,9 +175,5 @@ public class PlayerTest {
         screen.onBackPressed();
         assertEquals(View.GONE, screen.findViewById(R.id.lay_playlist).getVisibility());
         assertFalse(screen.isFinishing());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

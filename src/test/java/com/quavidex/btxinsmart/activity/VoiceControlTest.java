@@ -3,6 +3,7 @@ package com.quavidex.btxinsmart.activity;
 import static com.quavidex.btxinsmart.TestCSmartApplication.broadcasts;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
+import static com.quavidex.btxinsmart.TestCSmartApplication.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,10 +107,6 @@ public class VoiceControlTest {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         assertEquals("Sleepy Bear 3", text(player, R.id.tv_title));
         assertTrue(pumpUntil(2000, () -> text(player, R.id.tv_whole_time).equals("04:10")));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.quavidex.btxinsmart.TestCSmartApplication.broadcasts;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
 import static com.quavidex.btxinsmart.TestCSmartApplication.server;
 import static com.quavidex.btxinsmart.TestCSmartApplication.speaker;
+import static com.quavidex.btxinsmart.TestCSmartApplication.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class CloudFragmentTest {
         assertTrue(pumpUntil(60000, () -> server.lastPlayedItem(uuid) == 30009));
         assertTrue(pumpUntil(120000, ALinkManager.getInstance()::isPlaying));
         Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        assertEquals("Counting Rhymes", ((TextView) search.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Counting Rhymes", text(search, R.id.tv_name));
         ProgressBar bar = search.findViewById(R.id.pb_curpos);
         assertTrue(pumpUntil(30000, () -> bar.getProgress() >= 2));
         ImageView play = search.findViewById(R.id.img_play);
@@ -100,10 +101,6 @@ public class CloudFragmentTest {
 
     private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The last page is short; the empty answer after it keeps it; the next "other" starts over. */

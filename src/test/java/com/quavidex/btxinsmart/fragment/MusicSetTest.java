@@ -3,6 +3,7 @@ package com.quavidex.btxinsmart.fragment;
 import static com.quavidex.btxinsmart.TestCSmartApplication.nextStarted;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pump;
 import static com.quavidex.btxinsmart.TestCSmartApplication.pumpUntil;
+import static com.quavidex.btxinsmart.TestCSmartApplication.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -211,10 +212,6 @@ public class MusicSetTest {
         pump(2000);
         assertTrue(record.isEnabled());
         assertEquals(app.getString(R.string.recorded_music), record.getText().toString());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A 7 s WAV (16-bit mono, 44.1 kHz) with a LIST chunk before its data. */
