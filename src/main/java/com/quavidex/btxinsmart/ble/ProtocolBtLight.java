@@ -146,7 +146,7 @@ public class ProtocolBtLight implements Protocol {
         if (data.length < 3 || (byte) (data[0] & 0xff) != (byte) 0xA0 || (byte) (data[1] & 0xff) != 0x05)
             return correct;
 
-        int len = data[2];
+        int len = data[2] & 0xff;
         if (data.length < len + 2) {
             return correct;
         }
@@ -211,7 +211,7 @@ public class ProtocolBtLight implements Protocol {
     }
 
     private void praseGetDeviceVersion(String address, byte[] data){
-        int len2 = data[2];
+        int len2 = data[2] & 0xff;
         String result = "";
         // Takes the characters from data[4] up to data[len], which leaves out the checksum at
         // data[len+1].

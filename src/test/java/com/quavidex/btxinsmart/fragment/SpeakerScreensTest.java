@@ -175,6 +175,22 @@ public class SpeakerScreensTest {
     }
 
     @Test
+    public void eqDragTakenByTheParentLeavesNoBandHeld() {
+        View eq = open(R.id.tv_eq);
+        View curve = eq.findViewById(R.id.bezierview_eq);
+        curve.draw(new Canvas(Bitmap.createBitmap(curve.getWidth(), curve.getHeight(), Bitmap.Config.ARGB_8888)));
+        int top = DensityUtil.DipToPixels(activity, 33), bottom = DensityUtil.DipToPixels(activity, 30);
+        float bandX = DensityUtil.DipToPixels(activity, 13), bandY = top + (curve.getHeight() - bottom - top) / 2;
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bandX, bandY, 0));
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, bandX, bandY, 0));
+        // A new drag starting above the curve, on no band, moves nothing.
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bandX, 0, 0));
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, bandX, top, 0));
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bandX, top, 0));
+        assertEquals("Off", ((TextView) eq.findViewById(R.id.tv_eq)).getText().toString());
+    }
+
+    @Test
     public void speakerRepliesShowOnTheTwsScreen() {
         speaker.setChannel(SpeakerStandIn.CHANNEL_RIGHT);
         speaker.setSecondBoxPaired(true);
@@ -227,6 +243,20 @@ public class SpeakerScreensTest {
         speaker.notifyRaw(new byte[]{(byte) 0xA0, 0x05, 0x04, 0x20, 0x05, 0x33});
         pump(300);
         assertEquals(R.drawable.ic_channel_both, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        speaker.notifyRaw(new byte[]{(byte) 0xA0, 0x05, 0x04, 0x20, 0x05, 0x32});
+        pump(300);
+        assertEquals(R.drawable.ic_channe_left, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void replyWithALengthPastTheFrameIsDropped() {
+        connect();
+        View tws = open(R.id.tv_tws);
+        pump(1000);
+        ImageView icon = tws.findViewById(R.id.img_channel);
+        // A length byte of 0xFE, longer than the six bytes that came.
+        speaker.notifyRaw(new byte[]{(byte) 0xA0, 0x05, (byte) 0xFE, 0x20, 0x05, 0x32});
+        pump(300);
         speaker.notifyRaw(new byte[]{(byte) 0xA0, 0x05, 0x04, 0x20, 0x05, 0x32});
         pump(300);
         assertEquals(R.drawable.ic_channe_left, shadowOf(icon.getDrawable()).getCreatedFromResId());

@@ -244,7 +244,7 @@ public class BezierView_Cubic extends View {
                 float curTouchX = event.getX();
                 float curTouchY = event.getY();
 
-                // A point already held keeps priority until ACTION_UP clears it.
+                // A point already held keeps priority until ACTION_UP or ACTION_CANCEL clears it.
                 if (mCurPoint == null) {
                     mCurPoint = getLegalControlPoint(curTouchX, curTouchY);
                 }
@@ -253,6 +253,7 @@ public class BezierView_Cubic extends View {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 mCurPoint = null;
