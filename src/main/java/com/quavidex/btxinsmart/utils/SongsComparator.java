@@ -47,10 +47,10 @@ public class SongsComparator implements Comparator<MusicInfo> {
                     String temp1 = HanZiPinYinUtils.getPinyinWithMark(String.valueOf(data1.charAt(i)));
                     String temp2 = HanZiPinYinUtils.getPinyinWithMark(String.valueOf(data2.charAt(i)));
                     // A whitespace character maps to null. Whitespace at the same position in both
-                    // titles ends the comparison as equal, even if later characters differ.
+                    // titles compares equal, and the comparison goes on with the next character.
                     // Whitespace against any other character sorts first.
                     if (temp1 == null && temp2 == null) {
-                        return 0;
+                        continue;
                     } else if (temp1 == null) {
                         return -1;
                     } else if (temp2 == null) {

@@ -70,7 +70,7 @@ public class MusicSetTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    /** The phone's audio list (MediaStore): songs with these titles, all the same real file. */
+    /** The phone's audio list (MediaStore): songs with these titles, by "artist 0", "artist 1".., all the same real file. */
     public static class SongStore extends MainFragmentTest.MediaStandIn {
         static String path;
         static String[] titles;
@@ -78,8 +78,8 @@ public class MusicSetTest {
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "_data", "duration", "artist", "album_id"});
-            for (String title : titles) {
-                c.addRow(new Object[]{1L, title, path, 30000, "artist", 1L});
+            for (int i = 0; i < titles.length; i++) {
+                c.addRow(new Object[]{1L, titles[i], path, 30000, "artist " + i, 1L});
             }
             return c;
         }
@@ -366,6 +366,19 @@ public class MusicSetTest {
         ListView list = songs.findViewById(R.id.listView_Redio);
         assertEquals("Love Me", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Love Story", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void songsWithoutTitlesKeepThePhonesOrder() {
+        SongStore.path = "/sdcard/Music/untitled.mp3";
+        SongStore.titles = new String[]{null, null};
+        Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
+        openMusicSet();
+        click(main.findViewById(R.id.tv_select_audio));
+        SelectMusicActivity songs = start(SelectMusicActivity.class, nextStarted(main));
+        ListView list = songs.findViewById(R.id.listView_Redio);
+        assertEquals("artist 0", ((TextView) list.getChildAt(0).findViewById(R.id.tv_artist)).getText().toString());
+        assertEquals("artist 1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_artist)).getText().toString());
     }
 
     @Test

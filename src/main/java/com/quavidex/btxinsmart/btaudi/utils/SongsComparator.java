@@ -17,7 +17,9 @@ public class SongsComparator implements Comparator<MusicInfo> {
     public int compare(MusicInfo o1, MusicInfo o2) {
 
         // A null item sorts before any other item.
-        if (o1 == null) {
+        if (o1 == null && o2 == null) {
+            return 0;
+        } else if (o1 == null) {
             return -1;
         } else if (o2 == null) {
             return 1;
@@ -25,7 +27,9 @@ public class SongsComparator implements Comparator<MusicInfo> {
         String left, right;
         left = o1.getName();
         right = o2.getName();
-        if (left == null) {
+        if (left == null && right == null) {
+            return 0;
+        } else if (left == null) {
             return -1;
         } else if (right == null) {
             return 1;
