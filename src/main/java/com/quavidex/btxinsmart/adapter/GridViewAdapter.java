@@ -124,7 +124,7 @@ public class GridViewAdapter extends BaseAdapter {
             holder.iv.setImageResource(mItems.get(postion).getImgId());
         } else if (!mItems.get(postion).getItemId().equals(holder.itemId)) {
             // Only download when the view shows a different item
-            MyThread myThread = new MyThread(mItems.get(postion).getImageUrl(), holder);
+            MyThread myThread = new MyThread(mItems.get(postion).getImageUrl(), mItems.get(postion).getItemId(), holder);
             myThread.start();
         }
 
@@ -150,7 +150,7 @@ public class GridViewAdapter extends BaseAdapter {
      * own thread through post().
      */
     class MyThread extends Thread {
-        public MyThread(final String imageUrl, final ViewHolder holder) {
+        public MyThread(final String imageUrl, final String itemId, final ViewHolder holder) {
             super(new Runnable() {
 
                 private Bitmap downloadBitMap(String url)
@@ -164,8 +164,9 @@ public class GridViewAdapter extends BaseAdapter {
                     } catch (MalformedURLException e) {
                         logShow("downloadBitMap MalformedURLException:" + e.getMessage());
                     }
+                    HttpURLConnection conn = null;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+                        conn = (HttpURLConnection) myFileUrl.openConnection();
                         conn.setDoInput(true);
                         conn.connect();
                         InputStream is = conn.getInputStream();
@@ -178,6 +179,10 @@ public class GridViewAdapter extends BaseAdapter {
                         logShow("downloadBitMap IOException:" + e.getMessage());
                     } catch (Exception e) {
                         logShow("downloadBitMap Exception:" + e.getMessage());
+                    } finally {
+                        // Closes the stream and the connection on every path.
+                        if (conn != null)
+                            conn.disconnect();
                     }
                     // Returns null on any failure, and setImageBitmap(null) then clears the image.
                     return bm;
@@ -190,6 +195,9 @@ public class GridViewAdapter extends BaseAdapter {
                         @Override
                         public void run() {
 
+                            // A view rebound to another item meanwhile keeps that item's image.
+                            if (!itemId.equals(holder.itemId))
+                                return;
                             // Recycles the bitmap this holder set before, then keeps a reference
                             // to the new one so it can be recycled next time.
                             if (null != holder.iv_bitmap)

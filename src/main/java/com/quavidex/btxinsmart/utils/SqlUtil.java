@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.Media;
 import android.text.TextUtils;
 
@@ -327,11 +326,11 @@ public class SqlUtil {
 	}
 
 	/**
-	 * Acts on MediaStore playlists, not on the app's own musiclist table.
+	 * Acts on the MediaStore audio list, not on the app's own musiclist table.
 	 */
 	public static void delLocationMusic(Context context, MusicInfo musicInfo) {
 		ContentResolver resolver = context.getContentResolver();
-		resolver.delete(Audio.Playlists.EXTERNAL_CONTENT_URI, "_data=?", new String[] { musicInfo.getUrl() });
+		resolver.delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[] { musicInfo.getUrl() });
 	}
 
 	/**
