@@ -246,13 +246,13 @@ public class CSmartApplication extends Application implements DeviceController {
 
     /**
      * Offline is reported as a JSONException before anything is queued, so callers must catch it.
-     * Every request carries TAG, so cancelPendingRequests() with no argument cancels it.
+     * The request carries the caller's tag (TAG when it is empty), so cancelPendingRequests(tag) cancels it.
      */
     public <T> void addToRequestQueue(Request<T> req, String tag) throws JSONException {
         if (!isNetworkConnected()) {
             throw new JSONException("Network Exception");
         }
-        req.setTag(TAG);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         // Up to two attempts: 30 s, then one retry whose timeout grows by the 1.0 multiplier to 60
         // s.
         req.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));

@@ -38,7 +38,7 @@ public class CustomLoginBusiness implements IAlinkLoginAdaptor {
     public final String LOGIN_QUAVIDEX = "login.quavidex";
 
 
-    private static CustomLoginBusiness mInstance = null;
+    private static volatile CustomLoginBusiness mInstance = null;
     private String mDeviceID;
     private String mAvatarUrl;
     private String mTaobaoSID;
@@ -69,7 +69,9 @@ public class CustomLoginBusiness implements IAlinkLoginAdaptor {
     public static CustomLoginBusiness getInstance() {
         if (mInstance == null) {
             synchronized (CustomLoginBusiness.class) {
-                mInstance = new CustomLoginBusiness();
+                if (mInstance == null) {
+                    mInstance = new CustomLoginBusiness();
+                }
             }
         }
         return mInstance;

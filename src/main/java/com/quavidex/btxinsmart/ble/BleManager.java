@@ -327,8 +327,10 @@ public class BleManager extends Observable {
             // With isClear, the scan cache and the clear counter are reset before the stop thread
             // starts. isScanning becomes false only after that thread runs.
             if (isClear) {
-                mDeviceEntityLists.clear();
-                mClearCount = 0;
+                synchronized (instance) {
+                    mDeviceEntityLists.clear();
+                    mClearCount = 0;
+                }
             }
             new Thread(new Runnable() {
                 @Override
@@ -375,10 +377,10 @@ public class BleManager extends Observable {
                     dsb = new DeviceEntity(device, rssi, scanRecord);
                     mDeviceEntityLists.add(dsb);
                     mUpdateDeviceLists.addAll(mDeviceEntityLists);
-                    sendMessage(Message.DIRECT_SCAN_RESULT, mUpdateDeviceLists);
+                    sendMessage(Message.DIRECT_SCAN_RESULT, new ArrayList<>(mUpdateDeviceLists));
                 } else {
                     mUpdateDeviceLists.addAll(mDeviceEntityLists);
-                    sendMessage(Message.DIRECT_SCAN_RESULT, mUpdateDeviceLists);
+                    sendMessage(Message.DIRECT_SCAN_RESULT, new ArrayList<>(mUpdateDeviceLists));
                 }
             }
         }
@@ -479,9 +481,9 @@ public class BleManager extends Observable {
                 mDeviceEntityLists.clear();
                 mClearCount = 0;
             }
-            // Observers get this same mUpdateDeviceLists instance. It is cleared and refilled on
-            // the next post, so an observer that keeps the list must copy it.
-            sendMessage(Message.SCAN_RESULT, mUpdateDeviceLists);
+            // Observers get a copy, since mUpdateDeviceLists is cleared and refilled on the next
+            // post while they may still be reading.
+            sendMessage(Message.SCAN_RESULT, new ArrayList<>(mUpdateDeviceLists));
         }
     }
 
@@ -746,6 +748,8 @@ public class BleManager extends Observable {
                         mProtocolBtLight = (ProtocolBtLight)protocol;
                         mProtocolMaps.put(name,mProtocolBtLight);
                         mProtocolBtLight.setBleApi(mBleService);
+                    } else {
+                        mProtocolMaps.put(name, protocol);
                     }
                 }
                 // Every call replaces the protocol's handler, and that handler also becomes

@@ -264,6 +264,7 @@ public class MusicInfo implements Serializable {
         deviceEntity.setUrl(jsonObject.optString("playUrl"));
         deviceEntity.set_Id(jsonObject.optLong("_id"));
         deviceEntity.setAlbumId(jsonObject.optLong("albumId"));
+        deviceEntity.setDuration(jsonObject.optLong("duration"));
         deviceEntity.setPlaylist(jsonObject.optLong("playlist"));
         return deviceEntity;
     }
