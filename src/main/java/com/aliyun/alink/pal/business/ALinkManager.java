@@ -184,6 +184,13 @@ public class ALinkManager {
                     if (parcelUuid != null && parcelUuid.length > 0) {
                         MY_UUID = parcelUuid[0].getUuid();
                     }
+                    // A socket of an earlier connect is closed before a new one replaces it.
+                    if (bluetoothSocket != null) {
+                        try {
+                            bluetoothSocket.close();
+                        } catch (IOException e0) {
+                        }
+                    }
                     try {
                         bluetoothSocket = btDev.createRfcommSocketToServiceRecord(MY_UUID);
                         if (!bluetoothSocket.isConnected()) {
@@ -296,18 +303,22 @@ public class ALinkManager {
                     // The old token is cleared before a new one is requested, so getToken returns
                     // null until onReceivedToken delivers the new token.
                     mToken = null;
-                    if (mBluetoothDeviceBusiness != null) {
-                        mBluetoothDeviceBusiness.updateToken();
+                    // The field is read once: a stop on the session thread may null it meanwhile.
+                    BluetoothDeviceBusiness tokenBusiness = mBluetoothDeviceBusiness;
+                    if (tokenBusiness != null) {
+                        tokenBusiness.updateToken();
                     }
                     break;
                 case MSG_MUSIC_PRE:
-                    if (mBluetoothDeviceBusiness != null) {
-                        mBluetoothDeviceBusiness.prePlay();
+                    BluetoothDeviceBusiness preBusiness = mBluetoothDeviceBusiness;
+                    if (preBusiness != null) {
+                        preBusiness.prePlay();
                     }
                     break;
                 case MSG_MUSIC_NEXT:
-                    if (mBluetoothDeviceBusiness != null) {
-                        mBluetoothDeviceBusiness.nextPlay();
+                    BluetoothDeviceBusiness nextBusiness = mBluetoothDeviceBusiness;
+                    if (nextBusiness != null) {
+                        nextBusiness.nextPlay();
                     }
                     break;
             }
@@ -381,8 +392,9 @@ public class ALinkManager {
         if (mMusicPlaybackService != null) {
             mMusicPlaybackService.pauseMusic();
         }
-        if (mBluetoothDeviceBusiness != null) {
-            mBluetoothDeviceBusiness.sendPauseMusicMsg();
+        BluetoothDeviceBusiness business = mBluetoothDeviceBusiness;
+        if (business != null) {
+            business.sendPauseMusicMsg();
         }
     }
 
@@ -394,8 +406,9 @@ public class ALinkManager {
         if (mMusicPlaybackService != null && mMusicPlaybackService.isPause()) {
             mMusicPlaybackService.startMusic(delayTime);
         }
-        if (mBluetoothDeviceBusiness != null) {
-            mBluetoothDeviceBusiness.sendStartMusicMsg();
+        BluetoothDeviceBusiness business = mBluetoothDeviceBusiness;
+        if (business != null) {
+            business.sendStartMusicMsg();
         }
     }
 
@@ -411,8 +424,9 @@ public class ALinkManager {
     }
 
     public void seekTo(int pos) {
-        if (mBluetoothDeviceBusiness != null) {
-            mBluetoothDeviceBusiness.seekTo(pos);
+        BluetoothDeviceBusiness business = mBluetoothDeviceBusiness;
+        if (business != null) {
+            business.seekTo(pos);
         }
     }
 
@@ -436,8 +450,9 @@ public class ALinkManager {
      * This returns false when no player session exists.
      */
     public boolean isRecToPause() {
-        if (mBluetoothDeviceBusiness != null) {
-            return mBluetoothDeviceBusiness.isRecToPause();
+        BluetoothDeviceBusiness business = mBluetoothDeviceBusiness;
+        if (business != null) {
+            return business.isRecToPause();
         }
         return false;
     }
@@ -524,8 +539,9 @@ public class ALinkManager {
     }
 
     public void updateMusicVol(int vol) {
-        if (mBluetoothDeviceBusiness != null) {
-            mBluetoothDeviceBusiness.setVolume(vol);
+        BluetoothDeviceBusiness business = mBluetoothDeviceBusiness;
+        if (business != null) {
+            business.setVolume(vol);
         }
     }
 
@@ -603,10 +619,12 @@ public class ALinkManager {
             count++;
             if (mStartALinkHandlerThread != null && !mStartALinkHandlerThread.isInterrupted()) {
                 try {
-                    // The old looper is quit before the new thread replaces it, so messages still
-                    // queued on the old thread are dropped rather than sent to native code.
-                    mStartALinkHandlerThread.quit();
+                    // The old looper is quit safely and waited for before the new thread replaces
+                    // it, so a stop still queued on the old thread runs first, and that stop
+                    // cannot quit the new thread.
+                    mStartALinkHandlerThread.quitSafely();
                     mStartALinkHandlerThread.interrupt();
+                    mStartALinkHandlerThread.join();
                     mStartALinkHandlerThread = null;
                 } catch (SecurityException e) {
                     e.printStackTrace();
@@ -708,8 +726,9 @@ public class ALinkManager {
      */
     public boolean receiveRecMsg(String recMsg) {
         boolean isHasTTS = false;
-        if (mBluetoothDeviceBusiness != null) {
-            isHasTTS = mBluetoothDeviceBusiness.receiveRecMsg(recMsg);
+        BluetoothDeviceBusiness business = mBluetoothDeviceBusiness;
+        if (business != null) {
+            isHasTTS = business.receiveRecMsg(recMsg);
         }
         return isHasTTS;
     }
