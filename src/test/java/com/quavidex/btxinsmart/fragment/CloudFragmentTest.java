@@ -93,6 +93,20 @@ public class CloudFragmentTest {
         assertTrue(pumpUntil(30000, () -> text(player, R.id.tv_title).equals("Counting Rhymes")));
     }
 
+    /** Two quick seeks on the player's bar: the track goes on from the second. */
+    @Test
+    public void theLastOfTwoQuickSeeksHolds() {
+        assertTrue(pumpUntil(120000, ALinkManager.getInstance()::isPlaying));
+        Activity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        SeekBar seek = player.findViewById(R.id.sb_cur_duration);
+        for (int second : new int[]{25, 15}) {
+            seek.setProgress(second);
+            shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        }
+        assertTrue(pumpUntil(3000, () -> text(player, R.id.tv_cur_time).compareTo("00:15") >= 0
+                && text(player, R.id.tv_cur_time).compareTo("00:20") < 0));
+    }
+
     /** Whether the audio host got a request with the given parameter after the first ones. */
     private static boolean askedSince(int first, String parameter) {
         List<String> requests = server.requests();

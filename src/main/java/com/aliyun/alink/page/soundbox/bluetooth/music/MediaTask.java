@@ -188,6 +188,9 @@ public class MediaTask implements CommonHandler.MessageHandler {
             Message msg = new Message();
             msg.what = COMMAND_SEEK_TO;
             msg.arg1 = position;
+            // A seek still queued is replaced by this newer one, so a burst of seeks ends at the
+            // last position.
+            mHandler.removeMessages(COMMAND_SEEK_TO);
             mHandler.sendMessage(msg);
         }
     }
@@ -241,15 +244,15 @@ public class MediaTask implements CommonHandler.MessageHandler {
                         mMediaPlayerController.playTTSAndMusic(param.mTTSUrl, param.mMusicUrl);
                         // Restarts the progress loop so that exactly one COMMAND_UPDATE_PROGRESS
                         // is queued, not one per play.
-                        mHandler.removeMessages(COMMAND_UPDATE_PROGRESS);
-                        mHandler.sendEmptyMessageDelayed(COMMAND_UPDATE_PROGRESS, MAX_POSITION_TIME);
+                        removeMessages(COMMAND_UPDATE_PROGRESS);
+                        sendEmptyMessageDelayed(COMMAND_UPDATE_PROGRESS, MAX_POSITION_TIME);
                     }
                     break;
                 case COMMAND_MUSIC_PLAY:
                     if (mMediaPlayerController != null) {
                         mMediaPlayerController.playMusic((String) msg.obj);
-                        mHandler.removeMessages(COMMAND_UPDATE_PROGRESS);
-                        mHandler.sendEmptyMessageDelayed(COMMAND_UPDATE_PROGRESS, MAX_POSITION_TIME);
+                        removeMessages(COMMAND_UPDATE_PROGRESS);
+                        sendEmptyMessageDelayed(COMMAND_UPDATE_PROGRESS, MAX_POSITION_TIME);
                     }
                     break;
                 case COMMAND_WAIT_MUSIC_PLAY:
@@ -270,13 +273,10 @@ public class MediaTask implements CommonHandler.MessageHandler {
                     if (mMediaPlayerController != null) {
                         mMediaPlayerController.getMusicCurrentPosition();
                         // The loop re-arms itself every second until a release or stop removes it.
-                        mHandler.sendEmptyMessageDelayed(COMMAND_UPDATE_PROGRESS, MAX_POSITION_TIME);
+                        sendEmptyMessageDelayed(COMMAND_UPDATE_PROGRESS, MAX_POSITION_TIME);
                     }
                     break;
                 case COMMAND_SEEK_TO:
-                    // Seek requests already queued behind this one are dropped, so a burst of
-                    // seeks runs only the one dequeued first.
-                    mHandler.removeMessages(COMMAND_SEEK_TO);
                     if (mMediaPlayerController != null) {
                         mMediaPlayerController.seekMusicTo(msg.arg1);
                     }
@@ -284,14 +284,14 @@ public class MediaTask implements CommonHandler.MessageHandler {
                 case COMMAND_MUSIC_RELEASE:
                     // Ends the progress loop before the release, so no later tick reads the
                     // released player.
-                    mHandler.removeMessages(COMMAND_UPDATE_PROGRESS);
+                    removeMessages(COMMAND_UPDATE_PROGRESS);
                     if (mMediaPlayerController != null) {
                         mMediaPlayerController.releaseMusic();
                     }
                     break;
                 case COMMAND_STOP_MEDIA:
                     // Same as release, but the TTS player is released as well.
-                    mHandler.removeMessages(COMMAND_UPDATE_PROGRESS);
+                    removeMessages(COMMAND_UPDATE_PROGRESS);
                     if (mMediaPlayerController != null) {
                         mMediaPlayerController.releaseMusic();
                         mMediaPlayerController.releaseTTS();
