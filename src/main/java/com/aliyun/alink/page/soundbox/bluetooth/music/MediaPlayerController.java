@@ -2,6 +2,7 @@ package com.aliyun.alink.page.soundbox.bluetooth.music;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -112,10 +113,11 @@ public class MediaPlayerController {
     public void playMusic(final String url) {
         mPlayerStatus = STATUS_PLAYER_NORMAL;
         mPlayUrl = url;
-        // HLS is chosen only on API 16 and up. The test is a substring match anywhere in the URL,
-        // in all-lower or all-upper case only. Example: "a.m3u8?x=1" matches; ".Ts" does not.
-        if (Build.VERSION.SDK_INT >= 16 && !TextUtils.isEmpty(url) && (url.contains(".m3u8")
-                || url.contains(".ts") || url.contains(".m3u") || url.contains(".M3U8") || url.contains(".TS") || url.contains(".M3U"))) {
+        // HLS is chosen only on API 16 and up, by the extension of the URL's path in any case.
+        // Example: "a.m3u8?x=1" and "a.Ts" match; "http://x.tstatic.com/a.mp3" does not.
+        String path = TextUtils.isEmpty(url) ? null : Uri.parse(url).getPath();
+        if (Build.VERSION.SDK_INT >= 16 && path != null && (path.toLowerCase().endsWith(".m3u8")
+                || path.toLowerCase().endsWith(".ts") || path.toLowerCase().endsWith(".m3u"))) {
             mPlayerStatus = STATUS_PLAYER_HLS;
         }
         // Release must come before the state is set to CREATE, because releaseMusic sets the state
@@ -220,6 +222,9 @@ public class MediaPlayerController {
             }
         } catch (Exception e) {
             releaseMusic();
+            if (mMediaPlayerListener != null) {
+                mMediaPlayerListener.onMusicError();
+            }
         }
     }
 
@@ -287,6 +292,9 @@ public class MediaPlayerController {
             mTTSPlayer.prepareAsync();
         } catch (Exception e) {
             releaseTTS();
+            if (mMediaPlayerListener != null) {
+                mMediaPlayerListener.onTTSCompletion(null);
+            }
         }
     }
 
@@ -297,8 +305,7 @@ public class MediaPlayerController {
      * @param musicUrl
      */
     public void playTTSAndMusic(final String ttsUrl, final String musicUrl) {
-        // musicUrl plays after the speech whether the speech completes or fails. If setup throws,
-        // the music never starts.
+        // musicUrl plays after the speech whether the speech completes, fails or cannot be set up.
         mPlayUrl = musicUrl;
         releaseTTS();
         try {
@@ -338,6 +345,7 @@ public class MediaPlayerController {
             mTTSPlayer.prepareAsync();
         } catch (Exception e) {
             releaseTTS();
+            playMusic(musicUrl);
         }
     }
 
@@ -438,6 +446,8 @@ public class MediaPlayerController {
      * release music resource
      */
     public void releaseMusic() {
+        // The released track's duration is not reported for the next one.
+        mDuration = 0;
         if (mMusicPlayer != null) {
             // Callbacks are detached first so that a late prepare, error or completion cannot act
             // on a released player.
