@@ -24,7 +24,10 @@ public class TransitoryDispatcher {
         return Channel.MTOP;
     }
 
-    /** The given code sets and at once resets a mode flag; the stand-in needs no such setting. */
+    /**
+     * MtopNetImpl sets the MTOP mode flag for its tag and resets it for any other; the stand-in
+     * needs no such setting.
+     */
     public static void setMode(int flags) {
     }
 

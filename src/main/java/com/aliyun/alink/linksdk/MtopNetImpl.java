@@ -77,14 +77,14 @@ public class MtopNetImpl implements INet {
 
     // 分配请求ID
     // 组成规则：<时间戳-毫秒><0000~9999>
-    private String nextRequestId() {
+    private synchronized String nextRequestId() {
         // The counter starts at 0, so "0000" appears only on the very first id. Once it reaches
         // 10000 it restarts at 1, and later ids run 0001 to 9999. Example: time 1234 ms with
         // counter 7 gives "12340007".
         long current = requestCounter.getAndIncrement();
         if (current >= 10000) { // 保持递增的同时，将序号控制在4位数以内
             current = 1;
-            requestCounter.set(1);
+            requestCounter.set(2);
         }
         String requestId = String.format("%04d", current);
         return System.currentTimeMillis() + requestId;
@@ -107,8 +107,9 @@ public class MtopNetImpl implements INet {
     public void applyTag(String apiTag) {
         if (apiTag != null && apiTag.equals(tag)) {
             TransitoryDispatcher.setMode(1);
+        } else {
+            TransitoryDispatcher.resetMode(1);
         }
-        TransitoryDispatcher.resetMode(1);
 
     }
 

@@ -80,7 +80,7 @@ public class WsfConnect extends AConnect implements ICallBack {
         }
 
         // 请求成功，但收到错误数据
-        if (!checkData) {
+        if (!checkData && listener != null) {
             AError error = new AError();
             // 3083 maps to 4001, matching MtopRequestSender; any other code, 0 included, maps to
             // 4103.
