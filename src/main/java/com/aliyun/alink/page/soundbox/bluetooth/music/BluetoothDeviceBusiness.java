@@ -401,7 +401,9 @@ public class BluetoothDeviceBusiness {
                         mRequestCount++;
                         mChannelId = mMusicChannelId;
                         mItemId = 0;
+                        // The retry tells the listener its own result.
                         requestSong(BOOT_PLAY);
+                        return;
                     }
                 }
             }

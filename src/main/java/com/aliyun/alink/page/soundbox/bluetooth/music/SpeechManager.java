@@ -734,9 +734,11 @@ public class SpeechManager implements CommonHandler.MessageHandler {
         ALinkManager.getInstance().setAudioManager(null);
         mComponentName = null;
         mAudioManager = null;
+        unRegisterBluetoothConnectListener();
         destroyBlueDeviceState();
         unRegisterHeadsetPlugReceiver();
         ALinkManager.getInstance().stopALink();
+        cancelThreadHandler();
         mContext = null;
         mSpeechServiceStart = false;
     }
