@@ -11,13 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.aliyun.alink.page.soundbox.bluetooth.music.SpeechManager;
 import com.aliyun.alink.pal.business.ALinkManager;
 import com.quavidex.btxinsmart.CSmartApplication;
 import com.quavidex.btxinsmart.R;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Voice control of the speaker's cloud music: BaseActivity's voice button and the headset key (issues 11 and 16). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,39 @@ public class VoiceControlTest {
         assertTrue(pumpUntil(30000, alink::isRecToPause));
         pump(3000);
         assertFalse(alink.isPlaying());
+    }
+
+    /** "Next" with a second command that is no play control: the speaker skips one track, not two. */
+    @Test
+    public void saidNextSkipsOneTrack() throws InterruptedException {
+        System.setProperty(MRecognizer.PROPERTY_TEXT, "next");
+        System.setProperty(MRecognizer.PROPERTY_SERVICE_DATA, "{\"commandList\":[{\"PlayControl\":{\"value\":\"3\",\"url\":\"\"}},"
+                + "{\"SetPlayMode\":{\"value\":\"1\"}}]}");
+        View button = voiceButtonWithTheSpeakerPlaying();
+        int before = TestCSmartApplication.server.requests().size();
+        button.performClick();
+        heard();
+        assertTrue(pumpUntil(10000, () -> nexts(before) > 0));
+        pump(2000);
+        assertEquals(1, nexts(before));
+    }
+
+    /** "Volume 20" (of the cloud's 0-100) sets the phone's music stream to 20% of its range. */
+    @Test
+    public void saidVolumeSetsItsShareOfTheStream() throws InterruptedException {
+        System.setProperty(MRecognizer.PROPERTY_TEXT, "volume twenty");
+        System.setProperty(MRecognizer.PROPERTY_SERVICE_DATA, "{\"commandList\":[{\"SoundVolume\":{\"value\":\"20\",\"url\":\"\"}}]}");
+        voiceButtonWithTheSpeakerPlaying().performClick();
+        heard();
+        AudioManager audio = (AudioManager) SpeechManager.getInstance().getContext().getSystemService(Context.AUDIO_SERVICE);
+        int share = 20 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100;
+        assertTrue(pumpUntil(10000, () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == share));
+    }
+
+    /** How many "next" requests the audio host got after the first ones. */
+    private static long nexts(int first) {
+        List<String> requests = TestCSmartApplication.server.requests();
+        return requests.subList(first, requests.size()).stream().filter(r -> r.contains("&playType=4&")).count();
     }
 
     /** Nothing was heard: after the error prompt the music plays on. */
