@@ -54,6 +54,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
     private ProgressDialog mProgressDialog;
     private Login mServerLogin;
     private String mMobile;
+    /** The password's MD5 digest, as the server takes it and as it is saved for the next start. */
     private String mPassword;
     private ServerRequestResult mLoginResult = new ServerRequestResult();
     private static final int MSG_NET_ERROR = 10101;
@@ -134,7 +135,6 @@ public class LoginActivity extends BaseActivity implements DismissListener {
                 mMobile = str[0];
                 edtUser.setText("" + mMobile);
                 mPassword = str[1];
-                edtPwd.setText("" + mPassword);
                 serverLogin();
             }
         } else if (type.equals("taobao")) {
@@ -184,6 +184,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     new ToastDialog(mContext, R.string.login_empty).setListener(this);
                 } else {
+                    mPassword = MD5Utils.encode(mPassword);
                     serverLogin();
                 }
                 break;
@@ -240,7 +241,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
         mHandler.sendEmptyMessageDelayed(MSG_NET_ERROR, 1100 * 10);
         logShow("mMobile:" + mMobile);
         try {
-            mServerLogin.serverLogin(mMobile, MD5Utils.encode(mPassword));
+            mServerLogin.serverLogin(mMobile, mPassword);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -168,7 +168,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                         if(userId.equals("0")){
                             userId = "0";
                         }
-                        SharePreferecnceUtils.setLoginInfo(userId + ":" + checkPwd);
+                        SharePreferecnceUtils.setLoginInfo(userId + ":" + MD5Utils.encode(checkPwd));
                         SharePreferecnceUtils.setLoginType("cchipbt");
                         finish();
                     }

@@ -111,7 +111,7 @@ public class AccountTest {
     public void loginOpensMainAndFillsTheSession() {
         server.addAccount("13800000001", "secret1");
         login("13800000001", "secret1");
-        assertEquals("13800000001:secret1", SharePreferecnceUtils.getLoginInfo());
+        assertFalse(SharePreferecnceUtils.getLoginInfo().contains("secret1"));
         assertEquals("cchipbt", SharePreferecnceUtils.getLoginType());
         assertTrue(AlinkLoginBusiness.getInstance().isLogin());
         assertEquals(server.tokenOf("13800000001"), CustomLoginBusiness.getInstance().getSessionID());
@@ -158,9 +158,10 @@ public class AccountTest {
     @Test
     public void savedCredentialsLogInWithoutATap() {
         server.addAccount("13800000004", "secret4");
-        SharePreferecnceUtils.setLoginType("cchipbt");
-        SharePreferecnceUtils.setLoginInfo("13800000004:secret4");
-        waitStarted(start(LoginActivity.class), MainActivity.class);
+        login("13800000004", "secret4");
+        LoginActivity again = start(LoginActivity.class);
+        assertEquals("13800000004", text(again, R.id.edt_user));
+        waitStarted(again, MainActivity.class);
         assertEquals(server.tokenOf("13800000004"), CustomLoginBusiness.getInstance().getSessionID());
     }
 
@@ -265,7 +266,8 @@ public class AccountTest {
         toast(str(R.string.modify_password_succ));
         assertTrue(modify.isFinishing());
         assertTrue(server.passwordIs("13800000012", "new12"));
-        assertEquals("13800000012:new12", SharePreferecnceUtils.getLoginInfo());
+        assertFalse(SharePreferecnceUtils.getLoginInfo().contains("new12"));
+        waitStarted(start(LoginActivity.class), MainActivity.class);
     }
 
     /**
