@@ -293,10 +293,13 @@ public class XmlyTrackActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// mMusicList is rebuilt only in updateUI, so it stays empty until the first page
-				// has arrived and been processed.
+				// has arrived and been processed; until then a tap only shows the loading toast.
 				showLoadDataToast();
 				if (mBinder == null) {
 					log("mBinder is null");
+					return;
+				}
+				if (mMusicList.isEmpty()) {
 					return;
 				}
 				int pos = 0;

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -77,6 +78,16 @@ public class PlayerTest {
         assertEquals(TestCSmartApplication.server.url() + "/media/track/203001.wav", player.getMusicUrl());
         album.findViewById(R.id.lay_right).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void playAllBeforeTheTracksCameOnlySaysLoading() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XmlyTrackActivity.class)
+                .putExtra("count", 4).putExtra("track_id", 203);
+        Activity album = Robolectric.buildActivity(XmlyTrackActivity.class, intent).setup().get();
+        album.findViewById(R.id.layout_playall).performClick();
+        assertEquals(album.getString(R.string.cloud_data_loading), ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isPlaying());
     }
 
     @Test
