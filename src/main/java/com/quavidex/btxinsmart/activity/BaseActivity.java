@@ -82,8 +82,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     private long lastTime = 0;
     /**
-     * Refreshes the mini player once a second and reposts itself each run, so it repeats for as
-     * long as the handler holds it.
+     * Refreshes the mini player once a second and reposts itself each run, so it repeats until
+     * onDestroy removes it.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -252,6 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Unregistering a receiver that is not registered throws, so this relies on regReceiver
         // having run in onCreate.
         unregisterReceiver(mReceiver);
+        mHandler.removeCallbacksAndMessages(null);
         CSmartApplication.getInstance().removeActivity(this);
     }
 
@@ -295,7 +296,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                                 lp.alpha = 1f;
                                 getWindow().setAttributes(lp);
-                                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             }
                         });
                     }
@@ -349,6 +350,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             } else if (action.equals(Constants.ACTION_ANIM_START)){
                 if(mAnimation != null){
                     mAnimation.start();
+                    mHandler.removeCallbacks(animRunnable);
                     mHandler.postDelayed(animRunnable, 10 * 1000);
                 }
             } else if (action.equals(Constants.ACTION_ANIM_STOP)){

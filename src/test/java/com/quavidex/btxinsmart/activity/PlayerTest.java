@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -88,6 +89,22 @@ public class PlayerTest {
         album.findViewById(R.id.layout_playall).performClick();
         assertEquals(album.getString(R.string.cloud_data_loading), ShadowToast.getTextOfLatestToast());
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aClosedScreensMiniPlayerIsNoLongerRefreshed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XmlyTrackActivity.class)
+                .putExtra("count", 4).putExtra("track_id", 203);
+        ActivityController<XmlyTrackActivity> album = Robolectric.buildActivity(XmlyTrackActivity.class, intent).setup();
+        ListView rows = list(album.get().findViewById(R.id.list_track));
+        assertTrue(pumpUntil(10000, () -> rows.getCount() == 4));
+        shadowOf(rows).performItemClick(0);
+        assertTrue(pumpUntil(3000, player::isPlaying));
+        ProgressBar progress = album.get().findViewById(R.id.pb_curpos);
+        album.pause().stop().destroy();
+        int shown = progress.getProgress();
+        pump(3000);
+        assertEquals(shown, progress.getProgress());
     }
 
     @Test
