@@ -53,23 +53,23 @@ public class KMusicActivity extends BaseActivity {
 
     private void updaAPPUI() {
         listInstall = CSmartApplication.getInstance().getListInstall();
-        if (listInstall.toString().contains(packnames[0])) {
+        if (listInstall.toString().contains("packageName=" + packnames[0] + ",")) {
             tvQuan.setText(R.string.K_music_open);
         } else {
             tvQuan.setText(R.string.K_music_download);
         }
-        if (listInstall.toString().contains(packnames[1])) {
+        if (listInstall.toString().contains("packageName=" + packnames[1] + ",")) {
             tvChang.setText(R.string.K_music_open);
         } else {
             tvChang.setText(R.string.K_music_download);
         }
 
-        if (listInstall.toString().contains(packnames[2])) {
+        if (listInstall.toString().contains("packageName=" + packnames[2] + ",")) {
             tvMai.setText(R.string.K_music_open);
         } else {
             tvMai.setText(R.string.K_music_download);
         }
-        if (listInstall.toString().contains(packnames[3])) {
+        if (listInstall.toString().contains("packageName=" + packnames[3] + ",")) {
             tvKugou.setText(R.string.K_music_open);
         } else {
             tvKugou.setText(R.string.K_music_download);

@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
                 case 40000:     //登录成功
                     logShow("MSG_REQ_LOGIN_SUCC");
                     removeMessages(MSG_NET_ERROR);
-                    new Handler().postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             dismissDialog();
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
                     } else {
                         ToastUI.showShort(R.string.network_error);
                     }
-                    new Handler().postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             dismissDialog();
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
             @Override
             public void onSuccess(Session session) {
                 logShow("onSuccess");
-                if (session != null) {
+                if (session != null && mContext != null) {
                     SharePreferecnceUtils.setLoginType("taobao");
                     CustomLoginBusiness.getInstance().setLoginTyoe("login.taobao");
                     startActivity(new Intent(mContext, MainActivity.class));
@@ -267,8 +267,9 @@ public class LoginActivity extends BaseActivity implements DismissListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeMessages(MSG_CLOSE_DIALOG);
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+        mContext = null;
         if (CSmartApplication.getInstance().getmBinder() != null) {
             CSmartApplication.getInstance().getmBinder().stop();
         }

@@ -523,6 +523,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
     protected void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
+        mHandler.removeCallbacksAndMessages(null);
         CSmartApplication.getInstance().removeActivity(this);
     }
 
