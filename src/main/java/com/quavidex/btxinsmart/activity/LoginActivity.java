@@ -54,6 +54,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
     private ProgressDialog mProgressDialog;
     private Login mServerLogin;
     private String mMobile;
+    /** The password's MD5 digest, as the server takes it and as it is saved for the next start. */
     private String mPassword;
     private ServerRequestResult mLoginResult = new ServerRequestResult();
     private static final int MSG_NET_ERROR = 10101;
@@ -78,7 +79,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
                 case 40000:     //登录成功
                     logShow("MSG_REQ_LOGIN_SUCC");
                     removeMessages(MSG_NET_ERROR);
-                    new Handler().postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             dismissDialog();
@@ -104,7 +105,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
                     } else {
                         ToastUI.showShort(R.string.network_error);
                     }
-                    new Handler().postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             dismissDialog();
@@ -134,7 +135,6 @@ public class LoginActivity extends BaseActivity implements DismissListener {
                 mMobile = str[0];
                 edtUser.setText("" + mMobile);
                 mPassword = str[1];
-                edtPwd.setText("" + mPassword);
                 serverLogin();
             }
         } else if (type.equals("taobao")) {
@@ -184,6 +184,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     new ToastDialog(mContext, R.string.login_empty).setListener(this);
                 } else {
+                    mPassword = MD5Utils.encode(mPassword);
                     serverLogin();
                 }
                 break;
@@ -215,7 +216,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
             @Override
             public void onSuccess(Session session) {
                 logShow("onSuccess");
-                if (session != null) {
+                if (session != null && mContext != null) {
                     SharePreferecnceUtils.setLoginType("taobao");
                     CustomLoginBusiness.getInstance().setLoginTyoe("login.taobao");
                     startActivity(new Intent(mContext, MainActivity.class));
@@ -240,7 +241,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
         mHandler.sendEmptyMessageDelayed(MSG_NET_ERROR, 1100 * 10);
         logShow("mMobile:" + mMobile);
         try {
-            mServerLogin.serverLogin(mMobile, MD5Utils.encode(mPassword));
+            mServerLogin.serverLogin(mMobile, mPassword);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -266,8 +267,9 @@ public class LoginActivity extends BaseActivity implements DismissListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeMessages(MSG_CLOSE_DIALOG);
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+        mContext = null;
         if (CSmartApplication.getInstance().getmBinder() != null) {
             CSmartApplication.getInstance().getmBinder().stop();
         }
