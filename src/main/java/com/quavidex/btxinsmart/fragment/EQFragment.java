@@ -84,12 +84,11 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
     public void initUI() {
         tv_eq.setText(eqStrs[position]);
         mBeierViewEq.setMode(position);
-        // Runs 50 ms after initUI returns, so the picker ends at 1 whatever the saved position
-        // was.
+        // Runs 50 ms after initUI returns, so the picker ends at the saved position too.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                numberPicker.setValue(1);
+                numberPicker.setValue(position);
             }
         }, 50);
 
@@ -118,6 +117,7 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
                 // 重置
                 numberPicker.setValue(1);
                 tv_eq.setText(eqStrs[1]);
+                position = 1;
                 mBeierViewEq.reset();
 
                 // Reset saves index 1 locally but asks the device to restore its EQ.

@@ -281,6 +281,8 @@ public class TWSFragment extends BaseHomeFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending timeout must not open the failure dialog from a fragment no longer attached.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -31,6 +31,8 @@ import com.quavidex.btxinsmart.activity.TwsFailDialogActivity;
 import com.quavidex.btxinsmart.ble.BleManager;
 import com.quavidex.btxinsmart.btaudi.utils.DensityUtil;
 import com.quavidex.btxinsmart.btaudio.bean.DeviceEntity;
+import com.quavidex.btxinsmart.btaudio.ui.NumberPickerView;
+import com.quavidex.btxinsmart.utils.Constants;
 import com.quavidex.btxinsmart.utils.SharePreferecnceUtil;
 import com.quavidex.stub.SpeakerStandIn;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +57,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerScreensTest {
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
     private SpeakerStandIn speaker;
 
@@ -70,7 +74,8 @@ public class SpeakerScreensTest {
     @Before
     public void start() {
         speaker = TestCSmartApplication.speaker;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         pump(300);
     }
 
@@ -124,6 +129,18 @@ public class SpeakerScreensTest {
         assertNull(startedFailDialog());
     }
 
+    @Test
+    public void turningThePhoneWhileTheFollowerConnectsOpensNoFailureDialog() {
+        connect();
+        View tws = open(R.id.tv_tws);
+        speaker.setPairOutcome(SpeakerStandIn.PAIR_SILENT);
+        tws.findViewById(R.id.tv_add_follow).performClick();
+        pump(1000);
+        activity = screen.recreate().get();
+        pump(6000);
+        assertNull(startedFailDialog());
+    }
+
     private Intent startedFailDialog() {
         return nextStarted(activity, i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(TwsFailDialogActivity.class.getName()));
@@ -172,6 +189,27 @@ public class SpeakerScreensTest {
 
         eq.findViewById(R.id.lay_base_left).performClick();
         assertTrue(pumpUntil(2000, () -> speaker.getEqMode() == 0));
+    }
+
+    @Test
+    public void eqPickerShowsTheSavedPreset() {
+        saveEq(3);
+        View eq = open(R.id.tv_eq);
+        assertEquals("Jazz", ((TextView) eq.findViewById(R.id.tv_eq)).getText().toString());
+        assertEquals(3, ((NumberPickerView) eq.findViewById(R.id.numberpicker_eq)).getValue());
+    }
+
+    @Test
+    public void eqResetIsKeptWhenTheScreenIsLeftUnconfirmed() {
+        saveEq(3);
+        open(R.id.tv_eq).findViewById(R.id.lay_base_left).performClick();
+        pump(100);
+        open(R.id.tv_tws);
+        assertEquals(1, activity.getSharedPreferences("btsmartaudio", Context.MODE_PRIVATE).getInt(Constants.SP_EQ, -1));
+    }
+
+    private void saveEq(int preset) {
+        activity.getSharedPreferences("btsmartaudio", Context.MODE_PRIVATE).edit().putInt(Constants.SP_EQ, preset).commit();
     }
 
     @Test
