@@ -162,9 +162,11 @@ public class CloudTrackSearchFragment extends Fragment {
 	}
 
 	private void getMoreData(int index) {
-		// Without a tag there is nothing to search, so no request is sent.
-		if (mTagName == null  || mTagName.isEmpty())
+		// Without a tag there is nothing to search, so no request is sent and the pull just ends.
+		if (mTagName == null  || mTagName.isEmpty()) {
+			mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
 			return;
+		}
 		TrackSearch trackSearch = new TrackSearch(activity, mHandler);
 		try {
 			trackSearch.getTrackSearch(mTagName, index, PAGER_NUM);
@@ -307,6 +309,7 @@ public class CloudTrackSearchFragment extends Fragment {
 				log("MSG_GET_CATEGORY_TRACK_FAIL");
 				setLoadingShown(false);
 				showNetworkErrorToast();
+				mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
 				break;
 			case MSG_CLOSE_DIALOG:
 				log("MSG_CLOSE_DIALOG");

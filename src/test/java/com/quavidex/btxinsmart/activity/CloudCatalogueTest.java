@@ -142,6 +142,36 @@ public class CloudCatalogueTest {
     }
 
     @Test
+    public void aFailedNextPageOfFoundTracksEndsThePull() {
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.search_src_text)).setText("sleepy");
+        search.findViewById(R.id.tv_cancle).performClick();
+        failedNextPageEndsThePull((PullToRefreshListView) page(search, "Tracks").findViewById(R.id.listview_album));
+    }
+
+    @Test
+    public void aFailedNextPageOfAnAlbumsTracksEndsThePull() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XmlyTrackActivity.class)
+                .putExtra("count", 40).putExtra("track_id", 202);
+        failedNextPageEndsThePull(Robolectric.buildActivity(XmlyTrackActivity.class, intent).setup().get().findViewById(R.id.list_track));
+    }
+
+    /** Once the first page is shown, the server goes out of reach and the list is pulled up. */
+    private static void failedNextPageEndsThePull(PullToRefreshListView pull) {
+        assertTrue(pumpUntil(10000, () -> pull.getRefreshableView().getCount() == 20));
+        pump(500);
+        String server = System.getProperty("btxinsmart.server");
+        System.setProperty("btxinsmart.server", "http://127.0.0.1:1");
+        try {
+            pullUp(pull);
+            assertTrue(pull.isRefreshing());
+            assertTrue(pumpUntil(10000, () -> !pull.isRefreshing()));
+        } finally {
+            System.setProperty("btxinsmart.server", server);
+        }
+    }
+
+    @Test
     public void aFailedAnswerClosesTheLoadingDialogAndSaysSo() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XmlyTrackActivity.class)
                 .putExtra("count", 5).putExtra("track_id", 999);
