@@ -47,7 +47,7 @@ public class LocalFragment extends Fragment {
     ListView lvMusic;
     private MusicAdapter mAdapter;
     private PlayService.IBinDer mBinder;
-    /** Whether getMusic has filled musicList. */
+    /** Whether getMusic has filled musicList and this view's adapter. */
     private boolean mLoaded;
 
     public void setBinder(PlayService.IBinDer binder) {
@@ -91,10 +91,10 @@ public class LocalFragment extends Fragment {
     }
 
     /**
-     * Loads the list once, as soon as storage is granted (before M it always is). MainActivity's
-     * own request (101, storage included) is still open when onCreateView asks, so Android drops
-     * that second request and the grant reaches MainActivity only: the list is then loaded when
-     * the screen comes back from the permission dialog.
+     * Loads the list once per view, as soon as storage is granted (before M it always is).
+     * MainActivity's own request (101, storage included) is still open when onCreateView asks, so
+     * Android drops that second request and the grant reaches MainActivity only: the list is then
+     * loaded when the screen comes back from the permission dialog.
      */
     @Override
     public void onResume() {
@@ -106,6 +106,7 @@ public class LocalFragment extends Fragment {
     }
 
     private void getMusic() {
+        musicList.clear();
         Cursor cursor = getActivity().getContentResolver().query(
                 Media.EXTERNAL_CONTENT_URI, null, null, null,
                 Media.TITLE + " COLLATE LOCALIZED ASC");
@@ -242,5 +243,6 @@ public class LocalFragment extends Fragment {
         super.onDestroyView();
         ButterKnife.unbind(this);
         getActivity().unregisterReceiver(mReceiver);
+        mLoaded = false;
     }
 }
