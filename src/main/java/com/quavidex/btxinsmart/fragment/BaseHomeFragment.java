@@ -167,11 +167,11 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
         int stateSap = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.SAP);
         int state = -1;
         if (stateA2dp == BluetoothProfile.STATE_CONNECTED) {
-            state = stateA2dp;
+            state = BluetoothProfile.A2DP;
         } else if (stateGatt == BluetoothProfile.STATE_CONNECTED) {
-            state = stateGatt;
+            state = BluetoothProfile.GATT;
         } else if (stateSap == BluetoothProfile.STATE_CONNECTED) {
-            state = stateSap;
+            state = BluetoothProfile.SAP;
         }
         if (state != -1) {
             ProxyListener mProxyListener = new ProxyListener();

@@ -532,7 +532,8 @@ public class CloudFragment extends Fragment implements DismissListener {
         if (mProgressDialog == null) {
             mProgressDialog = ProgressDialog.show(mContext, "",
                     mContext.getResources().getString(R.string.cloud_data_loading), true);
-            // Timeout fallback for requests that never report back.
+            // Timeout fallback for requests that never report back; an earlier dialog's is dropped.
+            mHandler.removeMessages(MSG_CLOSE_DIALOG);
             mHandler.sendEmptyMessageDelayed(MSG_CLOSE_DIALOG, TIME_DELAY);
         }
     }

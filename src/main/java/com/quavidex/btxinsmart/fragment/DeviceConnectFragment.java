@@ -257,8 +257,8 @@ public class DeviceConnectFragment extends BaseHomeFragment {
     private void startScanDevice(boolean isRefresh) {
         mBleManager.startScanDevice(isRefresh);
         startAnimation();
-        // Each scan ends itself after 6000 ms. Pending STOP_SCAN messages are not removed, so the
-        // oldest one to fire stops whatever scan is running.
+        // Each scan ends itself after 6000 ms; an earlier scan's pending STOP_SCAN is dropped.
+        mHandler.removeMessages(STOP_SCAN);
         mHandler.sendEmptyMessageDelayed(STOP_SCAN, 6000);
     }
 
