@@ -185,13 +185,28 @@ public class TestCSmartApplication extends CSmartApplication {
         }
     }
 
-    /** Pumps until the condition holds, at most the given time; answers whether it held. */
+    /**
+     * Pumps until the condition holds, at most the given time; answers whether it held. The other
+     * threads (HTTP answers) get at least that time on the wall clock too: after it, what is due on
+     * the main looper keeps running, without the clock moving on, until the condition holds or the
+     * wall-clock time is up.
+     */
     public static boolean pumpUntil(long millis, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         for (long t = 0; t < millis; t += 50) {
             if (condition.getAsBoolean()) {
                 return true;
             }
             pump(50);
+        }
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ((TestCSmartApplication) RuntimeEnvironment.getApplication()).runStartedServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return condition.getAsBoolean();
     }
