@@ -357,28 +357,27 @@ public class MusicSetTest {
 
     @Test
     public void songsWithASpaceAtTheSamePlaceSortByWhatFollows() {
-        SongStore.path = "/sdcard/Music/love.mp3";
-        SongStore.titles = new String[]{"Love Me", "Love Story"};
-        Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
-        openMusicSet();
-        click(main.findViewById(R.id.tv_select_audio));
-        SelectMusicActivity songs = start(SelectMusicActivity.class, nextStarted(main));
-        ListView list = songs.findViewById(R.id.listView_Redio);
+        ListView list = songList("/sdcard/Music/love.mp3", "Love Me", "Love Story");
         assertEquals("Love Me", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Love Story", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
     public void songsWithoutTitlesKeepThePhonesOrder() {
-        SongStore.path = "/sdcard/Music/untitled.mp3";
-        SongStore.titles = new String[]{null, null};
+        ListView list = songList("/sdcard/Music/untitled.mp3", null, null);
+        assertEquals("artist 0", ((TextView) list.getChildAt(0).findViewById(R.id.tv_artist)).getText().toString());
+        assertEquals("artist 1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_artist)).getText().toString());
+    }
+
+    /** The song picker's list, opened from the music set with the phone holding songs of these titles. */
+    private ListView songList(String path, String... titles) {
+        SongStore.path = path;
+        SongStore.titles = titles;
         Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
         openMusicSet();
         click(main.findViewById(R.id.tv_select_audio));
         SelectMusicActivity songs = start(SelectMusicActivity.class, nextStarted(main));
-        ListView list = songs.findViewById(R.id.listView_Redio);
-        assertEquals("artist 0", ((TextView) list.getChildAt(0).findViewById(R.id.tv_artist)).getText().toString());
-        assertEquals("artist 1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_artist)).getText().toString());
+        return songs.findViewById(R.id.listView_Redio);
     }
 
     @Test

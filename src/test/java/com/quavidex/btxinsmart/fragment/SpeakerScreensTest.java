@@ -115,10 +115,7 @@ public class SpeakerScreensTest {
 
     @Test
     public void secondBoxFailsThenRetrySucceeds() {
-        connect();
-        View tws = open(R.id.tv_tws);
-        speaker.setPairOutcome(SpeakerStandIn.PAIR_FAIL);
-        tws.findViewById(R.id.tv_add_follow).performClick();
+        addFollower(SpeakerStandIn.PAIR_FAIL);
         Intent[] failDialog = new Intent[1];
         assertTrue(pumpUntil(3000, () -> (failDialog[0] = startedFailDialog()) != null));
 
@@ -131,14 +128,19 @@ public class SpeakerScreensTest {
 
     @Test
     public void turningThePhoneWhileTheFollowerConnectsOpensNoFailureDialog() {
-        connect();
-        View tws = open(R.id.tv_tws);
-        speaker.setPairOutcome(SpeakerStandIn.PAIR_SILENT);
-        tws.findViewById(R.id.tv_add_follow).performClick();
+        addFollower(SpeakerStandIn.PAIR_SILENT);
         pump(1000);
         activity = screen.recreate().get();
         pump(6000);
         assertNull(startedFailDialog());
+    }
+
+    /** Connects the speaker and taps "add follower" on the TWS screen, the box answering with the outcome. */
+    private void addFollower(int outcome) {
+        connect();
+        View tws = open(R.id.tv_tws);
+        speaker.setPairOutcome(outcome);
+        tws.findViewById(R.id.tv_add_follow).performClick();
     }
 
     private Intent startedFailDialog() {
