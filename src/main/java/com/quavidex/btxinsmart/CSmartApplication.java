@@ -196,8 +196,8 @@ public class CSmartApplication extends Application implements DeviceController {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                log(" init fail,i=" + i + ", s=" + s);
+            public void onFailure(int code, String msg) {
+                log(" init fail,i=" + code + ", s=" + msg);
             }
         });
     }
