@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavidex.blelib.ble.bleapi.BlePublicApi;
 import com.quavidex.blelib.ble.blesdk.callback.BleScanCallback;
 import com.quavidex.blelib.ble.blesdk.callback.ConnectStateCallback;
 import com.quavidex.btxinsmart.btaudio.bean.DeviceEntity;
@@ -256,11 +257,11 @@ public class BleManager extends Observable {
                         // 0 means the scan started and 4 means it was already running, so nothing
                         // changes. On 1, observers get a DIRECT_SCAN_RESULT with a null list. Any
                         // other code leaves isScanning as it was.
-                        if (code == 0) {
+                        if (code == BlePublicApi.SCAN_STARTED) {
                             isScanning = true;
-                        } else if (code == 4) {
+                        } else if (code == BlePublicApi.SCAN_RUNNING) {
                             // 扫描已经开始, 不做处理
-                        } else if (code == 1) {
+                        } else if (code == BlePublicApi.SCAN_FAILED) {
                             isScanning = false;
                             sendMessage(Message.DIRECT_SCAN_RESULT, null);
                         }
@@ -287,11 +288,11 @@ public class BleManager extends Observable {
                             }
                         });
 
-                        if (code == 0) { //扫描开始
+                        if (code == BlePublicApi.SCAN_STARTED) { //扫描开始
                             isScanning = true;
-                        } else if (code == 4) { //扫描已经开始
+                        } else if (code == BlePublicApi.SCAN_RUNNING) { //扫描已经开始
                             postHandlerScanResult(false);//扫描已经启动了，直接回调UI更新
-                        } else if (code == 1) {
+                        } else if (code == BlePublicApi.SCAN_FAILED) {
                             isScanning = false;
                             sendMessage(Message.SCAN_RESULT, null);
                         }
@@ -605,7 +606,7 @@ public class BleManager extends Observable {
                 // The status is set to 4 on the cached entities themselves, so the change is also
                 // seen through mDeviceEntityMap. When there is no history this returns null, not
                 // an empty list.
-                entity.setStatus(4);
+                entity.setStatus(BlePublicApi.STATE_DISCONNECTED);
                 connectHistoryLists.add(entity);
             }
         }

@@ -2,6 +2,8 @@ package com.quavidex.btxinsmart.ble;
 
 import android.util.Log;
 
+import com.quavidex.blelib.ble.bleapi.BlePublicApi;
+
 /**
  * Routes communication channel work to the single light implementation.
  */
@@ -54,7 +56,7 @@ public class CommunciationAllImp {
         boolean isComm = false;
         // The same two state checks repeat inside CommunciationImpLight.isCommunicte, so both must
         // pass in either place.
-        if (mBleApi.getBleAdapterState() == 0 && (mBleApi.getConnectState(macAddr) == 8)) {
+        if (mBleApi.getBleAdapterState() == BlePublicApi.ADAPTER_ON && (mBleApi.getConnectState(macAddr) == BlePublicApi.LINK_READY)) {
             isComm = mCommunciationImpLight.isCommunicte(macAddr);
 
         }

@@ -3,6 +3,7 @@ package com.quavidex.btxinsmart.ble;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
+import com.quavidex.blelib.ble.bleapi.BlePublicApi;
 import com.quavidex.blelib.ble.bleapi.Communciation;
 
 import java.util.HashMap;
@@ -121,10 +122,10 @@ public class CommunciationImpLight implements
 	public boolean isCommunicte(String macAddr) {
 		boolean isCommunicate = false;
 
-		if (mBleApiBtLight.getBleAdapterState() == 0) {
+		if (mBleApiBtLight.getBleAdapterState() == BlePublicApi.ADAPTER_ON) {
 			int status = mBleApiBtLight.getConnectState(macAddr);
 			Log.i(TAG, "getConnectState state =" + status);
-			if (status == 8) {
+			if (status == BlePublicApi.LINK_READY) {
 				// 获取已保存的通信通道
 				CommunicationChannelBeanLight communicationChannel = getCommunicationChannel(macAddr);
 				// 写通道存在且通知注册成功

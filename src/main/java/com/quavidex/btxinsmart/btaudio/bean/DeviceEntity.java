@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.quavidex.blelib.ble.bleapi.BlePublicApi;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -115,12 +117,13 @@ public class DeviceEntity implements Parcelable {
     }
 
     public boolean isConnected() {
-        // status holds BluetoothProfile connection-state values, as set through setStatus.
+        // status holds BlePublicApi's STATE_* values, as set through setStatus; the connecting,
+        // connected and disconnecting ones equal BluetoothProfile's.
         return status == BluetoothProfile.STATE_CONNECTED;
     }
 
     public boolean isDisconnected() {
-        return status == 4;
+        return status == BlePublicApi.STATE_DISCONNECTED;
     }
 
     public boolean isConnecting() {
