@@ -61,9 +61,8 @@ public class CommunciationImpLight implements
 			Log.e(TAG, "removeCommunicationChannel addr == null");
 		}
 
-		CommunicationChannelBeanLight channelBtLight = communicationChannelMap
+		return communicationChannelMap
 				.get(macAddr);
-		return channelBtLight;
 	}
 
 	public synchronized void removeAllCommunicationChannel() {
