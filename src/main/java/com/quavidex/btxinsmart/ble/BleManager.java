@@ -211,10 +211,10 @@ public class BleManager extends Observable {
         mHandler = new Handler(context.getMainLooper()) {
 
             @Override
-            public void handleMessage(android.os.Message what2) {
+            public void handleMessage(android.os.Message msg) {
                 // Without setChanged, Observable.notifyObservers does nothing.
                 setChanged();
-                notifyObservers(what2.obj);
+                notifyObservers(msg.obj);
             }
 
         };
@@ -526,18 +526,18 @@ public class BleManager extends Observable {
     /**
      * * 用连接记录更新缓存和自动连接Set
      *
-     * @param mDeviceEntityMap
+     * @param deviceEntityLists
      */
-    public void setMacAddrSp2Cache(ArrayList<DeviceEntity> mDeviceEntityMap) {
+    public void setMacAddrSp2Cache(ArrayList<DeviceEntity> deviceEntityLists) {
         // Nothing happens for a null list or before the service is bound. The caller's preference
         // write has already happened by then.
-        if (mDeviceEntityMap != null && mBleService!=null) {
+        if (deviceEntityLists != null && mBleService!=null) {
             // The auto-connect set and the history map are replaced as a whole, not merged.
             // Addresses missing from the new list stop being history and are no longer
             // auto-connected.
             mBleService.removeAutoConnectset();
             this.mDeviceEntityMap.clear();
-            for (DeviceEntity entity : mDeviceEntityMap) {
+            for (DeviceEntity entity : deviceEntityLists) {
                 entity.setConnectHistoryEntity();
                 this.mDeviceEntityMap.put(entity.getMacAddress(), entity);
                 mBleService.addAutoConnectSet(entity.getMacAddress());
@@ -637,11 +637,11 @@ public class BleManager extends Observable {
     /**
      * 缓存连接后需立即断开的设备地址
      *
-     * @param index
+     * @param macAddress
      */
-    public void cacheInvalidConnected(String index) {
+    public void cacheInvalidConnected(String macAddress) {
         // The address is stored as both key and value; only the key is checked.
-        mCacheInvalidConnected.put(index, index);
+        mCacheInvalidConnected.put(macAddress, macAddress);
     }
 
     /**
@@ -850,12 +850,12 @@ public class BleManager extends Observable {
     }
 
     public void addMacAddrJsonData(DeviceEntity dsb) {
-        ArrayList<DeviceEntity> DeviceEntity = SharePreferecnceUtil.getMacAddressJsonData(mCorAppContext);
+        ArrayList<DeviceEntity> macAddrSpLists = SharePreferecnceUtil.getMacAddressJsonData(mCorAppContext);
         // An existing record with the same MAC is removed first and the device is appended. This
         // moves the device to the end of the history order and keeps one record per address.
-        delEleInLists(DeviceEntity, new DeviceEntity("", dsb.getMacAddress()));
-        DeviceEntity.add(dsb);
-        setMacAddressJsonData(DeviceEntity);
+        delEleInLists(macAddrSpLists, new DeviceEntity("", dsb.getMacAddress()));
+        macAddrSpLists.add(dsb);
+        setMacAddressJsonData(macAddrSpLists);
     }
 
     public int getConnectHistoryCount(){
