@@ -87,47 +87,47 @@ public class ProtocolBtLight implements Protocol {
             // data[3] is the reply CMD. Codes 0x20..0x2C are mapped to handler message codes 1, 2,
             // 5..13. Any other code, or a frame that fails the check, is dropped without a
             // message.
-            if (data[3]==0x20){
+            if (data[3]==BleConstant.RES_GET_CHANNEL){
                 //获得频道总数
                 praseGetChannle(macAddr,data);
 
-            } else if (data[3]==0x21){
+            } else if (data[3]==BleConstant.RES_IS_PAIRED_BOX){
                 //是否带有副机
                 praseIsPairedBox(macAddr,data);
                 
-            } else if (data[3]==0x24){
+            } else if (data[3]==BleConstant.RES_GET_VOLUME){
                 //获得音量大小
                 praseGetVolume(macAddr,data);
 
-            } else if (data[3]==0x25){
+            } else if (data[3]==BleConstant.RES_GET_EQ_MODE){
                 //获得eq模式
                 praseGetEqMode(macAddr,data);
 
-            } else if (data[3]==0x26){
+            } else if (data[3]==BleConstant.RES_GET_RADIO_CURRENT_FREQUENCE){
                 //获得fm当前频率
                 praseGetRadioCurrenceFrequence(macAddr,data);
 
-            } else if (data[3]==0x27){
+            } else if (data[3]==BleConstant.RES_RADIO_CURRENT_SEARCH_FREQUENCE){
                 //搜台后当前频率
                 praseRadioCurrenceSearchFrequence(macAddr,data);
 
-            } else if (data[3]==0x28){
+            } else if (data[3]==BleConstant.RES_RADIO_CURRENT_PLAY_FREQUENCE){
                 //播放当前频段
                 praseRadioCurrencePlayFrequence(macAddr,data);
 
-            } else if (data[3]==0x29){
+            } else if (data[3]==BleConstant.RES_GET_BOX_MODE){
                 //获取音箱播放ingmode
                 praseGetBoxMode(macAddr,data);
 
-            } else if (data[3]==0x2A){
+            } else if (data[3]==BleConstant.RES_GET_DEVICE_VERSION){
                 //获取设备版本
                 praseGetDeviceVersion(macAddr,data);
 
-            } else if (data[3]==0x2B){
+            } else if (data[3]==BleConstant.RES_GET_PLAY_STATUS){
                 //获取播放状态
                 praseGetPlayStatus(macAddr,data);
 
-            } else if (data[3]==0x2C){
+            } else if (data[3]==BleConstant.RES_SET_CONNECT_DEPUTY_BOX){
                 //设置为主机
                 praseSetConnectDeputyBox(macAddr,data);
 
@@ -167,28 +167,28 @@ public class ProtocolBtLight implements Protocol {
 
     private void praseGetChannle(String address, byte[] data){
         byte mData = data[4];
-        sendMessage(1, mData, 0);
+        sendMessage(BleConstant.MSG_WHAT_GET_CHANNEL, mData, 0);
     }
 
     private void praseIsPairedBox(String address, byte[] data){
         byte mData = data[4];
-        sendMessage(2, mData, 0);
+        sendMessage(BleConstant.MSG_WHAT_IS_PAIRED_BOX, mData, 0);
     }
 
     private void praseGetVolume(String address, byte[] data){
         byte mData = data[4];
-        sendMessage(5, mData, 0);
+        sendMessage(BleConstant.MSG_WHAT_GET_VOLUME, mData, 0);
     }
 
     private void praseGetEqMode(String address, byte[] data){
         byte mData = data[4];
-        sendMessage(6, mData, 0);
+        sendMessage(BleConstant.MSG_WHAT_GET_EQ_MODE, mData, 0);
     }
 
     private void praseGetRadioCurrenceFrequence(String address, byte[] data){
         byte mData = data[4];
         byte mData1 = data[5];
-        sendMessage(7, mData, mData1);
+        sendMessage(BleConstant.MSG_WHAT_GET_RADIO_CURRENT_FREQUENCE, mData, mData1);
     }
 
     private void praseRadioCurrenceSearchFrequence(String address, byte[] data){
@@ -196,18 +196,18 @@ public class ProtocolBtLight implements Protocol {
         // 0x26 does.
         byte mData = data[5];
         byte mData1 = data[6];
-        sendMessage(8, mData, mData1);
+        sendMessage(BleConstant.MSG_WHAT_RADIO_CURRENT_SEARCH_FREQUENCE, mData, mData1);
     }
 
     private void praseRadioCurrencePlayFrequence(String address, byte[] data){
         byte mData = data[5];
         byte mData1 = data[6];
-        sendMessage(9, mData, mData1);
+        sendMessage(BleConstant.MSG_WHAT_RADIO_CURRENT_PLAY_FREQUENCE, mData, mData1);
     }
 
     private void praseGetBoxMode(String address, byte[] data){
         byte mData = data[4];
-        sendMessage(10, mData, 0);
+        sendMessage(BleConstant.MSG_WHAT_GET_BOX_MODE, mData, 0);
     }
 
     private void praseGetDeviceVersion(String address, byte[] data){
@@ -220,17 +220,17 @@ public class ProtocolBtLight implements Protocol {
             // a char in the range U+FF80..U+FFFF.
             result += (char) data[i];
         }
-        sendMessage(11, result);
+        sendMessage(BleConstant.MSG_WHAT_GET_DEVICE_VERSION, result);
     }
 
     private void praseGetPlayStatus(String address, byte[] data){
         byte mData = data[4];
-        sendMessage(12, mData, 0);
+        sendMessage(BleConstant.MSG_WHAT_GET_PLAY_STATUS, mData, 0);
     }
 
     private void praseSetConnectDeputyBox(String address, byte[] data){
         byte mData = data[4];
-        sendMessage(13, mData, 0);
+        sendMessage(BleConstant.MSG_WHAT_SET_CONNECT_DEPUTY_BOX, mData, 0);
     }
 
 
