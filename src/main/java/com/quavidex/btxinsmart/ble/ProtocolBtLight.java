@@ -211,11 +211,11 @@ public class ProtocolBtLight implements Protocol {
     }
 
     private void praseGetDeviceVersion(String address, byte[] data){
-        int len2 = data[2] & 0xff;
+        int len = data[2] & 0xff;
         String result = "";
         // Takes the characters from data[4] up to data[len], which leaves out the checksum at
         // data[len+1].
-        for (int i = 4; i < len2 + 2 -1; i++) {
+        for (int i = 4; i < len + 2 -1; i++) {
             // Each byte becomes one char. A byte of 0x80 or above is sign-extended, so it becomes
             // a char in the range U+FF80..U+FFFF.
             result += (char) data[i];
@@ -347,13 +347,13 @@ public class ProtocolBtLight implements Protocol {
     }
 
     private String byteArrayToString(byte[] bytes) {
-        String b = "";
+        String text = "";
         for (int i = 0; i < bytes.length; i++) {
             // No zero padding is added, so 0x05 shows as "5" and 0xA0 shows as "a0".
-            b += Integer.toHexString(bytes[i] & 0xff);
-            b += "  ";
+            text += Integer.toHexString(bytes[i] & 0xff);
+            text += "  ";
         }
-        return b;
+        return text;
     }
 
     private int sendCommand(String addr, byte[] cmdByte) {
@@ -385,7 +385,7 @@ public class ProtocolBtLight implements Protocol {
     }
 
     // Sum of the header bytes A0 05 04, used for the checksums
-    private int someTataolL = -87;
+    private int headerSum = -87;
 
     /**
      * Returns 0 when the write succeeded and 1 otherwise. In the LEN=4 cases the checksum uses the
@@ -448,13 +448,13 @@ public class ProtocolBtLight implements Protocol {
         // Each part is parsed as hexadecimal, so "87.5" becomes the bytes 0x87 and 0x05. A part
         // that is not hex throws NumberFormatException, and a value above 0xFF is truncated by the
         // byte cast.
-        int integer = Integer.valueOf(split[0], 16);
-        int integer2 = Integer.valueOf(split[1], 16);
-        byte b = (byte)integer;
-        byte b1 = (byte)integer2;
+        int integerPart = Integer.valueOf(split[0], 16);
+        int fractionPart = Integer.valueOf(split[1], 16);
+        byte integerByte = (byte)integerPart;
+        byte fractionByte = (byte)fractionPart;
 
-        Log.e(TAG, "zhengshu==" + integer + "integer2=" + integer2);
-        return new byte[]{b, b1};
+        Log.e(TAG, "zhengshu==" + integerPart + "integer2=" + fractionPart);
+        return new byte[]{integerByte, fractionByte};
     }
 
     /**
@@ -536,11 +536,11 @@ public class ProtocolBtLight implements Protocol {
 
     /**
      * Returns the checksum for a LEN=4 frame. tatol is the sum of CMD and DATA, and the A0 05 04
-     * header is added in through someTataolL. The result is the two's-complement negation of the
+     * header is added in through headerSum. The result is the two's-complement negation of the
      * whole sum, truncated to a byte.
      */
     private byte sub(int tatol){
-        return (byte) (0 - (byte) (someTataolL + tatol));
+        return (byte) (0 - (byte) (headerSum + tatol));
     }
 
     /**
