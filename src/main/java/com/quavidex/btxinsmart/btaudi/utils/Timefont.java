@@ -15,11 +15,11 @@ public class Timefont {
             sb.append("0");
         }
         sb.append(timeMins + ":");
-        int score = num % 60;// 秒数
-        if (score < 10) {
+        int seconds = num % 60;// 秒数
+        if (seconds < 10) {
             sb.append("0");
         }
-        sb.append(score);
+        sb.append(seconds);
         return sb.toString();
     }
 
@@ -54,7 +54,6 @@ public class Timefont {
         // Built on every call and formatted in the device's default time zone.
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
         Date d = new Date(time);
-        String str = f.format(d);
-        return str;
+        return f.format(d);
     }
 }
