@@ -244,29 +244,29 @@ public class MusicInfo implements Serializable {
      * only within int range.
      */
     public static MusicInfo parseData(JSONObject jsonObject) {
-        MusicInfo deviceEntity = new MusicInfo();
-        deviceEntity.setName(jsonObject.optString("title"));
-        deviceEntity.setArtist(jsonObject.optString("artist"));
-        deviceEntity.setUrl(jsonObject.optString("_data"));
-        deviceEntity.setFileSize(jsonObject.optInt("_size"));
-        deviceEntity.setMimeType(jsonObject.optString("mime_type"));
-        deviceEntity.setDuration(jsonObject.optInt("duration"));
-        deviceEntity.setWhichType(jsonObject.optInt("whichType"));
-        return deviceEntity;
+        MusicInfo musicInfo = new MusicInfo();
+        musicInfo.setName(jsonObject.optString("title"));
+        musicInfo.setArtist(jsonObject.optString("artist"));
+        musicInfo.setUrl(jsonObject.optString("_data"));
+        musicInfo.setFileSize(jsonObject.optInt("_size"));
+        musicInfo.setMimeType(jsonObject.optString("mime_type"));
+        musicInfo.setDuration(jsonObject.optInt("duration"));
+        musicInfo.setWhichType(jsonObject.optInt("whichType"));
+        return musicInfo;
     }
     /**
      * Reads the keys written by getObjJSONRecentData, and the ids default to 0 when absent.
      */
     public static MusicInfo RecentparseData(JSONObject jsonObject) {
-        MusicInfo deviceEntity = new MusicInfo();
-        deviceEntity.setName(jsonObject.optString("title"));
-        deviceEntity.setArtist(jsonObject.optString("artist"));
-        deviceEntity.setUrl(jsonObject.optString("playUrl"));
-        deviceEntity.set_Id(jsonObject.optLong("_id"));
-        deviceEntity.setAlbumId(jsonObject.optLong("albumId"));
-        deviceEntity.setDuration(jsonObject.optLong("duration"));
-        deviceEntity.setPlaylist(jsonObject.optLong("playlist"));
-        return deviceEntity;
+        MusicInfo musicInfo = new MusicInfo();
+        musicInfo.setName(jsonObject.optString("title"));
+        musicInfo.setArtist(jsonObject.optString("artist"));
+        musicInfo.setUrl(jsonObject.optString("playUrl"));
+        musicInfo.set_Id(jsonObject.optLong("_id"));
+        musicInfo.setAlbumId(jsonObject.optLong("albumId"));
+        musicInfo.setDuration(jsonObject.optLong("duration"));
+        musicInfo.setPlaylist(jsonObject.optLong("playlist"));
+        return musicInfo;
     }
 
 }
