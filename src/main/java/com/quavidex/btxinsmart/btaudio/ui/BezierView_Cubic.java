@@ -196,9 +196,8 @@ public class BezierView_Cubic extends View {
     /**
      * This uses subheight from the latest onDraw, so it is only meaningful after a draw.
      */
-    private float getY(double d) {
-        float y = (float) (REGION_HIGHT + subheight * d);
-        return y;
+    private float getY(double value) {
+        return (float) (REGION_HIGHT + subheight * value);
     }
 
     /**
@@ -309,9 +308,9 @@ public class BezierView_Cubic extends View {
     /**
      * Copies the source into row 1 in place. A source longer than the row throws an exception.
      */
-    private void setEdit(double[] EQreset) {
-        for (int i = 0; i < EQreset.length; i++) {
-            EQ[1][i] = EQreset[i];
+    private void setEdit(double[] source) {
+        for (int i = 0; i < source.length; i++) {
+            EQ[1][i] = source[i];
         }
     }
 
@@ -326,7 +325,7 @@ public class BezierView_Cubic extends View {
         }
     }
 
-    public void setOnModeChangeListener(OnModeChangeListener OnModeChangeListener) {
-        this.onModeChangeListener = OnModeChangeListener;
+    public void setOnModeChangeListener(OnModeChangeListener listener) {
+        this.onModeChangeListener = listener;
     }
 }
