@@ -29,9 +29,9 @@ public class HanZiPinYinUtils {
         hanYuPinOutputFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < srcChar.length; i++) {
-            char src1 = srcChar[i];
+            char c = srcChar[i];
             // CJK unified ideographs are replaced by their pinyin
-            if (src1 >= 0x4e00 && src1 <= 0x9fa5) {
+            if (c >= 0x4e00 && c <= 0x9fa5) {
                 try {
                     String[] temp = PinyinHelper.toHanyuPinyinStringArray(srcChar[i], hanYuPinOutputFormat);
                     if (temp != null && temp.length > 0) {
