@@ -1,5 +1,6 @@
 package com.quavidex.btxinsmart.adapter;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.view.View;
 import android.widget.Filter;
@@ -93,13 +94,13 @@ public class DiscoverBleDeviceAdapter extends AbstractTAdapter<DeviceEntity, Dis
         showShoeType(holder.mTvDeviceName, item);
 
         // Statuses 1 and 3 show the check mark; every other status hides it.
-        if (item.getStatus() == 0) {
+        if (item.getStatus() == BluetoothProfile.STATE_DISCONNECTED) {
             holder.imgChosed.setVisibility(View.GONE);
-        } else if (item.getStatus() == 2) {
+        } else if (item.getStatus() == BluetoothProfile.STATE_CONNECTED) {
             holder.imgChosed.setVisibility(View.GONE);
-        } else if (item.getStatus() == 1) {
+        } else if (item.getStatus() == BluetoothProfile.STATE_CONNECTING) {
             holder.imgChosed.setVisibility(View.VISIBLE);
-        } else if (item.getStatus() == 3) {
+        } else if (item.getStatus() == BluetoothProfile.STATE_DISCONNECTING) {
             holder.imgChosed.setVisibility(View.VISIBLE);
         } else if (item.getStatus() == 4) {
             holder.imgChosed.setVisibility(View.GONE);
@@ -120,9 +121,9 @@ public class DiscoverBleDeviceAdapter extends AbstractTAdapter<DeviceEntity, Dis
      * before.
      */
     private void showShoeType(TextView textView, DeviceEntity item) {
-        if (item.getWhichShoe() == 0) {
+        if (item.getWhichShoe() == DeviceEntity.SHOE_LEFT) {
             textView.setText(mContext.getString(R.string.fmt_connected_leftshoe, item.getDeviceName()));
-        } else if (1 == item.getWhichShoe()) {
+        } else if (DeviceEntity.SHOE_RIGHT == item.getWhichShoe()) {
             textView.setText(mContext.getString(R.string.fmt_connected_rightshoe, item.getDeviceName()));
         }
     }
@@ -202,7 +203,7 @@ public class DiscoverBleDeviceAdapter extends AbstractTAdapter<DeviceEntity, Dis
         for (int index = 0; index < getCount(); index++) {
             DeviceEntity item = getItem(index);
             if (mSelectedItemMaps.containsKey(item.getMacAddress())) {
-                item.setStatus(1);
+                item.setStatus(BluetoothProfile.STATE_CONNECTING);
             }
         }
         notifyDataSetChanged();

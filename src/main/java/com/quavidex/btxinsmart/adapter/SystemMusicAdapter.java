@@ -101,7 +101,7 @@ public class SystemMusicAdapter extends BaseAdapter implements View.OnClickListe
 		if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn != view)
 			mLastSlideViewWithStatusOn.shrink();
 		// status 2: slide view opened
-		if(status==2)
+		if(status==SlideView.SLIDE_STATUS_ON)
 			mLastSlideViewWithStatusOn=(SlideView) view;
 	}
 

@@ -338,7 +338,7 @@ public class CustomLoginBusiness implements IAlinkLoginAdaptor {
             Bundle bundle = msg.getData();
             switch (msg.what) {
                 // token refresh succeeded
-                case 40016:
+                case RefreshToken.MSG_REFRESH_SUCC:
                     log("MSG_REQ_REFRESH_SUCC");
 
                     // The bundle must carry a ServerRequestResult under "result", or this line
@@ -353,7 +353,7 @@ public class CustomLoginBusiness implements IAlinkLoginAdaptor {
                     SharePreferecnceUtils.setLoginType("cchipbt");
                     break;
                 // token refresh failed
-                case 40017:
+                case RefreshToken.MSG_REFRESH_FAIL:
                     // Failure is only logged; the existing login state is left unchanged.
                     log("MSG_REQ_REFRESH_FAIL");
                     break;
