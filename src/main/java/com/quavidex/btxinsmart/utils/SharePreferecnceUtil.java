@@ -118,7 +118,7 @@ public static int SpNum(Context context) {
      * Boolean or Long is cast to String, so it must be a String or null.
      */
     public static void put(String key, Object object) {
-        SharedPreferences sp = CSmartApplication.getInstance().getSharedPreferences("btsmartaudio", 0);
+        SharedPreferences sp = CSmartApplication.getInstance().getSharedPreferences("btsmartaudio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         if (object instanceof Integer) {
@@ -143,7 +143,7 @@ public static int SpNum(Context context) {
      * with. A null default, or one of another type, is returned as is and the file is never read.
      */
     public static Object get(Context context, String key, Object defaultObject) {
-        SharedPreferences sp = CSmartApplication.getInstance().getSharedPreferences("btsmartaudio", 0);
+        SharedPreferences sp = CSmartApplication.getInstance().getSharedPreferences("btsmartaudio", Context.MODE_PRIVATE);
 
         if (defaultObject instanceof String) {
             return sp.getString(key, (String) defaultObject);

@@ -1,5 +1,6 @@
 package com.quavidex.btxinsmart.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quavidex.btxinsmart.CSmartApplication;
@@ -18,7 +19,7 @@ public class SharePreferecnceUtils {
 
     public static void setSource(int source) {
         SharedPreferences sp =
-                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, 0);
+                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putInt(SHARE_SOURCE, source).commit();
     }
@@ -28,13 +29,13 @@ public class SharePreferecnceUtils {
      */
     public static int getSource() {
         SharedPreferences sp =
-                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, 0);
+                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, Context.MODE_PRIVATE);
         return sp.getInt(SHARE_SOURCE, 0);
     }
 
     public static void setLoginType(String type) {
         SharedPreferences sp =
-                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, 0);
+                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString(SHARE_TYPE, type).commit();
     }
@@ -44,13 +45,13 @@ public class SharePreferecnceUtils {
      */
     public static String getLoginType() {
         SharedPreferences sp =
-                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, 0);
+                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, Context.MODE_PRIVATE);
         return sp.getString(SHARE_TYPE, "cchipbt");
     }
 
     public static void setLoginInfo(String info) {
         SharedPreferences sp =
-                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, 0);
+                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString(SHARE_LOGIN, info).commit();
     }
@@ -60,21 +61,21 @@ public class SharePreferecnceUtils {
      */
     public static String getLoginInfo() {
         SharedPreferences sp =
-                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, 0);
+                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, Context.MODE_PRIVATE);
         return sp.getString(SHARE_LOGIN, "0:0");
     }
 
 
     public static void setUuid(String uuid) {
         SharedPreferences sp =
-                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, 0);
+                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString(SHARE_UUID, uuid).commit();
     }
 
     public static String getUuid() {
         SharedPreferences sp =
-                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, 0);
+                CSmartApplication.getInstance().getSharedPreferences(SHARE_CSMART, Context.MODE_PRIVATE);
         return sp.getString(SHARE_UUID, "");
     }
 
