@@ -98,7 +98,7 @@ public class CloudTracksSearchAdapter extends BaseAdapter {
         log("reset ...");
         Iterator<Map.Entry<Integer, Boolean>> iter = isOpen.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter.next();
+            Map.Entry<Integer, Boolean> entry = iter.next();
             Integer key = entry.getKey();
             isOpen.put(key, false);
         }

@@ -17,13 +17,13 @@ public class PlaylistAdapter$ViewHolder$$ViewBinder<T extends PlaylistAdapter.Vi
     @Override 
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
+        view = finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
         target.tvTitle = finder.castView(view, R.id.tv_title, "field 'tvTitle'");
-        view = (View) finder.findRequiredView(source, R.id.tv_artist, "field 'tvArtist'");
+        view = finder.findRequiredView(source, R.id.tv_artist, "field 'tvArtist'");
         target.tvArtist = finder.castView(view, R.id.tv_artist, "field 'tvArtist'");
-        view = (View) finder.findRequiredView(source, R.id.tv_line, "field 'tvLine'");
+        view = finder.findRequiredView(source, R.id.tv_line, "field 'tvLine'");
         target.tvLine = finder.castView(view, R.id.tv_line, "field 'tvLine'");
-        view = (View) finder.findRequiredView(source, R.id.iv_playing, "field 'ivPlaying'");
+        view = finder.findRequiredView(source, R.id.iv_playing, "field 'ivPlaying'");
         target.ivPlaying = finder.castView(view, R.id.iv_playing, "field 'ivPlaying'");
     }
 
