@@ -36,10 +36,8 @@ public static void setSpHz(Context context, String  Hz) {
 }
 
 public static String getSpHz(Context context) {
-    String Hz = "";
     SharedPreferences sp = context.getSharedPreferences("hz", Context.MODE_PRIVATE);
-    Hz = sp.getString("sp_hz", "");
-    return Hz;
+    return sp.getString("sp_hz", "");
 }
 
     /**
@@ -80,8 +78,7 @@ public static String getSpHz(Context context) {
             try {
                 JSONObject jsonObject = new JSONObject(string);
                 for (int i = 0;i<doubles.length;i++){
-                      double  doubless =jsonObject.getDouble(i + "sp_eq_edit");
-                    doubles[i] = doubless;
+                    doubles[i] = jsonObject.getDouble(i + "sp_eq_edit");
                     Log.e("cxj","doubles=="+doubles[i]);
                 }
 
@@ -92,8 +89,7 @@ public static String getSpHz(Context context) {
         }else {
             // nothing saved yet: every band defaults to 0.5
             for (int i = 0;i<doubles.length;i++){
-                double  doubless =0.5;
-                doubles[i] = doubless;
+                doubles[i] = 0.5;
                 Log.e("cxj","null=="+doubles[i]);
             }
         }
