@@ -73,10 +73,10 @@ public static String getSpHz(Context context) {
     public static double[] getSpEq() {
         double[] doubles = new double[10];
         SharedPreferences sp = CSmartApplication.getInstance().getApplicationContext().getSharedPreferences("eqss", Context.MODE_PRIVATE);
-        String string = sp.getString("sp_eq_edit","");
-        if (!TextUtils.isEmpty (string)){
+        String json = sp.getString("sp_eq_edit","");
+        if (!TextUtils.isEmpty (json)){
             try {
-                JSONObject jsonObject = new JSONObject(string);
+                JSONObject jsonObject = new JSONObject(json);
                 for (int i = 0;i<doubles.length;i++){
                     doubles[i] = jsonObject.getDouble(i + "sp_eq_edit");
                     Log.e("cxj","doubles=="+doubles[i]);

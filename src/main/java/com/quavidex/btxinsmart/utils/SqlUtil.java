@@ -73,9 +73,9 @@ public class SqlUtil {
 		DatabaseHelper instance = DatabaseHelper.getInstance(context);
 		SQLiteDatabase mDB = instance.getWritableDatabase();
 		Cursor cursor = mDB.query("musiclist", null, "playUrl=? and playlist=0", new String[] { musicInfo.getUrl() }, null, null, null);
-		boolean inti = cursor.moveToFirst();
+		boolean exists = cursor.moveToFirst();
 		ContentValues values = new ContentValues();
-		if (!inti) {
+		if (!exists) {
 			values.put("title", musicInfo.getName());
 			values.put("artist", musicInfo.getArtist());
 			values.put("playUrl", musicInfo.getUrl());
@@ -101,9 +101,9 @@ public class SqlUtil {
 		// The playlist number is a long, so it is joined into the selection directly; only the url
 		// goes through a bound argument.
 		Cursor cursor = mDB.query("musiclist", null, "playUrl=? and playlist=" + musicInfo.getPlaylist(), new String[] { musicInfo.getUrl() }, null, null, null);
-		boolean inti = cursor.moveToFirst();
+		boolean exists = cursor.moveToFirst();
 		ContentValues values = new ContentValues();
-		if (!inti) {
+		if (!exists) {
 			values.put("title", musicInfo.getName());
 			values.put("artist", musicInfo.getArtist());
 			values.put("playUrl", musicInfo.getUrl());
@@ -240,9 +240,9 @@ public class SqlUtil {
 			String hz = favChannel.get(i);
 			if (!TextUtils.isEmpty(hz)) {
 				Cursor cursor = mDB.query("channel", null, "hz=? ", new String[] { hz }, null, null, null);
-				boolean inti = cursor.moveToFirst();
+				boolean exists = cursor.moveToFirst();
 				ContentValues values = new ContentValues();
-				if (!inti) {
+				if (!exists) {
 					values.put("hz", hz);
 					mDB.insert("channel", null, values);
 				}
@@ -256,16 +256,16 @@ public class SqlUtil {
 	 * is none.
 	 */
 	public static int queryPlatform(Context context, String albumId) {
-		int i = 0;
+		int platform = 0;
 		DatabaseHelper instance = DatabaseHelper.getInstance(context);
 		SQLiteDatabase mDB = instance.getWritableDatabase();
 		Cursor cursor = mDB.rawQuery("select * from musiclist where albumId=? and isAlbum = 1", new String[] { albumId });
 		boolean toFirst = cursor.moveToFirst();
 		if (toFirst) {
-			i = cursor.getInt(cursor.getColumnIndex("platform"));
+			platform = cursor.getInt(cursor.getColumnIndex("platform"));
 		}
 		cursor.close();
-		return i;
+		return platform;
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class SqlUtil {
 	 * Returns true only when a new row was inserted. Uniqueness is checked on name, not on num.
 	 */
 	public static boolean insertPlaylist(Context context, int num, String name) {
-		boolean b = false;
+		boolean inserted = false;
 		DatabaseHelper instance = DatabaseHelper.getInstance(context);
 		SQLiteDatabase mDB = instance.getWritableDatabase();
 		Cursor cursor = mDB.rawQuery("select * from playlist where name=?", new String[] { name });
@@ -320,9 +320,9 @@ public class SqlUtil {
 			values.put("name", name);
 			mDB.insert("playlist", null, values);
 			cursor.close();
-			b = true;
+			inserted = true;
 		}
-		return b;
+		return inserted;
 	}
 
 	/**
@@ -374,17 +374,17 @@ public class SqlUtil {
 	 * Returns null when no playlist has this num.
 	 */
 	public static String queryPlaylistName(int playlist) {
-		String string = null;
+		String name = null;
 		DatabaseHelper instance = DatabaseHelper.getInstance(getApplicationContext());
 		SQLiteDatabase mDB = instance.getWritableDatabase();
 		Cursor cursor = mDB.query("playlist", null, "num=?", new String[] { "" + playlist }, null, null, null);
 		boolean toFirst = cursor.moveToFirst();
 		if (toFirst) {
-			string = cursor.getString(cursor.getColumnIndex("name"));
+			name = cursor.getString(cursor.getColumnIndex("name"));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return string;
+		return name;
 	}
 
 	/**
