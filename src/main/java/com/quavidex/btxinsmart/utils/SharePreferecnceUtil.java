@@ -36,10 +36,8 @@ public static void setSpHz(Context context, String  Hz) {
 }
 
 public static String getSpHz(Context context) {
-    String Hz = "";
     SharedPreferences sp = context.getSharedPreferences("hz", Context.MODE_PRIVATE);
-    Hz = sp.getString("sp_hz", "");
-    return Hz;
+    return sp.getString("sp_hz", "");
 }
 
     /**
@@ -75,13 +73,12 @@ public static String getSpHz(Context context) {
     public static double[] getSpEq() {
         double[] doubles = new double[10];
         SharedPreferences sp = CSmartApplication.getInstance().getApplicationContext().getSharedPreferences("eqss", Context.MODE_PRIVATE);
-        String string = sp.getString("sp_eq_edit","");
-        if (!TextUtils.isEmpty (string)){
+        String json = sp.getString("sp_eq_edit","");
+        if (!TextUtils.isEmpty (json)){
             try {
-                JSONObject jsonObject = new JSONObject(string);
+                JSONObject jsonObject = new JSONObject(json);
                 for (int i = 0;i<doubles.length;i++){
-                      double  doubless =jsonObject.getDouble(i + "sp_eq_edit");
-                    doubles[i] = doubless;
+                    doubles[i] = jsonObject.getDouble(i + "sp_eq_edit");
                     Log.e("cxj","doubles=="+doubles[i]);
                 }
 
@@ -92,8 +89,7 @@ public static String getSpHz(Context context) {
         }else {
             // nothing saved yet: every band defaults to 0.5
             for (int i = 0;i<doubles.length;i++){
-                double  doubless =0.5;
-                doubles[i] = doubless;
+                doubles[i] = 0.5;
                 Log.e("cxj","null=="+doubles[i]);
             }
         }
@@ -118,7 +114,7 @@ public static int SpNum(Context context) {
      * Boolean or Long is cast to String, so it must be a String or null.
      */
     public static void put(String key, Object object) {
-        SharedPreferences sp = CSmartApplication.getInstance().getSharedPreferences("btsmartaudio", 0);
+        SharedPreferences sp = CSmartApplication.getInstance().getSharedPreferences("btsmartaudio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         if (object instanceof Integer) {
@@ -143,7 +139,7 @@ public static int SpNum(Context context) {
      * with. A null default, or one of another type, is returned as is and the file is never read.
      */
     public static Object get(Context context, String key, Object defaultObject) {
-        SharedPreferences sp = CSmartApplication.getInstance().getSharedPreferences("btsmartaudio", 0);
+        SharedPreferences sp = CSmartApplication.getInstance().getSharedPreferences("btsmartaudio", Context.MODE_PRIVATE);
 
         if (defaultObject instanceof String) {
             return sp.getString(key, (String) defaultObject);
