@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.aliyun.alink.page.soundbox.bluetooth.music.AlinkParams;
+import com.aliyun.alink.page.soundbox.bluetooth.music.Constant;
 import com.aliyun.alink.page.soundbox.bluetooth.music.SpeechManager;
 import com.aliyun.alink.page.soundbox.bluetooth.tools.LogUtils;
 import com.aliyun.alink.pal.business.ALinkManager;
@@ -75,7 +76,7 @@ public class SpeechService extends Service {
         @Override
         public void onBluetoothStatus(int what) {
             LogUtils.debug(TAG, "onBluetoothStatus " + what);
-            if (102 == what && CSmartApplication.getInstance() != null) {
+            if (Constant.STATUS_BLE_DISCONNECT == what && CSmartApplication.getInstance() != null) {
                 CSmartApplication.getInstance().setCloudMusic(false);
                 sendBroadcast(new Intent(Constants.ACTION_UPDATE_GUI));
             }

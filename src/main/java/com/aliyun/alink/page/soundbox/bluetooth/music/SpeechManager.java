@@ -226,7 +226,7 @@ public class SpeechManager implements CommonHandler.MessageHandler {
 
                 case MSG_CONNECT_BLUETOOTH:
                     if(mDeviceEventListener != null) {
-                        mDeviceEventListener.onBluetoothStatus(101);
+                        mDeviceEventListener.onBluetoothStatus(Constant.STATUS_BLE_CONNECT);
                     }
                     handleHeadsetConnected(msg.arg1, (BluetoothDevice) msg.obj);
                     break;
@@ -257,20 +257,20 @@ public class SpeechManager implements CommonHandler.MessageHandler {
                                     // NO_DATA and REC_ERROR give 102, NOT_FOUND gives 101,
                                     // SERVER_TIMEOUT gives 103, RECORD_ERROR gives 106. Anything
                                     // else keeps the default of 102.
-                                    int type = 102;
+                                    int type = MediaManager.ERROR_8012;
                                     switch (mRecognizeType) {
                                         case TYPE_ERROR_NO_DATA:
                                         case TYPE_REC_ERROR:
-                                            type = 102;
+                                            type = MediaManager.ERROR_8012;
                                             break;
                                         case TYPE_ERROR_NOT_FOUND:
-                                            type = 101;
+                                            type = MediaManager.ERROR_8011;
                                             break;
                                         case TYPE_ERROR_SERVER_TIMEOUT:
-                                            type = 103;
+                                            type = MediaManager.ERROR_8013;
                                             break;
                                         case TYPE_REC_RECORD_ERROR:
-                                            type = 106;
+                                            type = MediaManager.ERROR_RECORD_ERROR;
                                             break;
                                     }
                                     mMediaManager.playError(new MediaPlayer.OnCompletionListener() {
@@ -326,14 +326,14 @@ public class SpeechManager implements CommonHandler.MessageHandler {
                             public void onCompletion(MediaPlayer mp) {
                                 mMediaManager.release();
                             }
-                        }, 105);
+                        }, MediaManager.ERROR_NETWORK_RETRY);
                     }
                     break;
 
                 case MSG_DISCONNECT_BLUETOOTH:
                     handleHeadsetDisconnected();
                     if(mDeviceEventListener != null) {
-                        mDeviceEventListener.onBluetoothStatus(102);
+                        mDeviceEventListener.onBluetoothStatus(Constant.STATUS_BLE_DISCONNECT);
                     }
                     break;
                 default:
