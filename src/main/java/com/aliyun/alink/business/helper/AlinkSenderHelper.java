@@ -161,12 +161,12 @@ public class AlinkSenderHelper {
         }
 
         try {
-            mJSONObject.put("alink", !isempty && options.containsKey("alink") ? (String)options.get("alink") : "1.0");
+            mJSONObject.put("alink", !isempty && options.containsKey("alink") ? options.get("alink") : "1.0");
             // The counter starts at 0 and advances only when no requestId option is given.
             mJSONObject.put("requestId", !isempty && options.containsKey("requestId") ? options.get("requestId") : this.requestId.getAndIncrement() + "");
-            mJSONObject.put("requestTime", !isempty && options.containsKey("time") ? (String)options.get("time") : System.currentTimeMillis() + "");
-            mJSONObject.put("jsonrpc", !isempty && options.containsKey("jsonrpc") ? (String)options.get("jsonrpc") : "2.0");
-            mJSONObject.put("lang", !isempty && options.containsKey("lang") ? (String)options.get("lang") : "en");
+            mJSONObject.put("requestTime", !isempty && options.containsKey("time") ? options.get("time") : System.currentTimeMillis() + "");
+            mJSONObject.put("jsonrpc", !isempty && options.containsKey("jsonrpc") ? options.get("jsonrpc") : "2.0");
+            mJSONObject.put("lang", !isempty && options.containsKey("lang") ? options.get("lang") : "en");
             if (options.containsKey("token")) {
                 mJSONObject.put("token", options.get("token"));
             }
