@@ -116,7 +116,7 @@ public class MediaPlayerController {
         // HLS is chosen only on API 16 and up, by the extension of the URL's path in any case.
         // Example: "a.m3u8?x=1" and "a.Ts" match; "http://x.tstatic.com/a.mp3" does not.
         String path = TextUtils.isEmpty(url) ? null : Uri.parse(url).getPath();
-        if (Build.VERSION.SDK_INT >= 16 && path != null && (path.toLowerCase().endsWith(".m3u8")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && path != null && (path.toLowerCase().endsWith(".m3u8")
                 || path.toLowerCase().endsWith(".ts") || path.toLowerCase().endsWith(".m3u"))) {
             mPlayerStatus = STATUS_PLAYER_HLS;
         }
