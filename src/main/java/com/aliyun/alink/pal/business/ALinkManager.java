@@ -650,8 +650,7 @@ public class ALinkManager {
             mJsonMap.put("DEV_SN", alinkParams.sn);
             mJsonMap.put("DEV_MAC", alinkParams.mac);
             mJsonMap.put("DEV_CHIPID", "2D0044000F47333139373038");
-            JSONObject jb = new JSONObject(mJsonMap);
-            startALink(jb.toJSONString());
+            startALink(new JSONObject(mJsonMap).toJSONString());
         }
     }
 

@@ -346,8 +346,7 @@ public class BluetoothDeviceBusiness {
         map.put("channelId", channelId);
         map.put("itemId", itemId);
 
-        JSONObject json = new JSONObject(map);
-        MusicSharedPreference.setMusicPlayParams(device,json.toJSONString());
+        MusicSharedPreference.setMusicPlayParams(device,new JSONObject(map).toJSONString());
     }
 
     /**
@@ -538,8 +537,7 @@ public class BluetoothDeviceBusiness {
         long timestamp = System.currentTimeMillis();
         // mMusicInfo is spliced in as a raw JSON value, so it must already be serialized JSON;
         // before the first track it appears as the literal null.
-        String msg = "{\"attrSet\":[\"PlayStatus\",\"RunningAudioInfo\",\"SoundVolume\"],\"RunningAudioInfo\":{\"when\":\""+timestamp+"\",\"value\":"+mMusicInfo+"},\"SoundVolume\":{\"when\":\""+timestamp+"\",\"value\":\""+mCurrentVolume+"\"},\"uuid\":\""+mUUID+"\",\"PlayStatus\":{\"when\":\""+timestamp+"\",\"value\":\""+status+"\"}}";
-        return msg;
+        return "{\"attrSet\":[\"PlayStatus\",\"RunningAudioInfo\",\"SoundVolume\"],\"RunningAudioInfo\":{\"when\":\""+timestamp+"\",\"value\":"+mMusicInfo+"},\"SoundVolume\":{\"when\":\""+timestamp+"\",\"value\":\""+mCurrentVolume+"\"},\"uuid\":\""+mUUID+"\",\"PlayStatus\":{\"when\":\""+timestamp+"\",\"value\":\""+status+"\"}}";
     }
 
     private String updatePlayMode() {
@@ -561,21 +559,18 @@ public class BluetoothDeviceBusiness {
 
     private String updateProgressTime(int time){
 
-        String msg = "{\"ProgressTime\":{\"when\":\"0\",\"value\":\""+time+"\"}}";
-        return msg;
+        return "{\"ProgressTime\":{\"when\":\"0\",\"value\":\""+time+"\"}}";
     }
 
     private String updateDuration(int duration){
 
         // Input is in milliseconds and is sent in whole seconds, for example 205000 becomes "205".
-        String msg = "{\"PlayDuration\":{\"when\":\"0\",\"value\":{\"duration\":\""+duration/1000+"\"}}}";
-        return msg;
+        return "{\"PlayDuration\":{\"when\":\"0\",\"value\":{\"duration\":\""+duration/1000+"\"}}}";
     }
 
     private String getASRToken(){
         long timestamp = System.currentTimeMillis();
-        String msg = "{\"GetAsrAuthToken\":{\"when\":\"0\",\"value\":{\"duration\":\"3.0\",\"RequestId\":\""+timestamp+"\"}}}";
-        return msg;
+        return "{\"GetAsrAuthToken\":{\"when\":\"0\",\"value\":{\"duration\":\"3.0\",\"RequestId\":\""+timestamp+"\"}}}";
     }
 
     public void sendPauseMusicMsg(){

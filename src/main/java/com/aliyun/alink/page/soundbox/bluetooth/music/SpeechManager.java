@@ -983,8 +983,7 @@ public class SpeechManager implements CommonHandler.MessageHandler {
         try {
             Map<String, Object> jsonMap = new HashMap<>();
             jsonMap.put("uuid", uuid);
-            JSONObject jb = new JSONObject(jsonMap);
-            contentStr = jb.toJSONString();
+            contentStr = new JSONObject(jsonMap).toJSONString();
         } catch (Exception e) {
         }
         return contentStr;
