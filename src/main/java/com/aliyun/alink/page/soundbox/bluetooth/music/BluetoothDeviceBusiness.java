@@ -125,9 +125,9 @@ public class BluetoothDeviceBusiness {
         String url = mPlayerControlHost+"/device/audio/getChannel?uuid=" + mUUID + "&id=" + 0;
 
         try {
-            String string = HttpTool.get(url);
-            if(!TextUtils.isEmpty(string)){
-                JSONObject body = JSONObject.parseObject(string);
+            String response = HttpTool.get(url);
+            if(!TextUtils.isEmpty(response)){
+                JSONObject body = JSONObject.parseObject(response);
                 JSONObject jsonObject = body.getJSONObject("result");
 
                 int code = jsonObject.getIntValue("code");
@@ -385,9 +385,9 @@ public class BluetoothDeviceBusiness {
         int code = 0;
         String musicInfo = null;
         try {
-            String string = HttpTool.get(url);
-            if(!TextUtils.isEmpty(string)){
-                JSONObject body = JSONObject.parseObject(string);
+            String response = HttpTool.get(url);
+            if(!TextUtils.isEmpty(response)){
+                JSONObject body = JSONObject.parseObject(response);
                 JSONObject jsonObject = body.getJSONObject("result");
                 code = jsonObject.getIntValue("code");
                 if(1000 == code) {
