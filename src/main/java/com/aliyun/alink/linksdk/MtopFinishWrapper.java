@@ -32,10 +32,10 @@ public class MtopFinishWrapper implements MtopCallback.MtopFinishListener {
         if (event == null) {
             return;
         } else {
-            MtopResponse withALink = event.getMtopResponse();
+            MtopResponse mtopResponse = event.getMtopResponse();
             // checkMtopResult has already notified the failure when it returns false, so only
             // return here.
-            if (checkMtopResult(withALink, reqContext) == false) {
+            if (checkMtopResult(mtopResponse, reqContext) == false) {
                 ALog.d(TAG, "onFinished(): mtop request failed");
                 return;
             }
@@ -44,7 +44,7 @@ public class MtopFinishWrapper implements MtopCallback.MtopFinishListener {
             try {
                 // Bytes are decoded with the platform default charset. A null body throws here, is
                 // caught, and falls through to the empty response below.
-                String data = new String(withALink.getBytedata());
+                String data = new String(mtopResponse.getBytedata());
                 ALog.d(TAG, "data: " + data);
 
                 ret = JSON.parseObject(data, MTopResponse.class);
@@ -60,9 +60,9 @@ public class MtopFinishWrapper implements MtopCallback.MtopFinishListener {
             }
             // The raw response, api and version are attached even when the business check later
             // fails.
-            ret.originalMtopResponse = withALink;
-            ret.setApi(withALink.getApi());
-            ret.setV(withALink.getV());
+            ret.originalMtopResponse = mtopResponse;
+            ret.setApi(mtopResponse.getApi());
+            ret.setV(mtopResponse.getV());
 
             if (checkALinkResult(ret, reqContext)) {
                 notifySuccess(ret);

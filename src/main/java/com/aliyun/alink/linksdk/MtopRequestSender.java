@@ -215,11 +215,11 @@ public class MtopRequestSender implements RequestSender {
 
             // opts is non-null here because of the check above. POST is used only when "post"
             // equals "1"; otherwise GET.
-            MethodEnum post = MethodEnum.GET;
+            MethodEnum reqMethod = MethodEnum.GET;
             if (opts.containsKey("post") && opts.get("post").equals("1")) {
-                post = MethodEnum.POST;
+                reqMethod = MethodEnum.POST;
             }
-            builder.reqMethod(post);
+            builder.reqMethod(reqMethod);
             builder.asyncRequest();
         }
 
