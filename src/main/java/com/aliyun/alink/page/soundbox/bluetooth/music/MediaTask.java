@@ -48,16 +48,14 @@ public class MediaTask implements CommonHandler.MessageHandler {
     }
 
     private void initHandler() {
-        String threadName = "MediaTask-" + mThreadCount;
-        initThreadHandler(threadName);
+        initThreadHandler("MediaTask-" + mThreadCount);
         mUiHandler = new CommonHandler(Looper.getMainLooper(), this);
     }
 
     private void changeThread() {
         mThreadCount++;
         cancel();
-        String threadName = "MediaTask-" + mThreadCount;
-        initThreadHandler(threadName);
+        initThreadHandler("MediaTask-" + mThreadCount);
     }
 
     /**
