@@ -146,14 +146,14 @@ public final class AlinkCloud {
         if ("mtop.openalink.auth.user.login".equals(api)) {
             return authUserLogin(params);
         }
-        UserApi h = userApis.get(api);
-        if (h == null) {
+        UserApi userApi = userApis.get(api);
+        if (userApi == null) {
             return null;
         }
         if (userId == null) {
             return Reply.noSession();
         }
-        return h.answer(userId, params);
+        return userApi.answer(userId, params);
     }
 
     private Reply devicesReply(String userId) {
