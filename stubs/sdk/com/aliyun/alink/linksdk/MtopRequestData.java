@@ -20,11 +20,11 @@ public class MtopRequestData {
     private String requestId;
 
     public static MtopRequestData from(TransitoryRequest request) {
-        MtopRequestData d = new MtopRequestData();
-        d.apiName = request.getMethod();
-        d.params = new HashMap<String, String>(request.getOpts());
-        d.data = new HashMap<String, Object>(request.getParams());
-        return d;
+        MtopRequestData requestData = new MtopRequestData();
+        requestData.apiName = request.getMethod();
+        requestData.params = new HashMap<String, String>(request.getOpts());
+        requestData.data = new HashMap<String, Object>(request.getParams());
+        return requestData;
     }
 
     public String getApiName() {
