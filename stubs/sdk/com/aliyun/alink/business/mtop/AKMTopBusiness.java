@@ -111,16 +111,16 @@ public class AKMTopBusiness {
         mtop.build(mtopRequest, MtopConfig.TTID)
                 .addListener(new MtopFinishWrapper(new MtopRequestSender.MtopResponseHandler() {
                     @Override
-                    public void onSuccess(com.aliyun.alink.sdk.net.anet.transitorynet.impl.busimpl.MTopResponse r) {
+                    public void onSuccess(com.aliyun.alink.sdk.net.anet.transitorynet.impl.busimpl.MTopResponse response) {
                         if (target != null) {
-                            target.onSuccess(request, of(r));
+                            target.onSuccess(request, of(response));
                         }
                     }
 
                     @Override
-                    public void onFailure(com.aliyun.alink.sdk.net.anet.transitorynet.impl.busimpl.MTopResponse r) {
+                    public void onFailure(com.aliyun.alink.sdk.net.anet.transitorynet.impl.busimpl.MTopResponse response) {
                         if (target != null) {
-                            target.onFailed(request, of(r));
+                            target.onFailed(request, of(response));
                         }
                     }
 
@@ -133,9 +133,9 @@ public class AKMTopBusiness {
                 .asyncRequest();
     }
 
-    private static MTopResponse of(com.aliyun.alink.sdk.net.anet.transitorynet.impl.busimpl.MTopResponse r) {
+    private static MTopResponse of(com.aliyun.alink.sdk.net.anet.transitorynet.impl.busimpl.MTopResponse response) {
         MTopResponse ret = new MTopResponse();
-        ret.data = r.data;
+        ret.data = response.data;
         return ret;
     }
 }
