@@ -30,19 +30,19 @@ public class LocalLoginService implements LoginService {
 
     @Override
     public void auth(final LoginCallback callback) {
-        final Session s = new Session();
-        s.nick = NICK;
-        s.openId = OPEN_ID;
-        s.openSid = newId();
-        s.topAccessToken = newId();
+        final Session newSession = new Session();
+        newSession.nick = NICK;
+        newSession.openId = OPEN_ID;
+        newSession.openSid = newId();
+        newSession.topAccessToken = newId();
         String server = System.getProperty("btxinsmart.server");
-        s.avatarUrl = server != null ? server + "/media/cover.png" : "";
-        session = s;
+        newSession.avatarUrl = server != null ? server + "/media/cover.png" : "";
+        session = newSession;
         post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onSuccess(s);
+                    callback.onSuccess(newSession);
                 }
             }
         });
@@ -63,10 +63,10 @@ public class LocalLoginService implements LoginService {
 
     @Override
     public void refreshCookie(final RefreshCookieCallback callback) {
-        final Session s = session;
-        if (s != null) {
-            s.openSid = newId();
-            s.topAccessToken = newId();
+        final Session current = session;
+        if (current != null) {
+            current.openSid = newId();
+            current.topAccessToken = newId();
         }
         post(new Runnable() {
             @Override
@@ -74,7 +74,7 @@ public class LocalLoginService implements LoginService {
                 if (callback == null) {
                     return;
                 }
-                if (s != null) {
+                if (current != null) {
                     callback.onSuccess();
                 } else {
                     callback.onFailure(ERROR_NOT_SIGNED_IN, "not signed in");
