@@ -385,11 +385,11 @@ public class SpeakerStandIn {
      */
     private class SpeakerSide extends BluetoothGattCallback {
         private final BluetoothGatt mOwnGatt;
-        private final BluetoothGattCallback mApp;
+        private final BluetoothGattCallback mAppGattCallback;
 
-        SpeakerSide(BluetoothGatt gatt, BluetoothGattCallback app) {
+        SpeakerSide(BluetoothGatt gatt, BluetoothGattCallback appGattCallback) {
             mOwnGatt = gatt;
-            mApp = app;
+            mAppGattCallback = appGattCallback;
         }
 
         @Override
@@ -397,12 +397,12 @@ public class SpeakerStandIn {
             if (newState == BluetoothProfile.STATE_DISCONNECTED && mGatt == mOwnGatt) {
                 linkDown();
             }
-            mApp.onConnectionStateChange(gatt, status, newState);
+            mAppGattCallback.onConnectionStateChange(gatt, status, newState);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            mApp.onServicesDiscovered(gatt, status);
+            mAppGattCallback.onServicesDiscovered(gatt, status);
         }
 
         @Override
@@ -410,14 +410,14 @@ public class SpeakerStandIn {
             if (CLIENT_CONFIG.equals(descriptor.getUuid())) {
                 mNotifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             }
-            mApp.onDescriptorWrite(gatt, descriptor, status);
+            mAppGattCallback.onDescriptorWrite(gatt, descriptor, status);
         }
 
         @Override
         public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic,
                                           int status) {
             final byte[] frame = characteristic.getValue() == null ? null : characteristic.getValue().clone();
-            mApp.onCharacteristicWrite(gatt, characteristic, status);
+            mAppGattCallback.onCharacteristicWrite(gatt, characteristic, status);
             if (frame == null || !CHARACTERISTIC.equals(characteristic.getUuid())) {
                 return;
             }
