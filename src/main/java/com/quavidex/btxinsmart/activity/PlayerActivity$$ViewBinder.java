@@ -21,25 +21,25 @@ public class PlayerActivity$$ViewBinder<T extends PlayerActivity> implements But
         // layout's view has a different type than the field.
         View view;
         view = finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
-        target.tvTitle = (TextView) finder.castView(view, R.id.tv_title, "field 'tvTitle'");
+        target.tvTitle = finder.castView(view, R.id.tv_title, "field 'tvTitle'");
         view = finder.findRequiredView(source, R.id.tv_artist, "field 'tvArtist'");
-        target.tvArtist = (TextView) finder.castView(view, R.id.tv_artist, "field 'tvArtist'");
+        target.tvArtist = finder.castView(view, R.id.tv_artist, "field 'tvArtist'");
         view = finder.findRequiredView(source, R.id.tv_cur_time, "field 'tvCurTime'");
-        target.tvCurTime = (TextView) finder.castView(view, R.id.tv_cur_time, "field 'tvCurTime'");
+        target.tvCurTime = finder.castView(view, R.id.tv_cur_time, "field 'tvCurTime'");
         view = finder.findRequiredView(source, R.id.sb_cur_duration, "field 'sbCurDuration'");
-        target.sbCurDuration = (SeekBar) finder.castView(view, R.id.sb_cur_duration, "field 'sbCurDuration'");
+        target.sbCurDuration = finder.castView(view, R.id.sb_cur_duration, "field 'sbCurDuration'");
         view = finder.findRequiredView(source, R.id.tv_whole_time, "field 'tvWholeTime'");
-        target.tvWholeTime = (TextView) finder.castView(view, R.id.tv_whole_time, "field 'tvWholeTime'");
+        target.tvWholeTime = finder.castView(view, R.id.tv_whole_time, "field 'tvWholeTime'");
         view = finder.findRequiredView(source, R.id.circle_volume, "field 'circleVolume'");
-        target.circleVolume = (CircleSeekBar) finder.castView(view, R.id.circle_volume, "field 'circleVolume'");
+        target.circleVolume = finder.castView(view, R.id.circle_volume, "field 'circleVolume'");
         view = finder.findRequiredView(source, R.id.lv_playlist, "field 'lvPlaylist'");
-        target.lvPlaylist = (ListView) finder.castView(view, R.id.lv_playlist, "field 'lvPlaylist'");
+        target.lvPlaylist = finder.castView(view, R.id.lv_playlist, "field 'lvPlaylist'");
         view = finder.findRequiredView(source, R.id.lay_playlist, "field 'layPlaylist'");
-        target.layPlaylist = (LinearLayout) finder.castView(view, R.id.lay_playlist, "field 'layPlaylist'");
+        target.layPlaylist = finder.castView(view, R.id.lay_playlist, "field 'layPlaylist'");
         view = finder.findRequiredView(source, R.id.img_album, "field 'imgAlbum'");
-        target.imgAlbum = (ImageView) finder.castView(view, R.id.img_album, "field 'imgAlbum'");
+        target.imgAlbum = finder.castView(view, R.id.img_album, "field 'imgAlbum'");
         view = finder.findRequiredView(source, R.id.img_play, "field 'imgPlay' and method 'onViewClicked'");
-        target.imgPlay = (ImageView) finder.castView(view, R.id.img_play, "field 'imgPlay'");
+        target.imgPlay = finder.castView(view, R.id.img_play, "field 'imgPlay'");
         // All seven click targets route to onViewClicked, which switches on the view id, matching
         // the @OnClick list. DebouncingOnClickListener ignores clicks that arrive before the main
         // thread re-enables it, so a quick double tap gives one call.
@@ -50,11 +50,11 @@ public class PlayerActivity$$ViewBinder<T extends PlayerActivity> implements But
             }
         });
         view = finder.findRequiredView(source, R.id.lay_blur, "field 'layBlur'");
-        target.layBlur = (FrameLayout) finder.castView(view, R.id.lay_blur, "field 'layBlur'");
+        target.layBlur = finder.castView(view, R.id.lay_blur, "field 'layBlur'");
         view = finder.findRequiredView(source, R.id.tv_num, "field 'tvNum'");
-        target.tvNum = (TextView) finder.castView(view, R.id.tv_num, "field 'tvNum'");
+        target.tvNum = finder.castView(view, R.id.tv_num, "field 'tvNum'");
         view = finder.findRequiredView(source, R.id.img_playmode, "field 'imgPlaymode' and method 'onViewClicked'");
-        target.imgPlaymode = (ImageView) finder.castView(view, R.id.img_playmode, "field 'imgPlaymode'");
+        target.imgPlaymode = finder.castView(view, R.id.img_playmode, "field 'imgPlaymode'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -62,7 +62,7 @@ public class PlayerActivity$$ViewBinder<T extends PlayerActivity> implements But
             }
         });
         view = finder.findRequiredView(source, R.id.img_playlist, "field 'imgPlaylist' and method 'onViewClicked'");
-        target.imgPlaylist = (ImageView) finder.castView(view, R.id.img_playlist, "field 'imgPlaylist'");
+        target.imgPlaylist = finder.castView(view, R.id.img_playlist, "field 'imgPlaylist'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

@@ -24,7 +24,7 @@ public class SelectMusicActivity$$ViewBinder<T extends SelectMusicActivity> impl
     view = finder.findRequiredView(source, R.id.tv_base_title, "field 'tvTitle'");
     target.tvTitle = finder.castView(view, R.id.tv_base_title, "field 'tvTitle'");
     view = finder.findRequiredView(source, R.id.lay_base_left, "method 'onClick'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {  
         @Override public void doClick(View p0) {  
           target.onClick(p0);

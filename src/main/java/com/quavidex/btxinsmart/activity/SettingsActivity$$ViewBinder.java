@@ -19,27 +19,27 @@ public class SettingsActivity$$ViewBinder<T extends com.quavidex.btxinsmart.acti
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.img_left, "field 'imgLeft'");
-    target.imgLeft = (ImageView) finder.castView(view, R.id.img_left, "field 'imgLeft'");
+    target.imgLeft = finder.castView(view, R.id.img_left, "field 'imgLeft'");
     view = finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
-    target.tvTitle = (TextView) finder.castView(view, R.id.tv_title, "field 'tvTitle'");
+    target.tvTitle = finder.castView(view, R.id.tv_title, "field 'tvTitle'");
     view = finder.findRequiredView(source, R.id.tv_right, "field 'tvRight'");
-    target.tvRight = (TextView) finder.castView(view, R.id.tv_right, "field 'tvRight'");
+    target.tvRight = finder.castView(view, R.id.tv_right, "field 'tvRight'");
     view = finder.findRequiredView(source, R.id.img_ali_cover, "field 'imgCover'");
-    target.imgCover = (ImageView) finder.castView(view, R.id.img_ali_cover, "field 'imgCover'");
+    target.imgCover = finder.castView(view, R.id.img_ali_cover, "field 'imgCover'");
     view = finder.findRequiredView(source, R.id.tv_ali_name, "field 'tvName'");
-    target.tvName = (TextView) finder.castView(view, R.id.tv_ali_name, "field 'tvName'");
+    target.tvName = finder.castView(view, R.id.tv_ali_name, "field 'tvName'");
     view = finder.findRequiredView(source, R.id.sv_sync, "field 'svSync'");
-    target.svSync = (SwitchView) finder.castView(view, R.id.sv_sync, "field 'svSync'");
+    target.svSync = finder.castView(view, R.id.sv_sync, "field 'svSync'");
     view = finder.findRequiredView(source, R.id.lay_sync_tip, "field 'laySyncTip'");
-    target.laySyncTip = (LinearLayout) finder.castView(view, R.id.lay_sync_tip, "field 'laySyncTip'");
+    target.laySyncTip = finder.castView(view, R.id.lay_sync_tip, "field 'laySyncTip'");
     view = finder.findRequiredView(source, R.id.tv_source, "field 'tvSource'");
-    target.tvSource = (TextView) finder.castView(view, R.id.tv_source, "field 'tvSource'");
+    target.tvSource = finder.castView(view, R.id.tv_source, "field 'tvSource'");
     view = finder.findRequiredView(source, R.id.tv_version, "field 'tvVersion'");
-    target.tvVersion = (TextView) finder.castView(view, R.id.tv_version, "field 'tvVersion'");
+    target.tvVersion = finder.castView(view, R.id.tv_version, "field 'tvVersion'");
     view = finder.findRequiredView(source, R.id.ble_tip, "field 'bleTip'");
-    target.bleTip = (TextView) finder.castView(view, R.id.ble_tip, "field 'bleTip'");
+    target.bleTip = finder.castView(view, R.id.ble_tip, "field 'bleTip'");
     view = finder.findRequiredView(source, R.id.tv_status, "field 'tvStatus'");
-    target.tvStatus = (TextView) finder.castView(view, R.id.tv_status, "field 'tvStatus'");
+    target.tvStatus = finder.castView(view, R.id.tv_status, "field 'tvStatus'");
     // All six ids share one handler. DebouncingOnClickListener drops further clicks on any
     // debounced view until the main thread runs again, which blocks double taps.
     view = finder.findRequiredView(source, R.id.lay_left, "method 'onViewClicked'");
