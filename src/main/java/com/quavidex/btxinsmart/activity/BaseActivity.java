@@ -65,13 +65,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private PlayService.IBinDer mBinder;
 
     /**
-     * what 1001 carries the album image in msg.obj; the cast fails unless obj is a Bitmap.
+     * MSG_COVER carries the album image in msg.obj; the cast fails unless obj is a Bitmap.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case MediaUtil.MSG_COVER:
                     Bitmap bitmap = (Bitmap) msg.obj;
                     imgAblum.setImageBitmap(bitmap);
                     break;

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
                 case MSG_CLOSE_DIALOG:
                     dismissDialog();
                     break;
-                case 40000:     //登录成功
+                case Login.MSG_LOGIN_SUCC:     //登录成功
                     logShow("MSG_REQ_LOGIN_SUCC");
                     removeMessages(MSG_NET_ERROR);
                     postDelayed(new Runnable() {
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
                     SharePreferecnceUtils.setLoginInfo(mMobile + ":" + mPassword);
                     SharePreferecnceUtils.setLoginType("cchipbt");
                     break;
-                case 40001:     //登录失败
+                case Login.MSG_LOGIN_FAIL:     //登录失败
                     logShow("MSG_REQ_LOGIN_FAIL");
                     removeMessages(MSG_NET_ERROR);
                     ServerRequestResult mLoginFail = (ServerRequestResult) bundle.getSerializable("result");

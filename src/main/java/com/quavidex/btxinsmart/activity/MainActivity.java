@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
         public void handleMessage(Message msg) {
             if (mContext != null) {
                 switch (msg.what) {
-                    case 40012: // MSG_REQ_LOGOUT_SUCC
+                    case Logout.MSG_LOGOUT_SUCC:
                         logShow("MSG_REQ_LOGOUT_SUCC");
                         // The close is deferred by 1000 ms, so the login state below is updated
                         // before closeApp starts LoginActivity.
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
                         // path.
                         SharePreferecnceUtils.setLoginInfo("0:0");
                         break;
-                    case 40013: // MSG_REQ_LOGOUT_FAIL
+                    case Logout.MSG_LOGOUT_FAIL:
                         logShow("MSG_REQ_LOGOUT_FAIL");
                         new Handler().postDelayed(new Runnable() {
                             @Override

@@ -147,7 +147,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 case MSG_CLOSE_DIALOG:
                     dismissDialog();
                     break;
-                case 40007:
+                case Password.MSG_CHANGE_FAIL:
                     log("MSG_REQ_PWD_MODIFY_FAIL");
                     mLoginFail = (ServerRequestResult) bundle.getSerializable("result");
                     if (null != mLoginFail) {
@@ -158,7 +158,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     }
                     dismissDialog();
                     break;
-                case 40006:
+                case Password.MSG_CHANGE_SUCC:
                     log("MSG_REQ_PWD_MODIFY_SUCC");
                     dismissDialog();
                     mLoginResult = (ServerRequestResult) bundle.getSerializable("result");

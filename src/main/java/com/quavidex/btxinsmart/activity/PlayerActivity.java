@@ -98,8 +98,8 @@ public class PlayerActivity extends AppCompatActivity {
                 return;
             }
             switch (msg.what) {
-                case 1001:
-                    // For 1001, msg.obj must be a Bitmap. The sharp image goes to the album view
+                case MediaUtil.MSG_COVER:
+                    // msg.obj must be a Bitmap. The sharp image goes to the album view
                     // and a copy blurred with radius 20 goes to the background.
                     Bitmap bitmap = (Bitmap) msg.obj;
                     imgAlbum.setImageBitmap(bitmap);

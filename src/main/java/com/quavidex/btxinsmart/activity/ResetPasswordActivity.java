@@ -94,7 +94,7 @@ public class ResetPasswordActivity extends BaseActivity {
     private void getCheckCode(final String mobile) {
         CheckCode checkCode = new CheckCode(ResetPasswordActivity.this,mHandler);
         try {
-            checkCode.getCodeReq(mobile, "2");
+            checkCode.getCodeReq(mobile, CheckCode.TYPE_RESET);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         counting = false;
                     }
                     break;
-                case 40008:// <!-- 验证码验证成功 -->
+                case Password.MSG_VERIFY_SUCC:// <!-- 验证码验证成功 -->
                     layFirst.setVisibility(View.GONE);
                     mHandler.removeMessages(MSG_TIMER);
                     count = 100;
@@ -190,13 +190,13 @@ public class ResetPasswordActivity extends BaseActivity {
                     step = SECOND;
                     tvNext.setText(R.string.register_submit);
                     break;
-                case 40003:// <!-- 验证码未验证或验证失败 -->
+                case CheckCode.MSG_CODE_FAIL:// <!-- 验证码未验证或验证失败 -->
                     ToastUI.showShort(R.string.register_check_code_fail);
                     break;
-                case 40009:// <!-- 验证码错误 -->
+                case Password.MSG_VERIFY_FAIL:// <!-- 验证码错误 -->
                     ToastUI.showShort(R.string.reset_password_check_code_fail);
                     break;
-                case 40010:// <!-- 重置密码成功 -->
+                case Password.MSG_RESET_SUCC:// <!-- 重置密码成功 -->
                     laySecond.setVisibility(View.GONE);
                     layThird.setVisibility(View.VISIBLE);
                     step = THIRD;

@@ -421,7 +421,7 @@ public class SettingsActivity extends AppCompatActivity implements DismissListen
                 // Logs MSG_REQ_LOGOUT_SUCC. The delayed close is queued first, but the state
                 // updates below run synchronously, so they are done when it fires one second
                 // later.
-                case 40012:
+                case Logout.MSG_LOGOUT_SUCC:
                     logShow("MSG_REQ_LOGOUT_SUCC");
                     // 关闭Dialog
                     // 完成登出
@@ -440,7 +440,7 @@ public class SettingsActivity extends AppCompatActivity implements DismissListen
                     break;
                 // Logs MSG_REQ_LOGOUT_FAIL. The login info is still reset and the app closed, so
                 // logout completes locally even when the server call fails.
-                case 40013:
+                case Logout.MSG_LOGOUT_FAIL:
                     logShow("MSG_REQ_LOGOUT_FAIL");
                     // 完成登出
                     new Handler().postDelayed(new Runnable() {

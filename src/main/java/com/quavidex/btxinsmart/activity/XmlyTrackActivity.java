@@ -528,7 +528,7 @@ public class XmlyTrackActivity extends BaseActivity {
 			if (mContext != null) {
 				switch (msg.what) {
 					// 获取专辑声音成功
-					case 20060:
+					case TrackAlbums.MSG_TRACK_SUCC:
 						log("MSG_GET_CATEGORY_TRACK_SUCC");
 						Bundle bundle = msg.getData();
 						// The response data carries the page number, a fresh total and the track
@@ -560,7 +560,7 @@ public class XmlyTrackActivity extends BaseActivity {
 						},1000);
 						break;
 					// 获取专辑声音失败
-					case 20061:
+					case TrackAlbums.MSG_TRACK_FAIL:
 						log("MSG_GET_CATEGORY_TRACK_FAIL");
 						dismissDialog();
 						mHandler.removeMessages(MSG_CLOSE_DIALOG);
