@@ -308,7 +308,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     private void requestPermissions() {
         // Runtime permission requests exist only from API 23; earlier versions grant at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> needPermissions = PermissionUtils.findDeniedPermissions(this, Manifest.permission.RECORD_AUDIO);
             if (needPermissions.size() > 0) {
                 String[] array = needPermissions.toArray(new String[needPermissions.size()]);

@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
         // Runtime permissions exist from API 23; below that they are granted at install, so the
         // device ID is read at once. From 23 on, only denied permissions are requested, and the ID
         // is read now only if READ_PHONE_STATE is already granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             deniedPermissions.clear();
             List<String> deniedList = PermissionUtils.findDeniedPermissions(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -213,13 +213,12 @@ public class PlayerActivity extends AppCompatActivity {
                 imgPlaymode.setImageResource(R.drawable.ic_loop);
             } else {
                 int mode = mBinder.getMode();
-                // 0 is list loop, 1 random, 2 single repeat. Any other value keeps the layout's
-                // default image.
-                if (mode == 1) {
+                // Any other value keeps the layout's default image.
+                if (mode == PlayService.MODE_RANDOM) {
                     imgPlaymode.setImageResource(R.drawable.ic_random);
-                } else if (mode == 0) {
+                } else if (mode == PlayService.MODE_LOOP) {
                     imgPlaymode.setImageResource(R.drawable.ic_loop);
-                } else if (mode == 2) {
+                } else if (mode == PlayService.MODE_SINGLE) {
                     imgPlaymode.setImageResource(R.drawable.ic_single);
                 }
             }
@@ -341,15 +340,16 @@ public class PlayerActivity extends AppCompatActivity {
                     return;
                 }
                 int mode = mBinder.getMode();
-                // Cycles 0 → 1 → 2 → 0. Each branch comment names the mode being switched to.
-                if (mode == 0) {//随机播放，
-                    mBinder.setMode(1);
+                // Cycles loop → random → single → loop. Each branch comment names the mode being
+                // switched to.
+                if (mode == PlayService.MODE_LOOP) {//随机播放，
+                    mBinder.setMode(PlayService.MODE_RANDOM);
                     imgPlaymode.setImageResource(R.drawable.ic_random);
-                } else if (mode == 1) {//单曲循环播放
-                    mBinder.setMode(2);
+                } else if (mode == PlayService.MODE_RANDOM) {//单曲循环播放
+                    mBinder.setMode(PlayService.MODE_SINGLE);
                     imgPlaymode.setImageResource(R.drawable.ic_single);
-                } else if (mode == 2) {//列表循环
-                    mBinder.setMode(0);
+                } else if (mode == PlayService.MODE_SINGLE) {//列表循环
+                    mBinder.setMode(PlayService.MODE_LOOP);
                     imgPlaymode.setImageResource(R.drawable.ic_loop);
                 }
                 break;

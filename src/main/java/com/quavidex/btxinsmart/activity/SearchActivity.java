@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
      * granted at install time, so it is read directly.
      */
     private void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteContactsPermission = checkSelfPermission(READ_PHONE_STATE);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{READ_PHONE_STATE}, REQUEST_CODE_ASK_PHONE);

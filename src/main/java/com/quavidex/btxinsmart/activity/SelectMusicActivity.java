@@ -92,9 +92,9 @@ public class SelectMusicActivity extends BaseActivity implements  AdapterView.On
         if (requestCode == 2 && resultCode == 1) {
             startRingdroidEditor();
         }
-        // Request 5 is the editor started below; any result other than RESULT_OK (-1) closes this
+        // Request 5 is the editor started below; any result other than RESULT_OK closes this
         // screen as well.
-        if (requestCode ==5 && resultCode != -1){//选择音频返回页面
+        if (requestCode ==5 && resultCode != RESULT_OK){//选择音频返回页面
             finish();
         }
     }

@@ -249,8 +249,8 @@ public class SettingsActivity extends AppCompatActivity implements DismissListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1001:
-                // Only result code 1006 refreshes the label; any other result leaves it as it was.
-                if (resultCode == 1006) {
+                // Only RESULT_SOURCE_CHANGED refreshes the label; other results leave it as it was.
+                if (resultCode == SourceActivity.RESULT_SOURCE_CHANGED) {
                     // 设置音源返回
                     setTvSource();
                 }

@@ -124,7 +124,7 @@ public class XmlyTrackActivity extends BaseActivity {
 
 		// Below API 19 the status bar is not made translucent, so the lay_state view that would
 		// sit under it is hidden instead.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		} else {
 			RelativeLayout rel_state = (RelativeLayout) findViewById(R.id.lay_state);
@@ -233,7 +233,7 @@ public class XmlyTrackActivity extends BaseActivity {
 						// Pages are 1-based with 20 tracks each. With 45 tracks, page 3 gives 60
 						// <= 65 and is fetched; page 4 gives 80 > 65 and only ends the pull
 						// gesture after 100 ms.
-						if (index * 20 <= (mTrackNumTotal + 20)) {
+						if (index * PAGER_NUM <= (mTrackNumTotal + PAGER_NUM)) {
 							getMoreData(index);
 						} else {
 							mHandler.sendEmptyMessageDelayed(
@@ -429,11 +429,11 @@ public class XmlyTrackActivity extends BaseActivity {
 	private void loadData() {
 
 		showDialog();
-		int pageSize = 20;
+		int pageSize = PAGER_NUM;
 		mTracksList.clear();
 		// The first request asks for at most 20 tracks; with 7 in total it asks for 7, and with a
 		// total of 0 it asks for a page of 0.
-		if (mTrackNumTotal <= 20) {
+		if (mTrackNumTotal <= PAGER_NUM) {
 			pageSize = mTrackNumTotal;
 		}
 		try {
