@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
     /**
      * Request code for the permission request; only results carrying it are handled.
      */
-    private final int MSG_GET_APP = 101;
+    private final int REQUEST_PERMISSIONS = 101;
 
     public MainActivity() {
     }
@@ -340,9 +340,9 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    logShow("onFailure: " + s.toString());
-                    logShow("onFailure: " + i);
+                public void onFailure(int code, String msg) {
+                    logShow("onFailure: " + msg.toString());
+                    logShow("onFailure: " + code);
                     mHandler.sendEmptyMessage(MSG_CLOSE_APP);
                 }
             });
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
                 String[] requestPermissionsString = deniedList.toArray(new String[deniedList.size()]);
                 // Calls the platform overload taking an array and a request code, not this no-arg
                 // method.
-                requestPermissions(requestPermissionsString, MSG_GET_APP);
+                requestPermissions(requestPermissionsString, REQUEST_PERMISSIONS);
             }
             int hasPhoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // grantResults[i] belongs to permissions[i]. An interrupted request yields empty arrays
         // and adds nothing.
-        if (requestCode == MSG_GET_APP) {
+        if (requestCode == REQUEST_PERMISSIONS) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permissions[i]);

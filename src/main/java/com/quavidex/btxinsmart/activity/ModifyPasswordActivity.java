@@ -112,12 +112,12 @@ public class ModifyPasswordActivity extends BaseActivity {
         } else {
             tvTip.setVisibility(View.GONE);
         }
-        String s = edtPwd.getText().toString();
+        String newPwd = edtPwd.getText().toString();
         checkPwd = edtPwdCheck.getText().toString();
-        if (TextUtils.isEmpty(s) || TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(checkPwd)) {
+        if (TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(checkPwd)) {
             return;
         }
-        if (!s.equals(checkPwd)) {
+        if (!newPwd.equals(checkPwd)) {
             tvTip.setVisibility(View.VISIBLE);
             tvTip.setText(R.string.register_tip_password_check_fail);
         } else {

@@ -120,8 +120,8 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
      */
     private void requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(READ_PHONE_STATE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasPhoneStatePermission = checkSelfPermission(READ_PHONE_STATE);
+            if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{READ_PHONE_STATE}, REQUEST_CODE_ASK_PHONE);
             } else {
                 CSmartApplication.getInstance().setDeviceId(getDeviceID());
@@ -342,7 +342,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
         tvCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // With an empty field, or while results are shown, the button closes the screen;
                 // otherwise it submits the text.
                 if (mContentLen == 0 || isCancelStatus) { // 取消
@@ -420,7 +420,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             String content = etSearch.getText().toString();
             // Drives the right-hand button's label: "done" while there is text, "cancel" when the
             // field is empty.

@@ -520,9 +520,9 @@ public class SettingsActivity extends AppCompatActivity implements DismissListen
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    logShow("onFailure: " + s.toString());
-                    logShow("onFailure: " + i);
+                public void onFailure(int code, String msg) {
+                    logShow("onFailure: " + msg.toString());
+                    logShow("onFailure: " + code);
                     mHandler.sendEmptyMessage(MSG_CLOSE_APP);
                 }
             });

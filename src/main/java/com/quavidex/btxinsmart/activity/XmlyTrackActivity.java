@@ -383,8 +383,8 @@ public class XmlyTrackActivity extends BaseActivity {
 	}
 	AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-								long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
 			showLoadDataToast();
 			if (mBinder == null) {
 				log("mBinder is null");
@@ -394,7 +394,7 @@ public class XmlyTrackActivity extends BaseActivity {
 			ALinkManager.getInstance().pauseMusic();
 			CSmartApplication.getInstance().setCloudMusic(false);
 			// The row id, not the position, is used as the index into mMusicList.
-			int pos = (int) arg3;
+			int pos = (int) id;
 			MusicInfo musicInfo = mMusicList.get(pos);
 			// 原本的音乐播放地址
 			String oldMusicUrl = mBinder.getMusicUrl();
