@@ -102,7 +102,7 @@ public class XmlyTrackActivity extends BaseActivity {
 
 	// 播放服务的Binder
 	private PlayService.IBinDer mBinder;
-	private XmlyTrackActivity.CSmartReceiver mReceiver;
+	private CSmartReceiver mReceiver;
 
 	private static final int PAGER_NUM = 20;
 	private final static int REFRESH_COMPLETED = 1001;
@@ -599,9 +599,7 @@ public class XmlyTrackActivity extends BaseActivity {
 	private int getWindowsWidth(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int mWidth = dm.widthPixels;
-
-		return mWidth;
+		return dm.widthPixels;
 	}
 	/**
 	 * MSG_CLOSE_DIALOG is queued so the dialog closes after 10 s even if no response arrives.
