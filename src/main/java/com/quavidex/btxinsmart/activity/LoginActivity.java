@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements DismissListener {
 
     private void showDialog() {
         mProgressDialog = ProgressDialog.show(mContext, "", getResources().getString(R.string.loading_login), true);
-        mHandler.sendEmptyMessageDelayed(MSG_CLOSE_DIALOG, 1000 * 10);   //10秒取消对话框.
+        mHandler.sendEmptyMessageDelayed(MSG_CLOSE_DIALOG, TIME_DELAY);   //10秒取消对话框.
     }
 
     private void dismissDialog() {
