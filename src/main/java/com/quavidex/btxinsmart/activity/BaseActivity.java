@@ -65,13 +65,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private PlayService.IBinDer mBinder;
 
     /**
-     * what 1001 carries the album image in msg.obj; the cast fails unless obj is a Bitmap.
+     * MSG_COVER carries the album image in msg.obj; the cast fails unless obj is a Bitmap.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case MediaUtil.MSG_COVER:
                     Bitmap bitmap = (Bitmap) msg.obj;
                     imgAblum.setImageBitmap(bitmap);
                     break;
@@ -308,7 +308,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     private void requestPermissions() {
         // Runtime permission requests exist only from API 23; earlier versions grant at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> needPermissions = PermissionUtils.findDeniedPermissions(this, Manifest.permission.RECORD_AUDIO);
             if (needPermissions.size() > 0) {
                 String[] array = needPermissions.toArray(new String[needPermissions.size()]);

@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
     /**
      * Request code for the permission request; only results carrying it are handled.
      */
-    private final int MSG_GET_APP = 101;
+    private final int REQUEST_PERMISSIONS = 101;
 
     public MainActivity() {
     }
@@ -340,9 +340,9 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    logShow("onFailure: " + s.toString());
-                    logShow("onFailure: " + i);
+                public void onFailure(int code, String msg) {
+                    logShow("onFailure: " + msg.toString());
+                    logShow("onFailure: " + code);
                     mHandler.sendEmptyMessage(MSG_CLOSE_APP);
                 }
             });
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
         public void handleMessage(Message msg) {
             if (mContext != null) {
                 switch (msg.what) {
-                    case 40012: // MSG_REQ_LOGOUT_SUCC
+                    case Logout.MSG_LOGOUT_SUCC:
                         logShow("MSG_REQ_LOGOUT_SUCC");
                         // The close is deferred by 1000 ms, so the login state below is updated
                         // before closeApp starts LoginActivity.
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
                         // path.
                         SharePreferecnceUtils.setLoginInfo("0:0");
                         break;
-                    case 40013: // MSG_REQ_LOGOUT_FAIL
+                    case Logout.MSG_LOGOUT_FAIL:
                         logShow("MSG_REQ_LOGOUT_FAIL");
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
         // Runtime permissions exist from API 23; below that they are granted at install, so the
         // device ID is read at once. From 23 on, only denied permissions are requested, and the ID
         // is read now only if READ_PHONE_STATE is already granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             deniedPermissions.clear();
             List<String> deniedList = PermissionUtils.findDeniedPermissions(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
                 String[] requestPermissionsString = deniedList.toArray(new String[deniedList.size()]);
                 // Calls the platform overload taking an array and a request code, not this no-arg
                 // method.
-                requestPermissions(requestPermissionsString, MSG_GET_APP);
+                requestPermissions(requestPermissionsString, REQUEST_PERMISSIONS);
             }
             int hasPhoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements DismissListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // grantResults[i] belongs to permissions[i]. An interrupted request yields empty arrays
         // and adds nothing.
-        if (requestCode == MSG_GET_APP) {
+        if (requestCode == REQUEST_PERMISSIONS) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permissions[i]);

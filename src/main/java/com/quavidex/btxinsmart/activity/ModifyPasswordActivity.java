@@ -112,12 +112,12 @@ public class ModifyPasswordActivity extends BaseActivity {
         } else {
             tvTip.setVisibility(View.GONE);
         }
-        String s = edtPwd.getText().toString();
+        String newPwd = edtPwd.getText().toString();
         checkPwd = edtPwdCheck.getText().toString();
-        if (TextUtils.isEmpty(s) || TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(checkPwd)) {
+        if (TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(checkPwd)) {
             return;
         }
-        if (!s.equals(checkPwd)) {
+        if (!newPwd.equals(checkPwd)) {
             tvTip.setVisibility(View.VISIBLE);
             tvTip.setText(R.string.register_tip_password_check_fail);
         } else {
@@ -147,7 +147,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 case MSG_CLOSE_DIALOG:
                     dismissDialog();
                     break;
-                case 40007:
+                case Password.MSG_CHANGE_FAIL:
                     log("MSG_REQ_PWD_MODIFY_FAIL");
                     mLoginFail = (ServerRequestResult) bundle.getSerializable("result");
                     if (null != mLoginFail) {
@@ -158,7 +158,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     }
                     dismissDialog();
                     break;
-                case 40006:
+                case Password.MSG_CHANGE_SUCC:
                     log("MSG_REQ_PWD_MODIFY_SUCC");
                     dismissDialog();
                     mLoginResult = (ServerRequestResult) bundle.getSerializable("result");

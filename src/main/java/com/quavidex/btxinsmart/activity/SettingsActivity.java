@@ -249,8 +249,8 @@ public class SettingsActivity extends AppCompatActivity implements DismissListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1001:
-                // Only result code 1006 refreshes the label; any other result leaves it as it was.
-                if (resultCode == 1006) {
+                // Only RESULT_SOURCE_CHANGED refreshes the label; other results leave it as it was.
+                if (resultCode == SourceActivity.RESULT_SOURCE_CHANGED) {
                     // 设置音源返回
                     setTvSource();
                 }
@@ -421,7 +421,7 @@ public class SettingsActivity extends AppCompatActivity implements DismissListen
                 // Logs MSG_REQ_LOGOUT_SUCC. The delayed close is queued first, but the state
                 // updates below run synchronously, so they are done when it fires one second
                 // later.
-                case 40012:
+                case Logout.MSG_LOGOUT_SUCC:
                     logShow("MSG_REQ_LOGOUT_SUCC");
                     // 关闭Dialog
                     // 完成登出
@@ -440,7 +440,7 @@ public class SettingsActivity extends AppCompatActivity implements DismissListen
                     break;
                 // Logs MSG_REQ_LOGOUT_FAIL. The login info is still reset and the app closed, so
                 // logout completes locally even when the server call fails.
-                case 40013:
+                case Logout.MSG_LOGOUT_FAIL:
                     logShow("MSG_REQ_LOGOUT_FAIL");
                     // 完成登出
                     new Handler().postDelayed(new Runnable() {
@@ -520,9 +520,9 @@ public class SettingsActivity extends AppCompatActivity implements DismissListen
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    logShow("onFailure: " + s.toString());
-                    logShow("onFailure: " + i);
+                public void onFailure(int code, String msg) {
+                    logShow("onFailure: " + msg.toString());
+                    logShow("onFailure: " + code);
                     mHandler.sendEmptyMessage(MSG_CLOSE_APP);
                 }
             });

@@ -102,7 +102,7 @@ public class XmlyTrackActivity extends BaseActivity {
 
 	// 播放服务的Binder
 	private PlayService.IBinDer mBinder;
-	private XmlyTrackActivity.CSmartReceiver mReceiver;
+	private CSmartReceiver mReceiver;
 
 	private static final int PAGER_NUM = 20;
 	private final static int REFRESH_COMPLETED = 1001;
@@ -124,7 +124,7 @@ public class XmlyTrackActivity extends BaseActivity {
 
 		// Below API 19 the status bar is not made translucent, so the lay_state view that would
 		// sit under it is hidden instead.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		} else {
 			RelativeLayout rel_state = (RelativeLayout) findViewById(R.id.lay_state);
@@ -233,7 +233,7 @@ public class XmlyTrackActivity extends BaseActivity {
 						// Pages are 1-based with 20 tracks each. With 45 tracks, page 3 gives 60
 						// <= 65 and is fetched; page 4 gives 80 > 65 and only ends the pull
 						// gesture after 100 ms.
-						if (index * 20 <= (mTrackNumTotal + 20)) {
+						if (index * PAGER_NUM <= (mTrackNumTotal + PAGER_NUM)) {
 							getMoreData(index);
 						} else {
 							mHandler.sendEmptyMessageDelayed(
@@ -383,8 +383,8 @@ public class XmlyTrackActivity extends BaseActivity {
 	}
 	AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-								long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
 			showLoadDataToast();
 			if (mBinder == null) {
 				log("mBinder is null");
@@ -394,7 +394,7 @@ public class XmlyTrackActivity extends BaseActivity {
 			ALinkManager.getInstance().pauseMusic();
 			CSmartApplication.getInstance().setCloudMusic(false);
 			// The row id, not the position, is used as the index into mMusicList.
-			int pos = (int) arg3;
+			int pos = (int) id;
 			MusicInfo musicInfo = mMusicList.get(pos);
 			// 原本的音乐播放地址
 			String oldMusicUrl = mBinder.getMusicUrl();
@@ -429,11 +429,11 @@ public class XmlyTrackActivity extends BaseActivity {
 	private void loadData() {
 
 		showDialog();
-		int pageSize = 20;
+		int pageSize = PAGER_NUM;
 		mTracksList.clear();
 		// The first request asks for at most 20 tracks; with 7 in total it asks for 7, and with a
 		// total of 0 it asks for a page of 0.
-		if (mTrackNumTotal <= 20) {
+		if (mTrackNumTotal <= PAGER_NUM) {
 			pageSize = mTrackNumTotal;
 		}
 		try {
@@ -528,7 +528,7 @@ public class XmlyTrackActivity extends BaseActivity {
 			if (mContext != null) {
 				switch (msg.what) {
 					// 获取专辑声音成功
-					case 20060:
+					case TrackAlbums.MSG_TRACK_SUCC:
 						log("MSG_GET_CATEGORY_TRACK_SUCC");
 						Bundle bundle = msg.getData();
 						// The response data carries the page number, a fresh total and the track
@@ -560,7 +560,7 @@ public class XmlyTrackActivity extends BaseActivity {
 						},1000);
 						break;
 					// 获取专辑声音失败
-					case 20061:
+					case TrackAlbums.MSG_TRACK_FAIL:
 						log("MSG_GET_CATEGORY_TRACK_FAIL");
 						dismissDialog();
 						mHandler.removeMessages(MSG_CLOSE_DIALOG);
@@ -599,9 +599,7 @@ public class XmlyTrackActivity extends BaseActivity {
 	private int getWindowsWidth(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int mWidth = dm.widthPixels;
-
-		return mWidth;
+		return dm.widthPixels;
 	}
 	/**
 	 * MSG_CLOSE_DIALOG is queued so the dialog closes after 10 s even if no response arrives.
