@@ -96,13 +96,13 @@ public class CloudFragment extends Fragment implements DismissListener {
             Bundle bundle = msg.getData();
             switch (msg.what) {
                 // category request failed
-                case 20001:
+                case Categories.MSG_CATEGORY_FAIL:
                     log("MSG_GET_CATEGORY_FAIL");
                     dismissDialog();
                     showNetworkErrorToast();
                     break;
                 // category request succeeded
-                case 20000:
+                case Categories.MSG_CATEGORY_SUCC:
 
                     log("MSG_GET_CATEGORY_SUCC");
                     // The list is read from the bundle inside the delayed task, one second after
@@ -120,13 +120,13 @@ public class CloudFragment extends Fragment implements DismissListener {
                     }, 1000);
                     break;
                 // category tag request failed
-                case 20041:
+                case CategoriesTag.MSG_CATEGORY_TAG_FAIL:
                     log("MSG_GET_CATEGORY_TAG_FAIL");
                     dismissDialog();
                     showNetworkErrorToast();
                     break;
                 // category tag request succeeded
-                case 20040:
+                case CategoriesTag.MSG_CATEGORY_TAG_SUCC:
                     log("MSG_GET_CATEGORY_TAG_SUCC");
                     postDelayed(new Runnable() {
                         @Override

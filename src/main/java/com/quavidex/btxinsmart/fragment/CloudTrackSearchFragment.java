@@ -281,7 +281,7 @@ public class CloudTrackSearchFragment extends Fragment {
 			Bundle bundle = msg.getData();
 
 			switch (msg.what) {
-			case 20060: // category track request succeeded
+			case TrackSearch.MSG_TRACK_SUCC: // category track request succeeded
 				log("MSG_GET_CATEGORY_TRACK_SUCC");
 				
 				// Pager and count from each reply drive the next-page check in onRefresh.
@@ -305,7 +305,7 @@ public class CloudTrackSearchFragment extends Fragment {
 
 				break;
 			// On failure the page counters keep their previous values.
-			case 20061: // category track request failed
+			case TrackSearch.MSG_TRACK_FAIL: // category track request failed
 				log("MSG_GET_CATEGORY_TRACK_FAIL");
 				setLoadingShown(false);
 				showNetworkErrorToast();

@@ -354,7 +354,7 @@ public class SystemSettingsFragment extends Fragment implements DismissListener,
 
                 switch (msg.what) {
                     // server logout succeeded
-                    case 40012:
+                    case Logout.MSG_LOGOUT_SUCC:
                         logShow("MSG_REQ_LOGOUT_SUCC");
                         // The close is deferred by 1 s. The session updates below still run first,
                         // synchronously, in this same call.
@@ -373,7 +373,7 @@ public class SystemSettingsFragment extends Fragment implements DismissListener,
                         SharePreferecnceUtils.setLoginInfo("0:0");
                         break;
                     // server logout failed
-                    case 40013:
+                    case Logout.MSG_LOGOUT_FAIL:
                         logShow("MSG_REQ_LOGOUT_FAIL");
                         new Handler().postDelayed(new Runnable() {
                             @Override
