@@ -230,7 +230,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
         if (resultCode != Activity.RESULT_OK) {
             // Result 10002 from the OpenDialogActivity started with 10001 leads to the system
             // enable-Bluetooth request; intent is cleared so startOpenDialog can launch again.
-            if (requestCode == 10001 && resultCode == 10002) {
+            if (requestCode == 10001 && resultCode == OpenDialogActivity.RESULT_TURN_ON) {
                 intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivity(intent);
                 intent = null;

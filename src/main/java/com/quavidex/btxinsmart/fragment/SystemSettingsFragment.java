@@ -225,7 +225,7 @@ public class SystemSettingsFragment extends Fragment implements DismissListener,
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 is the request code used to open SourceActivity. The label is refreshed only on
         // result code 1006.
-        if (requestCode == 1001 && resultCode == 1006) {
+        if (requestCode == 1001 && resultCode == SourceActivity.RESULT_SOURCE_CHANGED) {
             setTvSource();
         }
     }
