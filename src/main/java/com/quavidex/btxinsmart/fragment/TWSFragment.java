@@ -93,7 +93,7 @@ public class TWSFragment extends BaseHomeFragment {
     protected void initAllMembersData(Bundle savedInstanceState) {
         // The order must match imgChan and the 5/6/7 mapping in onGetChannle; both arrays are set
         // before initDate because replies index them.
-        chan = new byte[]{7, 5, 6};
+        chan = new byte[]{BleConstant.RES_DATA_GET_CHANNLE_STEREO, BleConstant.RES_DATA_GET_CHANNLE_LEFT, BleConstant.RES_DATA_GET_CHANNLE_RIGHT};
         imgChan = new int[]{R.drawable.ic_channel_both, R.drawable.ic_channe_left, R.drawable.ic_channel_right};
         initTitle();
         initDate();
@@ -180,7 +180,7 @@ public class TWSFragment extends BaseHomeFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Retries only when the failure dialog returns 0x2714.
-        if (requestCode == 0x2713 && resultCode == 0x2714) {
+        if (requestCode == 0x2713 && resultCode == TwsFailDialogActivity.RESULT_RETRY) {
             toConcenect();
         }
     }
@@ -219,13 +219,13 @@ public class TWSFragment extends BaseHomeFragment {
         // Maps device codes to chan indices: 5→1, 6→2, 7→0; any other code leaves the icon
         // unchanged.
         switch (channel) {
-            case 5:
+            case BleConstant.RES_DATA_GET_CHANNLE_LEFT:
                 UpdateChannel(1);
                 break;
-            case 6:
+            case BleConstant.RES_DATA_GET_CHANNLE_RIGHT:
                 UpdateChannel(2);
                 break;
-            case 7:
+            case BleConstant.RES_DATA_GET_CHANNLE_STEREO:
                 UpdateChannel(0);
                 break;
         }
@@ -255,14 +255,14 @@ public class TWSFragment extends BaseHomeFragment {
     public void onSetConnectDeputyBox(int result) {
         super.onSetConnectDeputyBox(result);
         switch (result) {
-            case 1:
+            case BleConstant.RES_DATA_SET_CONNECT_DEPUTY_BOX_SUCCESS:
                 DebugLog.cxj("RES_DATA_SET_CONNECT_DEPUTY_BOX_SUCCESS");
                 break;
-            case 2:
+            case BleConstant.RES_DATA_SET_CONNECT_DEPUTY_BOX_FAIL:
                 DebugLog.cxj("RES_DATA_SET_CONNECT_DEPUTY_BOX_FAIL");
                 startActivityForResult(new Intent(getActivity(), TwsFailDialogActivity.class), 0x2713);
                 break;
-            case 3:
+            case BleConstant.RES_DATA_SET_CONNECT_DEPUTY_BOX_NO_RESPONSE:
                 DebugLog.cxj("RES_DATA_SET_CONNECT_DEPUTY_BOX_NO_RESPONSE");
                 break;
         }
