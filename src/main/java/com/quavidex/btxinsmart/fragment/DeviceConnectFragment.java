@@ -89,7 +89,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
      * Holds the last type passed to setBtnStatus: -1 idle, 0 connect, 1 cancel pairing; onClick
      * compares it with the CONNECT_TYPE_2_* values.
      */
-    private int mBtnClickType = -1;
+    private int mBtnClickType = CONNECT_TYPE_2_IDLE;
     private static final int CONNECT_TYPE_2_IDLE = -1;
     private static final int CONNECT_TYPE_2_CONNECTED = 0x00;
     private static final int CONNECT_TYPE_2_DISCONNECTED = 0x01;
@@ -270,22 +270,22 @@ public class DeviceConnectFragment extends BaseHomeFragment {
     private void setBtnStatus(int type) {
         // With no device recorded the button is left unchanged for every type.
         if (mDevice != null) {
-            if (-1 == type) {
+            if (CONNECT_TYPE_2_IDLE == type) {
                 btnSetting.setText(R.string.dev_con_connect);
                 btnSetting.setEnabled(false);
                 btnSetting.setBackgroundColor(
                         ContextCompat.getColor(getActivity(), R.color.black_9));
-                mBtnClickType = -1;
-            } else if (type == 0) {
+                mBtnClickType = CONNECT_TYPE_2_IDLE;
+            } else if (type == CONNECT_TYPE_2_CONNECTED) {
                 btnSetting.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_pink));
                 btnSetting.setEnabled(true);
                 btnSetting.setText(R.string.dev_con_connect);
-                mBtnClickType = 0;
-            } else if (1 == type) {
+                mBtnClickType = CONNECT_TYPE_2_CONNECTED;
+            } else if (CONNECT_TYPE_2_DISCONNECTED == type) {
                 btnSetting.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_pink));
                 btnSetting.setEnabled(true);
                 btnSetting.setText(R.string.cancel_pair);
-                mBtnClickType = 1;
+                mBtnClickType = CONNECT_TYPE_2_DISCONNECTED;
             }
         }
     }
@@ -383,7 +383,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
             mHandler.sendEmptyMessage(HANDLER_MSG_OPEN_DIALOG);
             stopScanDevice(false);
             mBleDeviceAdapter.setSelectedItem2Connecting();
-            setBtnStatus(-1);
+            setBtnStatus(CONNECT_TYPE_2_IDLE);
             mBleDeviceAdapter.clearSelectedStatus();
             Thread thread = new Thread(new Runnable() {
 
@@ -435,7 +435,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
 
     private void resetStatus(boolean isRefresh) {
         mBleDeviceAdapter.clearSelectedStatus();
-        setBtnStatus(-1);
+        setBtnStatus(CONNECT_TYPE_2_IDLE);
         startScanDevice(isRefresh);
     }
 
@@ -450,14 +450,14 @@ public class DeviceConnectFragment extends BaseHomeFragment {
                 }
                 mBleDeviceAdapter.setOriginalData(lists);
                 if (mBleDeviceAdapter.getExistSelectedDataInLists().size() == 0) {
-                    setBtnStatus(-1);
+                    setBtnStatus(CONNECT_TYPE_2_IDLE);
                 }
             } else {
                 mBleDeviceAdapter.delAll();
                 Toast.makeText(getActivity(), R.string.toast_sys_scanble_failed,
                         Toast.LENGTH_LONG).show();
                 mBleDeviceAdapter.clearSelectedStatus();
-                setBtnStatus(-1);
+                setBtnStatus(CONNECT_TYPE_2_IDLE);
                 stopScanDevice(true);
             }
         }
@@ -623,7 +623,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
             // Taps after destroy are ignored. The adapter's selection type sets the button mode
             // (-1, 0 or 1).
             if (!mIsDestroy) {
-                DeviceEntity item = (DeviceEntity) mBleDeviceAdapter.getItem(position);
+                DeviceEntity item = mBleDeviceAdapter.getItem(position);
                 mBleDeviceAdapter.selectItem2Connecting(item);
                 setBtnStatus(mBleDeviceAdapter.getSelectedType());
             }
