@@ -1,12 +1,6 @@
 package com.quavidex.btxinsmart.fragment;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,39 +15,39 @@ public class DeviceConnectFragment$$ViewBinder<T extends DeviceConnectFragment> 
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.lay_base_left, "field 'layLeft' and method 'onClick'");
-    target.layLeft = (RelativeLayout) finder.castView(view, R.id.lay_base_left, "field 'layLeft'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    target.layLeft = finder.castView(view, R.id.lay_base_left, "field 'layLeft'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.lay_base_right, "field 'layRight' and method 'onClick'");
-    target.layRight = (RelativeLayout) finder.castView(view, R.id.lay_base_right, "field 'layRight'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    target.layRight = finder.castView(view, R.id.lay_base_right, "field 'layRight'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.tv_base_title, "field 'tvTitle'");
-    target.tvTitle = (TextView) finder.castView(view, R.id.tv_base_title, "field 'tvTitle'");
+    target.tvTitle = finder.castView(view, R.id.tv_base_title, "field 'tvTitle'");
     view = finder.findRequiredView(source, R.id.lay_device, "field 'layDevice'");
-    target.layDevice = (LinearLayout) finder.castView(view, R.id.lay_device, "field 'layDevice'");
+    target.layDevice = finder.castView(view, R.id.lay_device, "field 'layDevice'");
     view = finder.findRequiredView(source, R.id.lay_none, "field 'layNone'");
-    target.layNone = (LinearLayout) finder.castView(view, R.id.lay_none, "field 'layNone'");
+    target.layNone = finder.castView(view, R.id.lay_none, "field 'layNone'");
     view = finder.findRequiredView(source, R.id.img_base_right, "field 'ivRefresh'");
-    target.ivRefresh = (ImageView) finder.castView(view, R.id.img_base_right, "field 'ivRefresh'");
+    target.ivRefresh = finder.castView(view, R.id.img_base_right, "field 'ivRefresh'");
     view = finder.findRequiredView(source, R.id.btn_setting, "field 'btnSetting' and method 'onClick'");
-    target.btnSetting = (Button) finder.castView(view, R.id.btn_setting, "field 'btnSetting'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    target.btnSetting = finder.castView(view, R.id.btn_setting, "field 'btnSetting'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.listview, "field 'mDeviceListView'");
-    target.mDeviceListView = (ListView) finder.castView(view, R.id.listview, "field 'mDeviceListView'");
+    target.mDeviceListView = finder.castView(view, R.id.listview, "field 'mDeviceListView'");
   }
 
   /**

@@ -1,15 +1,11 @@
 package com.quavidex.btxinsmart.fragment;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.quavidex.btxinsmart.R;
-import com.quavidex.btxinsmart.widget.SwitchView;
 
 /**
  * Wires the views and click handlers of SystemSettingsFragment to its layout by resource id. Each
@@ -22,17 +18,17 @@ public class SystemSettingsFragment$$ViewBinder<T extends com.quavidex.btxinsmar
     // findRequiredView throws if the id is absent, so a layout without any of these views fails
     // during onCreateView.
     view = finder.findRequiredView(source, R.id.img_left, "field 'imgLeft'");
-    target.imgLeft = (ImageView) finder.castView(view, R.id.img_left, "field 'imgLeft'");
+    target.imgLeft = finder.castView(view, R.id.img_left, "field 'imgLeft'");
     view = finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
-    target.tvTitle = (TextView) finder.castView(view, R.id.tv_title, "field 'tvTitle'");
+    target.tvTitle = finder.castView(view, R.id.tv_title, "field 'tvTitle'");
     view = finder.findRequiredView(source, R.id.sv_sync, "field 'svSync'");
-    target.svSync = (SwitchView) finder.castView(view, R.id.sv_sync, "field 'svSync'");
+    target.svSync = finder.castView(view, R.id.sv_sync, "field 'svSync'");
     view = finder.findRequiredView(source, R.id.lay_sync_tip, "field 'laySyncTip'");
-    target.laySyncTip = (LinearLayout) finder.castView(view, R.id.lay_sync_tip, "field 'laySyncTip'");
+    target.laySyncTip = finder.castView(view, R.id.lay_sync_tip, "field 'laySyncTip'");
     view = finder.findRequiredView(source, R.id.tv_source, "field 'tvSource'");
-    target.tvSource = (TextView) finder.castView(view, R.id.tv_source, "field 'tvSource'");
+    target.tvSource = finder.castView(view, R.id.tv_source, "field 'tvSource'");
     view = finder.findRequiredView(source, R.id.tv_version, "field 'tvVersion'");
-    target.tvVersion = (TextView) finder.castView(view, R.id.tv_version, "field 'tvVersion'");
+    target.tvVersion = finder.castView(view, R.id.tv_version, "field 'tvVersion'");
     view = finder.findRequiredView(source, R.id.lay_left, "method 'onViewClicked'");
     // The debouncing listener drops repeat clicks that arrive before the current one finishes. A
     // double tap cannot open two activities or dialogs.
