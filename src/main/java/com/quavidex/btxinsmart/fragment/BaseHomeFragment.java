@@ -109,16 +109,16 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED.equals(action) || BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
-                int stateSDK_18 = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                int profileState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                 // The defaults -1 and Integer.MIN_VALUE match no Bluetooth state constant, so a
                 // missing extra never counts as connected.
-                int stateSDK_18a = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, Integer.MIN_VALUE);
-                if ((BluetoothProfile.STATE_CONNECTED == stateSDK_18) || (BluetoothAdapter.STATE_CONNECTED == stateSDK_18a)) {
+                int adapterConnectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, Integer.MIN_VALUE);
+                if ((BluetoothProfile.STATE_CONNECTED == profileState) || (BluetoothAdapter.STATE_CONNECTED == adapterConnectionState)) {
                     BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     showResult(btDevice);
-                } else if (BluetoothProfile.STATE_CONNECTING == stateSDK_18) {
+                } else if (BluetoothProfile.STATE_CONNECTING == profileState) {
                     // still connecting, nothing to do yet
-                } else if (BluetoothProfile.STATE_DISCONNECTED == stateSDK_18) {
+                } else if (BluetoothProfile.STATE_DISCONNECTED == profileState) {
                     bleDisconnect();
                 }
             }
@@ -165,17 +165,16 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
         int stateA2dp = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
         int stateGatt = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.GATT);
         int stateSap = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.SAP);
-        int state = -1;
+        int profile = -1;
         if (stateA2dp == BluetoothProfile.STATE_CONNECTED) {
-            state = BluetoothProfile.A2DP;
+            profile = BluetoothProfile.A2DP;
         } else if (stateGatt == BluetoothProfile.STATE_CONNECTED) {
-            state = BluetoothProfile.GATT;
+            profile = BluetoothProfile.GATT;
         } else if (stateSap == BluetoothProfile.STATE_CONNECTED) {
-            state = BluetoothProfile.SAP;
+            profile = BluetoothProfile.SAP;
         }
-        if (state != -1) {
-            ProxyListener mProxyListener = new ProxyListener();
-            mBluetoothAdapter.getProfileProxy(getActivity(), mProxyListener, state);
+        if (profile != -1) {
+            mBluetoothAdapter.getProfileProxy(getActivity(), new ProxyListener(), profile);
 
         }
     }
