@@ -80,9 +80,9 @@ public class LocalFragment extends Fragment {
         mAdapter.setmBinder(mBinder);
         //检测权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = this.getActivity().checkSelfPermission(Manifest.permission
+            int hasWriteStoragePermission = this.getActivity().checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 103);
             }
