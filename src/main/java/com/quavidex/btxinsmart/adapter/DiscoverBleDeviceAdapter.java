@@ -1,6 +1,5 @@
 package com.quavidex.btxinsmart.adapter;
 
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.view.View;
 import android.widget.Filter;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
+import com.quavidex.blelib.ble.bleapi.BlePublicApi;
 import com.quavidex.btxinsmart.R;
 import com.quavidex.btxinsmart.ble.BleManager;
 import com.quavidex.btxinsmart.btaudio.bean.DeviceEntity;
@@ -94,15 +94,15 @@ public class DiscoverBleDeviceAdapter extends AbstractTAdapter<DeviceEntity, Dis
         showShoeType(holder.mTvDeviceName, item);
 
         // Statuses 1 and 3 show the check mark; every other status hides it.
-        if (item.getStatus() == BluetoothProfile.STATE_DISCONNECTED) {
+        if (item.getStatus() == 0) {
             holder.imgChosed.setVisibility(View.GONE);
-        } else if (item.getStatus() == BluetoothProfile.STATE_CONNECTED) {
+        } else if (item.getStatus() == BlePublicApi.STATE_CONNECTED) {
             holder.imgChosed.setVisibility(View.GONE);
-        } else if (item.getStatus() == BluetoothProfile.STATE_CONNECTING) {
+        } else if (item.getStatus() == BlePublicApi.STATE_CONNECTING) {
             holder.imgChosed.setVisibility(View.VISIBLE);
-        } else if (item.getStatus() == BluetoothProfile.STATE_DISCONNECTING) {
+        } else if (item.getStatus() == BlePublicApi.STATE_DISCONNECTING) {
             holder.imgChosed.setVisibility(View.VISIBLE);
-        } else if (item.getStatus() == 4) {
+        } else if (item.getStatus() == BlePublicApi.STATE_DISCONNECTED) {
             holder.imgChosed.setVisibility(View.GONE);
         } else {
             holder.imgChosed.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class DiscoverBleDeviceAdapter extends AbstractTAdapter<DeviceEntity, Dis
         for (int index = 0; index < getCount(); index++) {
             DeviceEntity item = getItem(index);
             if (mSelectedItemMaps.containsKey(item.getMacAddress())) {
-                item.setStatus(BluetoothProfile.STATE_CONNECTING);
+                item.setStatus(BlePublicApi.STATE_CONNECTING);
             }
         }
         notifyDataSetChanged();
