@@ -1,18 +1,11 @@
 package com.quavidex.btxinsmart.activity;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.quavidex.btxinsmart.R;
-import com.quavidex.btxinsmart.widget.CircleSeekBar;
 
 public class PlayerActivity$$ViewBinder<T extends PlayerActivity> implements ButterKnife.ViewBinder<T> {
     @Override

@@ -1,15 +1,11 @@
 package com.quavidex.btxinsmart.activity;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.quavidex.btxinsmart.R;
-import com.quavidex.btxinsmart.widget.SwitchView;
 
 public class SettingsActivity$$ViewBinder<T extends com.quavidex.btxinsmart.activity.SettingsActivity> implements ButterKnife.ViewBinder<T> {
   /**
