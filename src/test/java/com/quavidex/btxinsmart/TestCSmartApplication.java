@@ -125,20 +125,33 @@ public class TestCSmartApplication extends CSmartApplication {
         return samples > 0 ? (int) (samples * 1000 / rate) : TRACK_MS;
     }
 
-    /** Stops the previous app's session and waits for its thread, so the next start is not refused. */
+    /**
+     * Quits the previous app's speech thread (as destroySpeech does), so a Bluetooth message it still
+     * holds cannot start a session late, then stops the previous app's session; waits for both
+     * threads, so the next start is not refused.
+     */
     private static void endALinkSession() {
         ALinkManager alink = ALinkManager.getInstance();
+        HandlerThread speech = ReflectionHelpers.getField(SpeechManager.getInstance(), "mHandlerThread");
         HandlerThread session = ReflectionHelpers.getField(alink, "mStartALinkHandlerThread");
+        if (speech != null) {
+            speech.quit();
+        }
+        join(speech);
         alink.stopALink();
+        join(session);
+        ReflectionHelpers.setField(alink, "mUUID", null);
+        ReflectionHelpers.setField(alink, "mToken", null);
+    }
+
+    private static void join(Thread thread) {
         try {
-            if (session != null) {
-                session.join(10000);
+            if (thread != null) {
+                thread.join(10000);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        ReflectionHelpers.setField(alink, "mUUID", null);
-        ReflectionHelpers.setField(alink, "mToken", null);
     }
 
     private static void drain(ExecutorService executor) {
