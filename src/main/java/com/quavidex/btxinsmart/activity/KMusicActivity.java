@@ -53,23 +53,23 @@ public class KMusicActivity extends BaseActivity {
 
     private void updaAPPUI() {
         listInstall = CSmartApplication.getInstance().getListInstall();
-        if (listInstall.toString().contains("packageName=" + packnames[0] + ",")) {
+        if (findInstalled(0) != null) {
             tvQuan.setText(R.string.K_music_open);
         } else {
             tvQuan.setText(R.string.K_music_download);
         }
-        if (listInstall.toString().contains("packageName=" + packnames[1] + ",")) {
+        if (findInstalled(1) != null) {
             tvChang.setText(R.string.K_music_open);
         } else {
             tvChang.setText(R.string.K_music_download);
         }
 
-        if (listInstall.toString().contains("packageName=" + packnames[2] + ",")) {
+        if (findInstalled(2) != null) {
             tvMai.setText(R.string.K_music_open);
         } else {
             tvMai.setText(R.string.K_music_download);
         }
-        if (listInstall.toString().contains("packageName=" + packnames[3] + ",")) {
+        if (findInstalled(3) != null) {
             tvKugou.setText(R.string.K_music_open);
         } else {
             tvKugou.setText(R.string.K_music_download);
@@ -112,7 +112,8 @@ public class KMusicActivity extends BaseActivity {
         }
     }
 
-    private void platform(int pos) {
+    /** The installed app whose package name is exactly the platform's, or null. */
+    private PackageInfo findInstalled(int pos) {
         PackageInfo mInfo = null;
         for (int i = 0; i < listInstall.size(); i++) {
             if (listInstall.get(i).getPackageName().equals(packnames[pos])) {
@@ -120,6 +121,11 @@ public class KMusicActivity extends BaseActivity {
                 break;
             }
         }
+        return mInfo;
+    }
+
+    private void platform(int pos) {
+        PackageInfo mInfo = findInstalled(pos);
         if (mInfo != null) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
